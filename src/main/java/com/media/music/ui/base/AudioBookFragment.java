@@ -1,0 +1,79 @@
+package com.media.music.ui.base;
+
+import com.media.music.pservices.listener.PlayerServiceListener;
+import com.media.music.ui.audiobook.AudioBookAdapter;
+
+/**
+ * Redraws the audiobook list on every playback-related change reported by the player service.
+ */
+public class AudioBookFragment extends BaseFragment implements PlayerServiceListener {
+    protected AudioBookAdapter adapter;
+
+    @Override
+    public void C() {
+        // The listener registers and the list refreshes only when hosted by MusicServiceActivity.
+        // This registration is paired with the removal in D().
+        if (p() instanceof MusicServiceActivity) {
+            ((MusicServiceActivity) p()).addPlayerServiceListener((PlayerServiceListener) this);
+            refreshAdapter();
+        }
+        super.C();
+    }
+
+    @Override
+    public void D() {
+        super.D();
+        if (p() instanceof MusicServiceActivity) {
+            ((MusicServiceActivity) p()).removePlayerServiceListener(this);
+        }
+    }
+
+    @Override
+    public void onMetadataChanged() {
+        refreshAdapter();
+    }
+
+    @Override
+    public void onPlaylistChanged() {
+        refreshAdapter();
+    }
+
+    @Override
+    public void onQueueChanged() {
+        refreshAdapter();
+    }
+
+    @Override
+    public void onPlayStateChanged() {
+        refreshAdapter();
+    }
+
+    @Override
+    public void onShuffleChanged() {
+        refreshAdapter();
+    }
+
+    @Override
+    public void onRepeatChanged() {
+        refreshAdapter();
+    }
+
+    private void refreshAdapter() {
+        if (adapter != null) {
+            adapter.c();
+        }
+    }
+
+    /**
+     * Disconnect and buffering events do not trigger a redraw.
+     */
+    @Override
+    public void onServiceDisconnected() {
+
+    }
+
+    @Override
+    public void onBufferingStarted() {
+
+    }
+}

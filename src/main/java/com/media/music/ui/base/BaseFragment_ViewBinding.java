@@ -1,0 +1,39 @@
+package com.media.music.ui.base;
+
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.sja.music.mp3.musicplayer.R;
+
+/**
+ * Bindings for the optional ad layout views of BaseFragment.
+ */
+public class BaseFragment_ViewBinding implements Unbinder {
+  private BaseFragment target;
+
+  public BaseFragment_ViewBinding(BaseFragment target, View source) {
+    this.target = target;
+
+    // The views are optional lookups, so fragments whose layout lacks them keep null fields, which
+    // the null checks rely on.
+    target.llAdsRoot = Utils.findOptionalViewAsType(source, R.id.ll_ads_root, "field 'llAdsRoot'", LinearLayout.class);
+    target.llAdsMsg = Utils.findOptionalViewAsType(source, R.id.ll_ads_msg, "field 'llAdsMsg'", LinearLayout.class);
+    target.flAdsArea = Utils.findOptionalViewAsType(source, R.id.fl_ads_area, "field 'flAdsArea'", FrameLayout.class);
+  }
+
+  @Override
+  public void unbind() {
+    BaseFragment target = this.target;
+    // Calling unbind a second time throws. The view fields are cleared afterwards.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.llAdsRoot = null;
+    target.llAdsMsg = null;
+    target.flAdsArea = null;
+  }
+}

@@ -1,0 +1,79 @@
+package com.media.music.ui.base;
+
+import com.media.music.pservices.listener.PlayerServiceListener;
+import com.media.music.ui.songs.SongAdapter;
+
+/**
+ * Redraws the song list on every playback-related change reported by the player service.
+ */
+public class SongFragment extends BaseFragment implements PlayerServiceListener {
+    protected SongAdapter adapter;
+
+    @Override
+    public void C() {
+        // The listener registers only under a MusicServiceActivity host, before super runs. The
+        // matching removal happens in D() after super.
+        if (p() instanceof MusicServiceActivity) {
+            ((MusicServiceActivity) p()).addPlayerServiceListener((PlayerServiceListener) this);
+            refreshAdapter();
+        }
+        super.C();
+    }
+
+    @Override
+    public void D() {
+        super.D();
+        if (p() instanceof MusicServiceActivity) {
+            ((MusicServiceActivity) p()).removePlayerServiceListener(this);
+        }
+    }
+
+    @Override
+    public void onMetadataChanged() {
+        refreshAdapter();
+    }
+
+    @Override
+    public void onPlaylistChanged() {
+        refreshAdapter();
+    }
+
+    @Override
+    public void onQueueChanged() {
+        refreshAdapter();
+    }
+
+    @Override
+    public void onPlayStateChanged() {
+        refreshAdapter();
+    }
+
+    @Override
+    public void onShuffleChanged() {
+        refreshAdapter();
+    }
+
+    @Override
+    public void onRepeatChanged() {
+        refreshAdapter();
+    }
+
+    private void refreshAdapter() {
+        if (adapter != null) {
+            adapter.c();
+        }
+    }
+
+    /**
+     * Disconnect and buffering events leave the list as it is.
+     */
+    @Override
+    public void onServiceDisconnected() {
+
+    }
+
+    @Override
+    public void onBufferingStarted() {
+
+    }
+}

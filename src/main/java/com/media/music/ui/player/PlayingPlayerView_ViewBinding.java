@@ -1,0 +1,244 @@
+package com.media.music.ui.player;
+
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
+
+import com.sja.music.mp3.musicplayer.R;
+
+/**
+ * Binds the PlayingPlayerView fields and click handlers to views in the inflated layout. It also
+ * holds every view it gave a listener, so unbind can clear them.
+ */
+public class PlayingPlayerView_ViewBinding implements Unbinder {
+  private PlayingPlayerView target;
+
+  private View viewPlay;
+
+  private View viewFavorite;
+
+  private View viewShuffle;
+
+  private View viewRepeat;
+
+  private View viewAddSongToPlaylist;
+
+  /**
+   * Prev, next and the seek shortcuts have no field on the target. This reference is the only way
+   * unbind can reach them.
+   */
+  private View viewPrev;
+
+  private View viewNext;
+
+  private View viewPrev5;
+
+  private View viewPrev30;
+
+  private View viewPrev60;
+
+  private View viewNext5;
+
+  private View viewNext30;
+
+  private View viewNext60;
+
+  /**
+   * findRequiredView and findRequiredViewAsType throw when an id is missing or has the wrong type.
+   * A layout lacking any of these ids fails here rather than later with a null field.
+   */
+  public PlayingPlayerView_ViewBinding(PlayingPlayerView target, View source) {
+    this.target = target;
+
+    View view;
+    target.tvSongTitle = Utils.findRequiredViewAsType(source, R.id.tv_song_title, "field 'tvSongTitle'", TextView.class);
+    target.llSongTitle = Utils.findRequiredViewAsType(source, R.id.ll_song_title, "field 'llSongTitle'", LinearLayout.class);
+    target.tvSongArtist = Utils.findRequiredViewAsType(source, R.id.tv_song_artist, "field 'tvSongArtist'", TextView.class);
+    target.llSongArtist = Utils.findRequiredViewAsType(source, R.id.ll_song_artist, "field 'llSongArtist'", LinearLayout.class);
+    target.rlSongInfo = Utils.findRequiredViewAsType(source, R.id.rl_song_info, "field 'rlSongInfo'", LinearLayout.class);
+    target.tvPosition = Utils.findRequiredViewAsType(source, R.id.tv_position, "field 'tvPosition'", TextView.class);
+    target.sbProgress = Utils.findRequiredViewAsType(source, R.id.sb_progress, "field 'sbProgress'", SeekBar.class);
+    target.tvDuration = Utils.findRequiredViewAsType(source, R.id.tv_duration, "field 'tvDuration'", TextView.class);
+    target.rlProgress = Utils.findRequiredViewAsType(source, R.id.rl_progress, "field 'rlProgress'", RelativeLayout.class);
+    // The description string names both the field and the method, so a missing view reports
+    // everything that depends on it.
+    view = Utils.findRequiredView(source, R.id.ib_play, "field 'ibPlay' and method 'onPlayCurrentSong'");
+    target.ibPlay = Utils.castView(view, R.id.ib_play, "field 'ibPlay'", ImageButton.class);
+    viewPlay = view;
+    // The debouncing listener lets one click through and drops clicks that arrive before the next
+    // frame, so a fast double tap fires the handler only once.
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View v) {
+        target.onPlayCurrentSong();
+      }
+    });
+    target.progressBar = Utils.findRequiredViewAsType(source, R.id.progress_bar, "field 'progressBar'", ProgressBar.class);
+    view = Utils.findRequiredView(source, R.id.ib_favorite, "field 'ibFavorite' and method 'onFavoriteCurrentSong'");
+    target.ibFavorite = Utils.castView(view, R.id.ib_favorite, "field 'ibFavorite'", ImageView.class);
+    viewFavorite = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View v) {
+        target.onFavoriteCurrentSong();
+      }
+    });
+    view = Utils.findRequiredView(source, R.id.ib_shuffle, "field 'ibShuffle' and method 'onSetShuffleMode'");
+    target.ibShuffle = Utils.castView(view, R.id.ib_shuffle, "field 'ibShuffle'", ImageView.class);
+    viewShuffle = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View v) {
+        target.onSetShuffleMode();
+      }
+    });
+    view = Utils.findRequiredView(source, R.id.ib_repeat, "field 'ibRepeat' and method 'onSetRepeatMode'");
+    target.ibRepeat = Utils.castView(view, R.id.ib_repeat, "field 'ibRepeat'", ImageView.class);
+    viewRepeat = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View v) {
+        target.onSetRepeatMode();
+      }
+    });
+    view = Utils.findRequiredView(source, R.id.ib_add_song_to_playlist, "field 'ivAddSongToPlaylist' and method 'onAddSongToPlaylist'");
+    target.ivAddSongToPlaylist = Utils.castView(view, R.id.ib_add_song_to_playlist, "field 'ivAddSongToPlaylist'", ImageView.class);
+    viewAddSongToPlaylist = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View v) {
+        target.onAddSongToPlaylist();
+      }
+    });
+    target.rlControlMusic = Utils.findRequiredViewAsType(source, R.id.rl_control_music, "field 'rlControlMusic'", RelativeLayout.class);
+    target.llBannerBottom = Utils.findRequiredViewAsType(source, R.id.ll_banner_bottom, "field 'llBannerBottom'", LinearLayout.class);
+    target.llSeekTo = Utils.findRequiredViewAsType(source, R.id.layout_seekTo, "field 'llSeekTo'", LinearLayout.class);
+    // Bound only for its click handler. Nothing is stored on the target.
+    view = Utils.findRequiredView(source, R.id.ib_prev, "method 'onPlayPrevSong'");
+    viewPrev = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View v) {
+        target.onPlayPrevSong();
+      }
+    });
+    view = Utils.findRequiredView(source, R.id.ib_next, "method 'onPlayNextSong'");
+    viewNext = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View v) {
+        target.onPlayNextSong();
+      }
+    });
+    view = Utils.findRequiredView(source, R.id.action_prev_5, "method 'onPlayaction_prev_5'");
+    viewPrev5 = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View v) {
+        target.onPlayaction_prev_5();
+      }
+    });
+    view = Utils.findRequiredView(source, R.id.action_prev_30, "method 'onPlayaction_prev_30'");
+    viewPrev30 = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View v) {
+        target.onPlayaction_prev_30();
+      }
+    });
+    view = Utils.findRequiredView(source, R.id.action_prev_60, "method 'onPlayaction_prev_60'");
+    viewPrev60 = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View v) {
+        target.onPlayaction_prev_60();
+      }
+    });
+    view = Utils.findRequiredView(source, R.id.action_next_5, "method 'onPlayaction_next_5'");
+    viewNext5 = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View v) {
+        target.onPlayaction_next_5();
+      }
+    });
+    view = Utils.findRequiredView(source, R.id.action_next_30, "method 'onPlayaction_next_30'");
+    viewNext30 = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View v) {
+        target.onPlayaction_next_30();
+      }
+    });
+    view = Utils.findRequiredView(source, R.id.action_next_60, "method 'onPlayaction_next_60'");
+    viewNext60 = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View v) {
+        target.onPlayaction_next_60();
+      }
+    });
+  }
+
+  @Override
+  public void unbind() {
+    PlayingPlayerView target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.tvSongTitle = null;
+    target.llSongTitle = null;
+    target.tvSongArtist = null;
+    target.llSongArtist = null;
+    target.rlSongInfo = null;
+    target.tvPosition = null;
+    target.sbProgress = null;
+    target.tvDuration = null;
+    target.rlProgress = null;
+    target.ibPlay = null;
+    target.progressBar = null;
+    target.ibFavorite = null;
+    target.ibShuffle = null;
+    target.ibRepeat = null;
+    target.ivAddSongToPlaylist = null;
+    target.rlControlMusic = null;
+    target.llBannerBottom = null;
+    target.llSeekTo = null;
+
+    viewPlay.setOnClickListener(null);
+    viewPlay = null;
+    viewFavorite.setOnClickListener(null);
+    viewFavorite = null;
+    viewShuffle.setOnClickListener(null);
+    viewShuffle = null;
+    viewRepeat.setOnClickListener(null);
+    viewRepeat = null;
+    viewAddSongToPlaylist.setOnClickListener(null);
+    viewAddSongToPlaylist = null;
+    viewPrev.setOnClickListener(null);
+    viewPrev = null;
+    viewNext.setOnClickListener(null);
+    viewNext = null;
+    viewPrev5.setOnClickListener(null);
+    viewPrev5 = null;
+    viewPrev30.setOnClickListener(null);
+    viewPrev30 = null;
+    viewPrev60.setOnClickListener(null);
+    viewPrev60 = null;
+    viewNext5.setOnClickListener(null);
+    viewNext5 = null;
+    viewNext30.setOnClickListener(null);
+    viewNext30 = null;
+    viewNext60.setOnClickListener(null);
+    viewNext60 = null;
+  }
+}

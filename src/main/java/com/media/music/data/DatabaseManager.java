@@ -57,7 +57,7 @@ public class DatabaseManager {
                 daoSession = null;
             }
             if (database != null) {
-                database.e();
+                database.close();
                 database = null;
             }
             greenDaoHelper = null;

@@ -1,15 +1,18 @@
 package com.media.music.menu;
 
-import a.a.g_2;
-import a.a.h_2;
-import a.a.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import android.content.Context;
 import android.content.Intent;
 import android.text.InputType;
 
-import com.afollestad.materialdialogs.b_2;
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.media.music.data.DatabaseManager;
 import com.media.music.data.local.preferences.MusicPreferences;
 import com.media.music.data.models.Album;
@@ -44,7 +47,7 @@ import java.util.List;
  * until storage permission is granted.
  */
 public class ItemMenuHandler {
-    com.afollestad.materialdialogs.f progressDialog;
+    MaterialDialog progressDialog;
     private final Context context;
     private final SettingsPermissionHelper actionHelper;
 
@@ -91,12 +94,12 @@ public class ItemMenuHandler {
             intent.putExtra("ALBUM_NAME", album.getAlbumName());
             context.startActivity(intent);
         } else {
-            g_2
-                    .a((i_2<List<Song>>) emitter -> loadAlbumSongs(album, emitter))
-                    .b(a.a.i.a_2.b())
-                    .a(a.a.a.b.a_2.a())
-                    .a((a.a.d.d<List<Song>>) songs -> handleSongList(action, songs),
-                            (a.a.d.d<Throwable>) ItemMenuHandler::logAlbumError);
+            Observable
+                    .create((ObservableOnSubscribe<List<Song>>) emitter -> loadAlbumSongs(album, emitter))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe((Consumer<List<Song>>) songs -> handleSongList(action, songs),
+                            (Consumer<Throwable>) ItemMenuHandler::logAlbumError);
         }
     }
 
@@ -104,7 +107,7 @@ public class ItemMenuHandler {
      * The list is sorted by the user's song sort preference, so PLAY and queue actions keep the
      * order the user chose.
      */
-    private void loadAlbumSongs(Album album, h_2<List<Song>> emitter) {
+    private void loadAlbumSongs(Album album, ObservableEmitter<List<Song>> emitter) {
         try {
             List<Song> songs = DatabaseManager.getInstance()
                     .getGreenDaoHelper()
@@ -116,12 +119,12 @@ public class ItemMenuHandler {
             if (songs == null) {
                 songs = new ArrayList<>();
             }
-            emitter.a(songs);
+            emitter.onNext(songs);
         } catch (Exception e) {
-            emitter.a(e);
+            emitter.onError(e);
         }
         // Reached on both the success path and the exception path.
-        emitter.z_();
+        emitter.onComplete();
     }
 
     private void handleSongList(MenuAction action, List<Song> songs) {
@@ -143,15 +146,15 @@ public class ItemMenuHandler {
             intent.putExtra("ARTIST_NAME", artist.getArtistName());
             context.startActivity(intent);
         } else {
-            g_2.a(
-                    (i_2<List<Song>>) emitter -> loadArtistSongs(artist, emitter)
-            ).b(a.a.i.a_2.b()).a(a.a.a.b.a_2.a()).a((a.a.d.d<List<Song>>) songs -> handleArtistSongList(action, songs),
-                    (a.a.d.d<Throwable>) ItemMenuHandler::logArtistError
+            Observable.create(
+                    (ObservableOnSubscribe<List<Song>>) emitter -> loadArtistSongs(artist, emitter)
+            ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<List<Song>>) songs -> handleArtistSongList(action, songs),
+                    (Consumer<Throwable>) ItemMenuHandler::logArtistError
             );
         }
     }
 
-    private void loadArtistSongs(Artist artist, h_2<List<Song>> emitter) {
+    private void loadArtistSongs(Artist artist, ObservableEmitter<List<Song>> emitter) {
         try {
             List<Song> songs = DatabaseManager.getInstance()
                     .getGreenDaoHelper()
@@ -161,11 +164,11 @@ public class ItemMenuHandler {
             if (songs == null) {
                 songs = new ArrayList<>();
             }
-            emitter.a(songs);
+            emitter.onNext(songs);
         } catch (Exception e) {
-            emitter.a(e);
+            emitter.onError(e);
         }
-        emitter.z_();
+        emitter.onComplete();
     }
 
     private void handleArtistSongList(MenuAction action, List<Song> songs) {
@@ -179,7 +182,7 @@ public class ItemMenuHandler {
     }
 
     /**
-     * Negative ids select the built-in lists: -1 is history, -2 is recent songs and -3 is top
+     * Negative ids select the built-in lists: -1 is history, -2 is top songs and -3 is recent
      * songs. Any other id is read from the stored playlist.
      */
     private void handlePlaylistAction(Playlist playlist, MenuAction action) {
@@ -198,9 +201,9 @@ public class ItemMenuHandler {
                         .getSongListInHistory(MusicPreferences.getSongSort(context),
                                 MusicPreferences.isSongSortAscending(context));
             } else if (playlist.getId() == -2L) {
-                songs = RecentSongsProvider.getSongs(context);
-            } else if (playlist.getId() == -3L) {
                 songs = TopSongsProvider.getSongs(context);
+            } else if (playlist.getId() == -3L) {
+                songs = RecentSongsProvider.getSongs(context);
             } else if (playlist.getSongList() != null) {
                 songs = DatabaseManager.getInstance()
                         .getGreenDaoHelper()
@@ -256,35 +259,35 @@ public class ItemMenuHandler {
         // with.
         final String originalName = currentName;
 
-        new f.a_2(context)
-                .a(title)
-                .a(false)
-                .g(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)
-                .a(context.getString(R.string.lbl_name),
+        new MaterialDialog.Builder(context)
+                .title(title)
+                .cancelable(false)
+                .inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)
+                .input(context.getString(R.string.lbl_name),
                         currentName,
-                        new f.d() {
+                        new MaterialDialog.InputCallback() {
                             // The input callback does nothing; the text is read from the input
                             // field when the change button is clicked.
                             @Override
-                            public void onInput(f dialog, CharSequence input) {
+                            public void onInput(MaterialDialog dialog, CharSequence input) {
                                 //not implemented
                             }
                         })
-                .e(R.string.msg_cancel)
-                .b(new f.j() {
+                .negativeText(R.string.msg_cancel)
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void onClick(f dialog, b_2 which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         // The keyboard is hidden before dismissing the dialog.
-                        UtilsLib.hideKeyboard(context, dialog.g());
+                        UtilsLib.hideKeyboard(context, dialog.getInputEditText());
                         dialog.dismiss();
                     }
                 })
-                .c(false)
-                .d(R.string.lbl_change)
-                .a(new f.j() {
+                .autoDismiss(false)
+                .positiveText(R.string.lbl_change)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void onClick(f dialog, b_2 which) {
-                        String newName = dialog.g().getText().toString().trim();
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
+                        String newName = dialog.getInputEditText().getText().toString().trim();
                         // An empty or whitespace-only name shows a message and leaves the dialog
                         // open, because this returns before dismiss.
                         if (newName.isEmpty()) {
@@ -312,11 +315,11 @@ public class ItemMenuHandler {
                         } else {
                             ItemMenuHandler.this.renameItem(item, newName);
                         }
-                        UtilsLib.hideKeyboard(context, dialog.g());
+                        UtilsLib.hideKeyboard(context, dialog.getInputEditText());
                         dialog.dismiss();
                     }
                 })
-                .c().show();
+                .build().show();
     }
 
     /**
@@ -335,18 +338,18 @@ public class ItemMenuHandler {
         }
 
         showProgressDialog();
-        g_2
-                .a((i_2<Boolean>) emitter -> renameItemAsync(item, newName, emitter))
-                .b(a.a.i.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a((a.a.d.d<Boolean>) success -> showRenameResult(item, success));
+        Observable
+                .create((ObservableOnSubscribe<Boolean>) emitter -> renameItemAsync(item, newName, emitter))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Boolean>) success -> showRenameResult(item, success));
     }
 
     /**
      * The playlist object is renamed in memory before updatePlayList runs. Item types not listed
      * here report success.
      */
-    private void renameItemAsync(Object item, String newName, h_2<Boolean> emitter) {
+    private void renameItemAsync(Object item, String newName, ObservableEmitter<Boolean> emitter) {
         boolean success;
         if (item instanceof Album) {
             success = renameAlbum((Album) item, newName);
@@ -362,8 +365,8 @@ public class ItemMenuHandler {
         } else {
             success = true;
         }
-        emitter.a(success);
-        emitter.z_();
+        emitter.onNext(success);
+        emitter.onComplete();
     }
 
     /**
@@ -489,19 +492,19 @@ public class ItemMenuHandler {
             message = context.getString(R.string.confirm_delete_folder);
         }
 
-        new f.a_2(context)
-                .b(message)
-                .e(R.string.msg_cancel)
-                .d(R.string.mi_delete)
-                .a((dialog, action) -> onDeleteConfirmed(item, dialog, action))
-                .c().show();
+        new MaterialDialog.Builder(context)
+                .content(message)
+                .negativeText(R.string.msg_cancel)
+                .positiveText(R.string.mi_delete)
+                .onPositive((dialog, action) -> onDeleteConfirmed(item, dialog, action))
+                .build().show();
     }
 
     /**
      * When permission is needed, a DELETE PendingAction is stored with the item as its only
      * argument, as execute2 expects. If the context is not a BaseActivity, the delete is dropped.
      */
-    private void onDeleteConfirmed(Object item, f dialog, b_2 action) {
+    private void onDeleteConfirmed(Object item, MaterialDialog dialog, DialogAction action) {
         if (MusicUtils.needsStoragePermission(context, item)) {
             PendingAction pendingAction = new PendingAction(PendingAction.ActionType.DELETE, item);
             if (context instanceof BaseActivity) {
@@ -522,17 +525,17 @@ public class ItemMenuHandler {
         if (context != null && context instanceof BaseActivity) {
             ((BaseActivity) context).showLoadingDialog(context.getString(R.string.lbl_please_wait));
         }
-        g_2
-                .a((i_2<Boolean>) emitter -> deleteItemAsync(item, emitter))
-                .b(a.a.i.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a((a.a.d.d<Boolean>) success -> showDeleteResult(item, success));
+        Observable
+                .create((ObservableOnSubscribe<Boolean>) emitter -> deleteItemAsync(item, emitter))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Boolean>) success -> showDeleteResult(item, success));
     }
 
     /**
      * Item types not listed here report success without doing anything.
      */
-    private void deleteItemAsync(Object item, h_2<Boolean> emitter) {
+    private void deleteItemAsync(Object item, ObservableEmitter<Boolean> emitter) {
         boolean success = true;
         if (item instanceof Album) {
             success = DatabaseManager.getInstance().getGreenDaoHelper().
@@ -552,13 +555,13 @@ public class ItemMenuHandler {
             }
             success = result.isSuccess();
         }
-        emitter.a(success);
-        emitter.z_();
+        emitter.onNext(success);
+        emitter.onComplete();
     }
 
     private void showDeleteResult(Object item, Boolean success) {
         if (context != null && context instanceof BaseActivity) {
-            ((BaseActivity) context).hideLoadingDialog();
+            ((BaseActivity) context).dismissLoadingDialog();
         }
         if (success) {
             if (item instanceof Album) {
@@ -613,18 +616,18 @@ public class ItemMenuHandler {
     }
 
     private void addToFavorites(List<Song> songs) {
-        g_2
-                .a((i_2<Boolean>) emitter -> addSongsToFavorites(songs, emitter))
-                .b(a.a.i.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a((a.a.d.d<Boolean>) success -> showAddToPlaylistSuccess(success),
-                        (a.a.d.d<Throwable>) ItemMenuHandler::logFavoriteError);
+        Observable
+                .create((ObservableOnSubscribe<Boolean>) emitter -> addSongsToFavorites(songs, emitter))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Boolean>) success -> showAddToPlaylistSuccess(success),
+                        (Consumer<Throwable>) ItemMenuHandler::logFavoriteError);
     }
 
     /**
      * On first use the favorites playlist is created and then read back to obtain its id.
      */
-    private static void addSongsToFavorites(List songs, h_2<Boolean> emitter) {
+    private static void addSongsToFavorites(List songs, ObservableEmitter<Boolean> emitter) {
         try {
             Playlist favoritePlaylist = DatabaseManager.getInstance().
                     getGreenDaoHelper().
@@ -653,14 +656,14 @@ public class ItemMenuHandler {
                 // still emits true.
                 MessageEvent event = new MessageEvent(EventType.PLAYLIST_CHANGED);
                 event.setPlaylistId(favoritePlaylist.getId().longValue());
-                org.greenrobot.eventbus.c.a().c(event);
+                org.greenrobot.eventbus.EventBus.getDefault().post(event);
             }
-            emitter.a(true);
+            emitter.onNext(true);
         } catch (Exception e) {
             e.printStackTrace();
-            emitter.a(e);
+            emitter.onError(e);
         }
-        emitter.z_();
+        emitter.onComplete();
     }
 
     /**
@@ -681,11 +684,11 @@ public class ItemMenuHandler {
             return;
         }
 
-        progressDialog = new f.a_2(context)
-                .b(R.string.lbl_please_wait)
-                .f(android.support.v4.content.a_2.c(context, R.color.green_common))
-                .a(true, 100)
-                .c();
+        progressDialog = new MaterialDialog.Builder(context)
+                .content(R.string.lbl_please_wait)
+                .widgetColor(android.support.v4.content.ContextCompat.getColor(context, R.color.green_common))
+                .progress(true, 100)
+                .build();
         progressDialog.show();
     }
 

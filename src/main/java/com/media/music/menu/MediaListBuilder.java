@@ -1,8 +1,8 @@
 package com.media.music.menu;
 
-import a.a.g_2;
-import a.a.h_2;
-import a.a.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import android.content.ContentUris;
 import android.net.Uri;
@@ -21,8 +21,8 @@ import java.util.List;
  */
 public class MediaListBuilder {
 
-    public static g_2<List<Artist>> loadArtists(final List<Song> songs) {
-        return g_2.a((i_2<List<Artist>>) emitter -> buildArtists(songs, emitter));
+    public static Observable<List<Artist>> loadArtists(final List<Song> songs) {
+        return Observable.create((ObservableOnSubscribe<List<Artist>>) emitter -> buildArtists(songs, emitter));
     }
 
     /**
@@ -30,7 +30,7 @@ public class MediaListBuilder {
      * album. A song that opens a new album also raises its artist's album count. A failing song is
      * logged and skipped, and the rest still count.
      */
-    private static void buildArtists(List songs, h_2 emitter) {
+    private static void buildArtists(List songs, ObservableEmitter emitter) {
         List<Artist> artists = new ArrayList<>();
         List<Album> albums = new ArrayList<>();
         if (songs != null && !songs.isEmpty()) {
@@ -39,7 +39,7 @@ public class MediaListBuilder {
                 try {
                     if (!tryIncrementArtistTracks(String.valueOf(song.artistName), artists, song)) {
                         Uri artworkPath = ContentUris.withAppendedId(artworkUri, song.albumId);
-                        artists.add(new Artist(String.valueOf(song.artistName), 1, 1, artworkPath));
+                        artists.add(new Artist(String.valueOf(song.artistName), 0, 1, artworkPath));
                     }
 
                     if (!tryIncrementAlbumTracks(String.valueOf(song.albumName), albums, song)) {
@@ -53,15 +53,15 @@ public class MediaListBuilder {
             }
         }
         // Reached for null or empty input too, with empty lists.
-        emitter.a(artists);
-        emitter.z_();
+        emitter.onNext(artists);
+        emitter.onComplete();
     }
 
-    public static g_2<List<Album>> loadAlbums(final List<Song> songs) {
-        return g_2.a((i_2<List<Album>>) emitter -> buildAlbums(songs, emitter));
+    public static Observable<List<Album>> loadAlbums(final List<Song> songs) {
+        return Observable.create((ObservableOnSubscribe<List<Album>>) emitter -> buildAlbums(songs, emitter));
     }
 
-    private static void buildAlbums(List songs, h_2 emitter) {
+    private static void buildAlbums(List songs, ObservableEmitter emitter) {
         List<Album> albums = new ArrayList<>();
         if (songs != null && !songs.isEmpty()) {
             Uri artworkUri = Uri.parse("content://media/external/audio/albumart");
@@ -76,8 +76,8 @@ public class MediaListBuilder {
                 }
             }
         }
-        emitter.a(albums);
-        emitter.z_();
+        emitter.onNext(albums);
+        emitter.onComplete();
     }
 
     /**

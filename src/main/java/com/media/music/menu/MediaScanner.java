@@ -1,7 +1,7 @@
 package com.media.music.menu;
 
-import a.a.g_2;
-import a.a.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
 
 import android.app.Activity;
 import android.content.ContentResolver;
@@ -14,8 +14,8 @@ import com.media.music.data.DatabaseManager;
 import com.media.music.data.models.Folder;
 import com.media.music.data.models.Song;
 import com.media.music.utils.UiUtils;
-import com.media.music.utils.file.FileUtils;
-import com.media.music.utils.file.MusicUtils;
+import com.media.music.utils.storage.FileUtils;
+import com.media.music.utils.storage.MusicUtils;
 import com.utility.DebugLog;
 
 import java.io.File;
@@ -64,11 +64,11 @@ public class MediaScanner {
         }
         // The combiner drops the Boolean from the missing-song cleanup and passes on only the
         // MediaStore song list.
-        g_2.a(createSongsObservable(),
+        Observable.zip(createSongsObservable(),
                 createDeleteMissingObservable(), (songs, aBoolean) -> songs)//pass songs to next step
-                .b(a.a.i.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a(this::onSongsScanned,
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::onSongsScanned,
                         this::onSongScanError);
     }
 
@@ -91,11 +91,11 @@ public class MediaScanner {
         if (listener != null) {
             listener.onScanStart();
         }
-        g_2.a(createSongsObservable(),
+        Observable.zip(createSongsObservable(),
                 createScanPathsObservable(), this::notifyNewFiles)
-                .b(a.a.i.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a(this::onRescanResult,
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::onRescanResult,
                         this::onFolderScanError);
     }
 
@@ -146,22 +146,22 @@ public class MediaScanner {
         }
     }
 
-    private g_2<List<Song>> createSongsObservable() {
-        return g_2.a((i_2<List<Song>>) (emitter) -> {
+    private Observable<List<Song>> createSongsObservable() {
+        return Observable.create((ObservableOnSubscribe<List<Song>>) (emitter) -> {
             List<Song> songs = queryMediaStore();
-            if (!emitter.b()) {
-                emitter.a(songs);
-                emitter.z_();
+            if (!emitter.isDisposed()) {
+                emitter.onNext(songs);
+                emitter.onComplete();
             }
         });
     }
 
-    private g_2<Boolean> createDeleteMissingObservable() {
-        return g_2.a((i_2<Boolean>) (emitter) -> {
+    private Observable<Boolean> createDeleteMissingObservable() {
+        return Observable.create((ObservableOnSubscribe<Boolean>) (emitter) -> {
             DatabaseManager.getInstance().getGreenDaoHelper().scanAndDeleteSongsDoestNotExist();
-            if (!emitter.b()) {
-                emitter.a(true);
-                emitter.z_();
+            if (!emitter.isDisposed()) {
+                emitter.onNext(true);
+                emitter.onComplete();
             }
         });
     }
@@ -171,8 +171,8 @@ public class MediaScanner {
      * still emitted. Internal storage is walked first. The SD card is walked only when its path is
      * non-empty.
      */
-    private g_2<List<String>> createScanPathsObservable() {
-        return g_2.a((i_2<List<String>>) (emitter) -> {
+    private Observable<List<String>> createScanPathsObservable() {
+        return Observable.create((ObservableOnSubscribe<List<String>>) (emitter) -> {
             List<String> scanPaths = new ArrayList<>();
             try {
                 File internal = Environment.getExternalStorageDirectory();
@@ -186,9 +186,9 @@ public class MediaScanner {
                 DebugLog.loge(e);
             }
 
-            if (!emitter.b()) {
-                emitter.a(scanPaths);
-                emitter.z_();
+            if (!emitter.isDisposed()) {
+                emitter.onNext(scanPaths);
+                emitter.onComplete();
             }
         });
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.media.music.data.models.Song;
+import com.media.music.ui.base.BaseActivity;
 import com.media.music.utils.UiUtils;
 import com.sja.music.mp3.musicplayer.R;
 
@@ -23,6 +24,10 @@ public class SettingsPermissionHelper {
     public void setAsRingtone(Song song) {
         if (!UiUtils.canWriteSettings(context)) {
             pendingSong = song;
+            // The activity passes its results on to the helper that asked.
+            if (context instanceof BaseActivity) {
+                ((BaseActivity) context).setSettingsPermissionHelper(this);
+            }
             UiUtils.requestWriteSettings(context);
         } else {
             UiUtils.setRingtone(context, song);

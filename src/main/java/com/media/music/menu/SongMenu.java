@@ -7,7 +7,7 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentManager;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -29,7 +29,7 @@ import com.media.music.ui.tageditor.DialogEditTagSong;
 import com.media.music.ui.theme.ThemeColors;
 import com.media.music.ui.theme.ThemeManager;
 import com.media.music.utils.UiUtils;
-import com.media.music.utils.file.MusicUtils;
+import com.media.music.utils.storage.MusicUtils;
 import com.sja.music.mp3.musicplayer.R;
 
 import java.io.File;
@@ -42,12 +42,12 @@ import java.util.ArrayList;
 public class SongMenu {
 
     private final Context context;
-    private l fragmentManager;
+    private FragmentManager fragmentManager;
     private PopupWindow popup;
     private String emptyText = "";
     private final SettingsPermissionHelper ringtoneSetter;
 
-    public SongMenu(Context context, l fragmentManager) {
+    public SongMenu(Context context, FragmentManager fragmentManager) {
         this.context = context;
         ringtoneSetter = new SettingsPermissionHelper(context);
         this.fragmentManager = fragmentManager;
@@ -226,7 +226,7 @@ public class SongMenu {
             @Override
             public void onClick(View v) {
                 popup.dismiss();
-                PlayerManager.addToFavorites(song);
+                PlayerManager.addSongToFavorites(song);
             }
         });
 
@@ -319,38 +319,38 @@ public class SongMenu {
         tvFileType.setText(MusicUtils.getFileType(song.data));
         tvModified.setText(MusicUtils.formatLastModified(song.data, MusicUtils.getDateFormat(ctx)));
 
-        new com.afollestad.materialdialogs.f.a_2(ctx)
-                .a(R.string.tt_file_properties)
-                .a(view, true)
-                .d(R.string.ok)
-                .d();
+        new com.afollestad.materialdialogs.MaterialDialog.Builder(ctx)
+                .title(R.string.tt_file_properties)
+                .customView(view, true)
+                .positiveText(R.string.ok)
+                .show();
     }
 
     public void editTags(final Song song) {
-        DialogEditTagSong.newInstance(song).a(fragmentManager, "EditSongTag");
+        DialogEditTagSong.newInstance(song).show(fragmentManager, "EditSongTag");
     }
 
     public void confirmDelete(final Song song) {
-        new com.afollestad.materialdialogs.f.a_2(context)
-                .b(R.string.confirm_delete_song)
-                .e(R.string.msg_cancel)
-                .d(R.string.mi_delete)
-                .a(new com.afollestad.materialdialogs.f.j() {
+        new com.afollestad.materialdialogs.MaterialDialog.Builder(context)
+                .content(R.string.confirm_delete_song)
+                .negativeText(R.string.msg_cancel)
+                .positiveText(R.string.mi_delete)
+                .onPositive(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void onClick(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+                    public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                         // SD card files need a storage grant first. The delete is handed to the
                         // activity as a pending action before the permission request starts. When
                         // the context is not a BaseActivity, the confirmation does nothing.
-                        if (MusicUtils.requiresSdCardPermission(context, song)) {
+                        if (MusicUtils.needsStoragePermission(context, song)) {
                             if (context instanceof BaseActivity) {
                                 PendingAction pendingAction = new PendingAction(PendingAction.ActionType.DELETE, song);
-                                ((BaseActivity) context).dispatchLifecycleEvent(pendingAction);
-                                MusicUtils.requestSdCardPermission(context);
+                                ((BaseActivity) context).setPendingAction(pendingAction);
+                                MusicUtils.requestStoragePermission(context);
                             }
                         } else {
                             PlayerManager.deleteSong(context, song);
                         }
                     }
-                }).c().show();
+                }).build().show();
     }
 }

@@ -99,11 +99,11 @@ public class SongPopupMenu {
         // The popup is already on screen when the rows get their colors and listeners below.
         positionPopup(anchor, popupView);
 
-        ThemeColors colors = ThemeManager.getInstance().getColors();
-        popupView.findViewById(com.utility.R.id.container).setBackgroundResource(colors.background);
+        ThemeColors colors = ThemeManager.getInstance().getCurrentTheme();
+        popupView.findViewById(com.utility.R.id.container).setBackgroundResource(colors.backgroundRes);
 
         LinearLayout playLayout = popupView.findViewById(R.id.pw_play);
-        playLayout.setBackgroundResource(colors.background);
+        playLayout.setBackgroundResource(colors.backgroundRes);
         playLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -115,7 +115,7 @@ public class SongPopupMenu {
         });
 
         LinearLayout shuffleLayout = popupView.findViewById(R.id.pw_shuffle_all);
-        shuffleLayout.setBackgroundResource(colors.background);
+        shuffleLayout.setBackgroundResource(colors.backgroundRes);
         shuffleLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -125,7 +125,7 @@ public class SongPopupMenu {
         });
 
         LinearLayout playNextLayout = popupView.findViewById(R.id.pw_play_next);
-        playNextLayout.setBackgroundResource(colors.background);
+        playNextLayout.setBackgroundResource(colors.backgroundRes);
         playNextLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -135,7 +135,7 @@ public class SongPopupMenu {
         });
 
         LinearLayout queueLayout = popupView.findViewById(R.id.pw_add_to_queue);
-        queueLayout.setBackgroundResource(colors.background);
+        queueLayout.setBackgroundResource(colors.backgroundRes);
         queueLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -145,7 +145,7 @@ public class SongPopupMenu {
         });
 
         LinearLayout shareLayout = popupView.findViewById(R.id.pw_share);
-        shareLayout.setBackgroundResource(colors.background);
+        shareLayout.setBackgroundResource(colors.backgroundRes);
         shareLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -155,7 +155,7 @@ public class SongPopupMenu {
         });
 
         LinearLayout playlistLayout = popupView.findViewById(R.id.pw_add_playlist);
-        playlistLayout.setBackgroundResource(colors.background);
+        playlistLayout.setBackgroundResource(colors.backgroundRes);
         playlistLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -166,7 +166,7 @@ public class SongPopupMenu {
 
         LinearLayout favoriteLayout = popupView.findViewById(R.id.pw_add_favorite);
         View favoriteDivider = popupView.findViewById(R.id.spAddPlaylist);
-        favoriteLayout.setBackgroundResource(colors.background);
+        favoriteLayout.setBackgroundResource(colors.backgroundRes);
 
         // The favorites playlist hides its own add-to-favorites row and divider, and no listener
         // is attached then.
@@ -189,7 +189,7 @@ public class SongPopupMenu {
         View blacklistDivider = popupView.findViewById(R.id.sp_blacklist);
         TextView blacklistText = popupView.findViewById(R.id.tv_blacklist);
         ImageButton blacklistButton = popupView.findViewById(R.id.ib_blacklist);
-        blacklistLayout.setBackgroundResource(colors.background);
+        blacklistLayout.setBackgroundResource(colors.backgroundRes);
 
         // The blacklist row exists only for folders. Its label and action are fixed from the
         // database state when the popup opens, not when it is tapped.
@@ -238,7 +238,7 @@ public class SongPopupMenu {
         }
 
         LinearLayout renameLayout = popupView.findViewById(R.id.pw_rename);
-        renameLayout.setBackgroundResource(colors.background);
+        renameLayout.setBackgroundResource(colors.backgroundRes);
         View renameDivider = popupView.findViewById(R.id.sp_rename);
 
         // Favorites and built-in playlists (negative ids) cannot be renamed
@@ -269,7 +269,7 @@ public class SongPopupMenu {
         }
 
         LinearLayout deleteLayout = popupView.findViewById(R.id.pw_delete);
-        deleteLayout.setBackgroundResource(colors.background);
+        deleteLayout.setBackgroundResource(colors.backgroundRes);
 
         // Only negative-id playlists hide Delete, so the favorites playlist keeps it unless its id
         // is negative. The listener is attached either way.

@@ -19,51 +19,51 @@ public class SortEventSender {
     }
 
     public void postSongSort() {
-        org.greenrobot.eventbus.c.a().c(new MessageEvent(EventType.SONG_SORT));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(EventType.SONG_SORT));
     }
 
     public void postSongSortRefresh() {
-        org.greenrobot.eventbus.c.a().c(new MessageEvent(EventType.SONG_SORT));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(EventType.SONG_SORT));
     }
 
     public void postSongSortReload() {
-        org.greenrobot.eventbus.c.a().c(new MessageEvent(EventType.SONG_SORT));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(EventType.SONG_SORT));
     }
 
     public void postSongSortUpdate() {
-        org.greenrobot.eventbus.c.a().c(new MessageEvent(EventType.SONG_SORT));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(EventType.SONG_SORT));
     }
 
     public void postAlbumSort() {
-        org.greenrobot.eventbus.c.a().c(new MessageEvent(EventType.ALBUM_SORT));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(EventType.ALBUM_SORT));
     }
 
     public void postAlbumSortRefresh() {
-        org.greenrobot.eventbus.c.a().c(new MessageEvent(EventType.ALBUM_SORT));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(EventType.ALBUM_SORT));
     }
 
     public void postArtistSort() {
-        org.greenrobot.eventbus.c.a().c(new MessageEvent(EventType.ARTIST_SORT));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(EventType.ARTIST_SORT));
     }
 
     public void postArtistSortRefresh() {
-        org.greenrobot.eventbus.c.a().c(new MessageEvent(EventType.ARTIST_SORT));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(EventType.ARTIST_SORT));
     }
 
     public void postArtistSortReload() {
-        org.greenrobot.eventbus.c.a().c(new MessageEvent(EventType.ARTIST_SORT));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(EventType.ARTIST_SORT));
     }
 
     public void postArtistSortUpdate() {
-        org.greenrobot.eventbus.c.a().c(new MessageEvent(EventType.ARTIST_SORT));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(EventType.ARTIST_SORT));
     }
 
     public void postArtistSortApply() {
-        org.greenrobot.eventbus.c.a().c(new MessageEvent(EventType.ARTIST_SORT));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(EventType.ARTIST_SORT));
     }
 
     public void postArtistSortSelect() {
-        org.greenrobot.eventbus.c.a().c(new MessageEvent(EventType.ARTIST_SORT));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(EventType.ARTIST_SORT));
     }
 
     /**
@@ -76,7 +76,7 @@ public class SortEventSender {
             postSongSort();
         }
         if (fragmentTag.equals("ADD_SONG_TO_PLAYLIST")) {
-            org.greenrobot.eventbus.c.a().c(new MessageEvent(EventType.ADD_SONG_TO_PLAYLIST_SORT));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(EventType.ADD_SONG_TO_PLAYLIST_SORT));
         }
         Log.d("devuser", "fragmentTAg :: " + fragmentTag);
         if (fragmentTag.equals("ALBUM")) {
@@ -86,7 +86,7 @@ public class SortEventSender {
             postArtistSort();
         }
         if (fragmentTag.equals("PLAYLIST")) {
-            org.greenrobot.eventbus.c.a().c(new MessageEvent(EventType.PLAYLIST_SORT));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(EventType.PLAYLIST_SORT));
         }
     }
 }

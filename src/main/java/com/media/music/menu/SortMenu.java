@@ -16,8 +16,8 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
 
-import com.media.music.event.EventType;
-import com.media.music.event.MessageEvent;
+import com.media.music.events.EventType;
+import com.media.music.events.MessageEvent;
 import com.media.music.data.local.preferences.MusicPreferences;
 import com.media.music.data.models.sorts.AlbumSort;
 import com.media.music.data.models.sorts.ArtistSort;
@@ -197,11 +197,11 @@ public class SortMenu {
             // The add-to-playlist screen keeps its own song sort preference and is told through an
             // EventBus event instead of through sortListener.
             if (fragmentTag.equals("ADD_SONG_TO_PLAYLIST")) {
-                MusicPreferences.setAddSongToPlaylistSort(context, SongSort.NAME);
+                MusicPreferences.setAddSongPlaylistSort(context, SongSort.NAME);
                 EventBus.getDefault().post(new MessageEvent(EventType.ADD_SONG_TO_PLAYLIST_SORT));
             } else {
                 MusicPreferences.setSongSort(context, SongSort.NAME);
-                sortListener.sortSongsByName();
+                sortListener.postSongSort();
             }
             popupWindow.dismiss();
         });
@@ -213,11 +213,11 @@ public class SortMenu {
             rbSortDuration.setChecked(false);
             rbSortSongDateModified.setChecked(false);
             if (fragmentTag.equals("ADD_SONG_TO_PLAYLIST")) {
-                MusicPreferences.setAddSongToPlaylistSort(context, SongSort.ARTIST);
+                MusicPreferences.setAddSongPlaylistSort(context, SongSort.ARTIST);
                 EventBus.getDefault().post(new MessageEvent(EventType.ADD_SONG_TO_PLAYLIST_SORT));
             } else {
                 MusicPreferences.setSongSort(context, SongSort.ARTIST);
-                sortListener.sortSongsByArtist();
+                sortListener.postSongSort();
             }
             popupWindow.dismiss();
         });
@@ -231,11 +231,11 @@ public class SortMenu {
             rbSortSongDateModified.setChecked(false);
 
             if (fragmentTag.equals("ADD_SONG_TO_PLAYLIST")) {
-                MusicPreferences.setAddSongToPlaylistSort(context, SongSort.ALBUM);
+                MusicPreferences.setAddSongPlaylistSort(context, SongSort.ALBUM);
                 EventBus.getDefault().post(new MessageEvent(EventType.ADD_SONG_TO_PLAYLIST_SORT));
             } else {
                 MusicPreferences.setSongSort(context, SongSort.ALBUM);
-                sortListener.sortSongsByAlbum();
+                sortListener.postSongSort();
             }
             popupWindow.dismiss();
         });
@@ -247,11 +247,11 @@ public class SortMenu {
             rbSortDuration.setChecked(true);
             rbSortSongDateModified.setChecked(false);
             if (fragmentTag.equals("ADD_SONG_TO_PLAYLIST")) {
-                MusicPreferences.setAddSongToPlaylistSort(context, SongSort.DURATION);
+                MusicPreferences.setAddSongPlaylistSort(context, SongSort.DURATION);
                 EventBus.getDefault().post(new MessageEvent(EventType.ADD_SONG_TO_PLAYLIST_SORT));
             } else {
                 MusicPreferences.setSongSort(context, SongSort.DURATION);
-                sortListener.sortSongsByDuration();
+                sortListener.postSongSort();
             }
             popupWindow.dismiss();
         });
@@ -263,11 +263,11 @@ public class SortMenu {
             rbSortDuration.setChecked(false);
             rbSortSongDateModified.setChecked(true);
             if (fragmentTag.equals("ADD_SONG_TO_PLAYLIST")) {
-                MusicPreferences.setAddSongToPlaylistSort(context, SongSort.DATE_MODIFIED);
+                MusicPreferences.setAddSongPlaylistSort(context, SongSort.DATE_MODIFIED);
                 EventBus.getDefault().post(new MessageEvent(EventType.ADD_SONG_TO_PLAYLIST_SORT));
             } else {
                 MusicPreferences.setSongSort(context, SongSort.DATE_MODIFIED);
-                sortListener.sortSongsByDuration();
+                sortListener.postSongSort();
             }
             popupWindow.dismiss();
         });
@@ -276,7 +276,7 @@ public class SortMenu {
             rbSortAlbumAlbums.setChecked(true);
             rbSortNoTracksAlbums.setChecked(false);
             MusicPreferences.setAlbumSort(context, AlbumSort.NAME);
-            sortListener.sortAlbumsByName();
+            sortListener.postAlbumSort();
             popupWindow.dismiss();
         });
 
@@ -284,7 +284,7 @@ public class SortMenu {
             rbSortAlbumAlbums.setChecked(false);
             rbSortNoTracksAlbums.setChecked(true);
             MusicPreferences.setAlbumSort(context, AlbumSort.NO_OF_TRACKS);
-            sortListener.sortAlbumsByNoOfTracks();
+            sortListener.postAlbumSort();
             popupWindow.dismiss();
         });
 
@@ -293,7 +293,7 @@ public class SortMenu {
             rbNoOfAlbumArtist.setChecked(false);
             rbNoOfTracksArtist.setChecked(false);
             MusicPreferences.setArtistSort(context, ArtistSort.NAME);
-            sortListener.sortArtistsByName();
+            sortListener.postArtistSort();
             popupWindow.dismiss();
         });
 
@@ -302,7 +302,7 @@ public class SortMenu {
             rbNoOfAlbumArtist.setChecked(true);
             rbNoOfTracksArtist.setChecked(false);
             MusicPreferences.setArtistSort(context, ArtistSort.NO_OF_ALBUMS);
-            sortListener.sortArtistsByNoOfAlbums();
+            sortListener.postArtistSort();
             popupWindow.dismiss();
         });
 
@@ -311,7 +311,7 @@ public class SortMenu {
             rbNoOfAlbumArtist.setChecked(false);
             rbNoOfTracksArtist.setChecked(true);
             MusicPreferences.setArtistSort(context, ArtistSort.NO_OF_TRACKS);
-            sortListener.sortArtistsByNoOfTracks();
+            sortListener.postArtistSort();
             popupWindow.dismiss();
         });
 
@@ -320,7 +320,7 @@ public class SortMenu {
             rbSortDateAdded.setChecked(false);
             rbSortDateModified.setChecked(false);
             MusicPreferences.setPlaylistSort(context, PlaylistSort.NAME);
-            sortListener.sortPlaylistsByName();
+            sortListener.postSortForFragmentTag("PLAYLIST");
             popupWindow.dismiss();
         });
 
@@ -329,7 +329,7 @@ public class SortMenu {
             rbSortDateAdded.setChecked(true);
             rbSortDateModified.setChecked(false);
             MusicPreferences.setPlaylistSort(context, PlaylistSort.DATE_ADDED);
-            sortListener.sortPlaylistsByDateAdded();
+            sortListener.postSortForFragmentTag("PLAYLIST");
             popupWindow.dismiss();
         });
 
@@ -338,7 +338,7 @@ public class SortMenu {
             rbSortDateAdded.setChecked(false);
             rbSortDateModified.setChecked(true);
             MusicPreferences.setPlaylistSort(context, PlaylistSort.DATE_MODIFIED);
-            sortListener.sortPlaylistsByDateModified();
+            sortListener.postSortForFragmentTag("PLAYLIST");
             popupWindow.dismiss();
         });
 
@@ -349,7 +349,7 @@ public class SortMenu {
             ascending = !ascending;
             cbAscendingDescending.setChecked(ascending);
             saveAscending(fragmentTag, ascending);
-            sortListener.changeSortOrder(fragmentTag);
+            sortListener.postSortForFragmentTag(fragmentTag);
             popupWindow.dismiss();
         });
     }
@@ -362,7 +362,7 @@ public class SortMenu {
             MusicPreferences.setSongSortAscending(context, ascending);
         }
         if (fragmentTag.equals("ADD_SONG_TO_PLAYLIST")){
-            MusicPreferences.setAddSongToPlaylistSortAscending(context, ascending);
+            MusicPreferences.setAddSongPlaylistSortAscending(context, ascending);
         }
         Log.d("SortMenu", "fragmentTAg :: " + fragmentTag);
         if (fragmentTag.equals("ALBUM")){
@@ -386,7 +386,7 @@ public class SortMenu {
             ascending = MusicPreferences.isSongSortAscending(context);
         }
         if (fragmentTag.equals("ADD_SONG_TO_PLAYLIST")) {
-            ascending = MusicPreferences.isAddSongToPlaylistSortAscending(context);
+            ascending = MusicPreferences.isAddSongPlaylistSortAscending(context);
         }
         if (fragmentTag.equals("ALBUM")) {
             ascending = MusicPreferences.isAlbumSortAscending(context);
@@ -456,11 +456,11 @@ public class SortMenu {
      */
     private void loadSortSelections(final String fragmentTag) {
         if (fragmentTag.equals("ADD_SONG_TO_PLAYLIST")) {
-            songSortName = MusicPreferences.getAddSongToPlaylistSort(context).equals(SongSort.NAME);
-            songSortAlbum = MusicPreferences.getAddSongToPlaylistSort(context).equals(SongSort.ALBUM);
-            songSortArtist = MusicPreferences.getAddSongToPlaylistSort(context).equals(SongSort.ARTIST);
-            songSortDuration = MusicPreferences.getAddSongToPlaylistSort(context).equals(SongSort.DURATION);
-            songSortDateModified = MusicPreferences.getAddSongToPlaylistSort(context).equals(SongSort.DATE_MODIFIED);
+            songSortName = MusicPreferences.getAddSongPlaylistSort(context).equals(SongSort.NAME);
+            songSortAlbum = MusicPreferences.getAddSongPlaylistSort(context).equals(SongSort.ALBUM);
+            songSortArtist = MusicPreferences.getAddSongPlaylistSort(context).equals(SongSort.ARTIST);
+            songSortDuration = MusicPreferences.getAddSongPlaylistSort(context).equals(SongSort.DURATION);
+            songSortDateModified = MusicPreferences.getAddSongPlaylistSort(context).equals(SongSort.DATE_MODIFIED);
         } else {
             songSortName = MusicPreferences.getSongSort(context).equals(SongSort.NAME);
             songSortAlbum = MusicPreferences.getSongSort(context).equals(SongSort.ALBUM);

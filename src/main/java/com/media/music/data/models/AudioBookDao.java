@@ -3,14 +3,14 @@ package com.media.music.data.models;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import org.greenrobot.a.a_2;
-import org.greenrobot.a.b.c;
-import org.greenrobot.a.g;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.Property;
 
 /** 
  * DAO for table "AUDIO_BOOK".
 */
-public class AudioBookDao extends a_2<AudioBook, Long> {
+public class AudioBookDao extends AbstractDao<AudioBook, Long> {
 
     public static final String TABLENAME = "AUDIO_BOOK";
 
@@ -23,29 +23,29 @@ public class AudioBookDao extends a_2<AudioBook, Long> {
          * Ordinals 0 to 4 are the cursor offsets used in readEntity. Bind positions in bindValues
          * are these ordinals plus one. Keep all three in step when adding or reordering columns.
          */
-        public final static g Id = new g(0, Long.class, "id", true, "_id");
-        public final static g SeekPos = new g(1, long.class, "seekPos", false, "SEEK_POS");
-        public final static g Status = new g(2, int.class, "status", false, "STATUS");
-        public final static g Order = new g(3, int.class, "order", false, "ORDER");
-        public final static g TrackId = new g(4, int.class, "trackId", false, "TRACK_ID");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property SeekPos = new Property(1, long.class, "seekPos", false, "SEEK_POS");
+        public final static Property Status = new Property(2, int.class, "status", false, "STATUS");
+        public final static Property Order = new Property(3, int.class, "order", false, "ORDER");
+        public final static Property TrackId = new Property(4, int.class, "trackId", false, "TRACK_ID");
     }
 
 
-    public AudioBookDao(org.greenrobot.a.d.a_2 config) {
+    public AudioBookDao(org.greenrobot.greendao.internal.DaoConfig config) {
         super(config);
     }
     
-    public AudioBookDao(org.greenrobot.a.d.a_2 config, DaoSession daoSession) {
+    public AudioBookDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.greenrobot.a.b.a_2 db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // ORDER is quoted because it is an SQL keyword. TRACK_ID is UNIQUE, so inserting a second
         // row with the same trackId fails the constraint. AUTOINCREMENT keeps SQLite from reusing
         // ids of deleted rows.
-        db.a("CREATE TABLE " + constraint + "\"AUDIO_BOOK\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"AUDIO_BOOK\" (" +
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"SEEK_POS\" INTEGER NOT NULL ," + // 1: seekPos
                 "\"STATUS\" INTEGER NOT NULL ," + // 2: status
@@ -54,25 +54,25 @@ public class AudioBookDao extends a_2<AudioBook, Long> {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.greenrobot.a.b.a_2 db, boolean ifExists) {
+    public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"AUDIO_BOOK\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     @Override
-    protected final void bindValues(c stmt, AudioBook entity) {
+    protected final void bindValues(DatabaseStatement stmt, AudioBook entity) {
         // Bindings are cleared first so that a null id leaves position 1 unbound, which is NULL.
         // That way no id from an earlier entity carries over, and SQLite assigns a new _id.
-        stmt.d();
+        stmt.clearBindings();
  
         Long id = entity.getId();
         if (id != null) {
-            stmt.a(1, id.longValue());
+            stmt.bindLong(1, id.longValue());
         }
-        stmt.a(2, entity.getSeekPos());
-        stmt.a(3, entity.getStatus());
-        stmt.a(4, entity.getOrder());
-        stmt.a(5, entity.getTrackId());
+        stmt.bindLong(2, entity.getSeekPos());
+        stmt.bindLong(3, entity.getStatus());
+        stmt.bindLong(4, entity.getOrder());
+        stmt.bindLong(5, entity.getTrackId());
     }
 
     @Override

@@ -2,23 +2,23 @@ package com.media.music.data.models;
 
 import java.util.Map;
 
-import org.greenrobot.a.c.d;
-import org.greenrobot.a.c_2;
-import org.greenrobot.a.d.a_2;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
+import org.greenrobot.greendao.AbstractDaoSession;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * Holds one DAO per entity table. All DAOs are built from configs taken from the map passed in by
  * DaoMaster.
  */
-public class DaoSession extends c_2 {
+public class DaoSession extends AbstractDaoSession {
 
-    private final a_2 audioBookDaoConfig;
-    private final a_2 folderDaoConfig;
-    private final a_2 historyDaoConfig;
-    private final a_2 joinSongWithPlayListDaoConfig;
-    private final a_2 playedPositionDaoConfig;
-    private final a_2 playlistDaoConfig;
-    private final a_2 songDaoConfig;
+    private final DaoConfig audioBookDaoConfig;
+    private final DaoConfig folderDaoConfig;
+    private final DaoConfig historyDaoConfig;
+    private final DaoConfig joinSongWithPlayListDaoConfig;
+    private final DaoConfig playedPositionDaoConfig;
+    private final DaoConfig playlistDaoConfig;
+    private final DaoConfig songDaoConfig;
 
     private final AudioBookDao audioBookDao;
     private final FolderDao folderDao;
@@ -28,33 +28,33 @@ public class DaoSession extends c_2 {
     private final PlaylistDao playlistDao;
     private final SongDao songDao;
 
-    public DaoSession(org.greenrobot.a.b.a_2 db, d type, Map<Class<? extends org.greenrobot.a.a_2<?, ?>>, a_2> daoConfigMap) {
+    public DaoSession(org.greenrobot.greendao.database.Database db, IdentityScopeType type, Map<Class<? extends org.greenrobot.greendao.AbstractDao<?, ?>>, DaoConfig> daoConfigMap) {
         super(db);
 
         // daoConfigMap must hold an entry for each DAO class read below. A missing entry makes
         // get() return null, and this constructor throws NullPointerException.
-        audioBookDaoConfig = daoConfigMap.get(AudioBookDao.class).a();
+        audioBookDaoConfig = daoConfigMap.get(AudioBookDao.class).clone();
         // type is applied to each config before any DAO is constructed from it, so each DAO starts
         // with the session type already set.
-        audioBookDaoConfig.a(type);
+        audioBookDaoConfig.initIdentityScope(type);
 
-        folderDaoConfig = daoConfigMap.get(FolderDao.class).a();
-        folderDaoConfig.a(type);
+        folderDaoConfig = daoConfigMap.get(FolderDao.class).clone();
+        folderDaoConfig.initIdentityScope(type);
 
-        historyDaoConfig = daoConfigMap.get(HistoryDao.class).a();
-        historyDaoConfig.a(type);
+        historyDaoConfig = daoConfigMap.get(HistoryDao.class).clone();
+        historyDaoConfig.initIdentityScope(type);
 
-        joinSongWithPlayListDaoConfig = daoConfigMap.get(JoinSongWithPlayListDao.class).a();
-        joinSongWithPlayListDaoConfig.a(type);
+        joinSongWithPlayListDaoConfig = daoConfigMap.get(JoinSongWithPlayListDao.class).clone();
+        joinSongWithPlayListDaoConfig.initIdentityScope(type);
 
-        playedPositionDaoConfig = daoConfigMap.get(PlayedPositionDao.class).a();
-        playedPositionDaoConfig.a(type);
+        playedPositionDaoConfig = daoConfigMap.get(PlayedPositionDao.class).clone();
+        playedPositionDaoConfig.initIdentityScope(type);
 
-        playlistDaoConfig = daoConfigMap.get(PlaylistDao.class).a();
-        playlistDaoConfig.a(type);
+        playlistDaoConfig = daoConfigMap.get(PlaylistDao.class).clone();
+        playlistDaoConfig.initIdentityScope(type);
 
-        songDaoConfig = daoConfigMap.get(SongDao.class).a();
-        songDaoConfig.a(type);
+        songDaoConfig = daoConfigMap.get(SongDao.class).clone();
+        songDaoConfig.initIdentityScope(type);
 
         audioBookDao = new AudioBookDao(audioBookDaoConfig, this);
         folderDao = new FolderDao(folderDaoConfig, this);
@@ -76,16 +76,16 @@ public class DaoSession extends c_2 {
     }
     
     /**
-     * Calls c() on all seven configs. A DAO added to this session must also be added to this list.
+     * Calls clearIdentityScope() on all seven configs. A DAO added to this session must also be added to this list.
      */
     public void clear() {
-        audioBookDaoConfig.c();
-        folderDaoConfig.c();
-        historyDaoConfig.c();
-        joinSongWithPlayListDaoConfig.c();
-        playedPositionDaoConfig.c();
-        playlistDaoConfig.c();
-        songDaoConfig.c();
+        audioBookDaoConfig.clearIdentityScope();
+        folderDaoConfig.clearIdentityScope();
+        historyDaoConfig.clearIdentityScope();
+        joinSongWithPlayListDaoConfig.clearIdentityScope();
+        playedPositionDaoConfig.clearIdentityScope();
+        playlistDaoConfig.clearIdentityScope();
+        songDaoConfig.clearIdentityScope();
     }
 
     public AudioBookDao getAudioBookDao() {

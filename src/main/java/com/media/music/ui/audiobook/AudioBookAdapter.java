@@ -18,7 +18,7 @@ import butterknife.ButterKnife;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.media.music.data.DatabaseManager;
 import com.media.music.data.models.AudioBook;
 import com.media.music.data.models.Song;
@@ -209,7 +209,7 @@ public class AudioBookAdapter extends RecyclerView.Adapter implements SongTouchC
                 DebugLog.loge("Playing : " + song.getTitle());
                 ivItemNormal.setVisibility(View.GONE);
                 ivItemSongVisualization.setVisibility(View.VISIBLE);
-                g_2.b(context).a(Integer.valueOf(R.raw.wave)).a(ivItemSongVisualization);
+                Glide.with(context).load(Integer.valueOf(R.raw.wave)).into(ivItemSongVisualization);
             } else if (PlayerManager.getCurrentSong().cursorId == song.cursorId) {
                 DebugLog.loge("Pause : " + song.getTitle());
                 ivItemSongVisualization.setVisibility(View.VISIBLE);
@@ -221,6 +221,10 @@ public class AudioBookAdapter extends RecyclerView.Adapter implements SongTouchC
             }
 
             ibItemSongDel.setOnClickListener(view -> onDeleteClicked(song, view));
+            // The more button's tag is read by SongMenu: a positive value would be a playlist id,
+            // and this list is none.
+            ibItemSongMore.setTag(selectedId);
+            ibItemSongMore.setOnClickListener(view -> onMoreClicked(song, pos, view));
 
             // setItemTouchHelper must be called before the handle is touched. Returning false
             // leaves the event for other handlers.
@@ -229,7 +233,7 @@ public class AudioBookAdapter extends RecyclerView.Adapter implements SongTouchC
                 public boolean onTouch(View view, MotionEvent event) {
                     switch (event.getActionMasked()) {
                         case MotionEvent.ACTION_DOWN:
-                            itemTouchHelper.b(ViewHolder.this);
+                            itemTouchHelper.startDrag(ViewHolder.this);
                             break;
                     }
                     return false;
@@ -243,6 +247,12 @@ public class AudioBookAdapter extends RecyclerView.Adapter implements SongTouchC
             confirmRemove(song);
         }
 
+
+        private void onMoreClicked(Song song, int pos, View view) {
+            if (songListener != null) {
+                songListener.onSongMenuClick(view, song, pos);
+            }
+        }
         private void onItemClicked(Song song, int pos, View view) {
             long now = System.currentTimeMillis();
             if (now - lastClickTime < clickIntervalMs) {
@@ -263,11 +273,11 @@ public class AudioBookAdapter extends RecyclerView.Adapter implements SongTouchC
      */
     public void confirmRemove(Song song) {
         new MaterialDialog.Builder(context)
-                .a(R.string.remove_from_audiobooks)
-                .b(song.getTitle())
-                .e(R.string.msg_cancel)
-                .d(R.string.mi_delete)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .title(R.string.remove_from_audiobooks)
+                .content(song.getTitle())
+                .negativeText(R.string.msg_cancel)
+                .positiveText(R.string.mi_delete)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         // Remove audio book
@@ -283,14 +293,14 @@ public class AudioBookAdapter extends RecyclerView.Adapter implements SongTouchC
                         if (audioBook == null) return;
 
                         DatabaseManager.getInstance().getGreenDaoHelper().deleteAudioBook(audioBook);
-                        EventBus.getDefault().c(new MessageEvent(EventType.AUDIO_BOOK_LIST_CHANGED));
+                        EventBus.getDefault().post(new MessageEvent(EventType.AUDIO_BOOK_LIST_CHANGED));
 
                         songs.remove(song);
                         PlayerManager.removeSong(song);
                         notifyDataSetChanged();
                     }
                 })
-                .c()
+                .build()
                 .show();
     }
 
@@ -299,7 +309,7 @@ public class AudioBookAdapter extends RecyclerView.Adapter implements SongTouchC
         // songs is reordered first, so the listener sees the new order.
         Song song = songs.remove(fromPosition);
         songs.add(toPosition, song);
-        a(fromPosition, toPosition);
+        notifyItemMoved(fromPosition, toPosition);
 
         if (songListener != null) {
             songListener.onListChanged();

@@ -36,22 +36,21 @@ public class AudioBookPresenter extends BasePresenter<AudioBookView> {
   public AudioBookPresenter(Context context) {
     this.context = context;
     dataManager = DatabaseManager.getInstance().getGreenDaoHelper();
-    EventBus.a().a(this);
+    EventBus.getDefault().register(this);
   }
 
-  @Override
   public void onDestroy() {
-    super.onDestroy();
+    detachView();
     // Balances the registration in the constructor. Without it the bus keeps this presenter alive.
-    EventBus.a().b(this);
+    EventBus.getDefault().unregister(this);
   }
 
   public void loadData() {
     // With no view attached, nothing is queried.
-    if (getView() != null) {
+    if (getMvpView() != null) {
       songs = dataManager.getAllSongsInAudioBook();
       audioBooks = dataManager.getAudioBooks();
-      getView().showSongsAndBooks(songs, audioBooks);
+      getMvpView().showSongsAndBooks(songs, audioBooks);
     }
   }
 

@@ -82,16 +82,16 @@ public class BookFragment extends AudioBookFragment implements AudioBookView {
     public static BookFragment refreshAdapter() {
         Bundle bundle = new Bundle();
         BookFragment fragment = new BookFragment();
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        context = n();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = getContext();
         // The presenter registers with EventBus in its constructor, so it reacts to events from
-        // here until i() runs.
+        // here until onDestroyView() runs.
         presenter = new AudioBookPresenter(context);
         presenter.attachView(this);
     }
@@ -104,7 +104,7 @@ public class BookFragment extends AudioBookFragment implements AudioBookView {
         greenDaoHelper = DatabaseManager.getInstance().getGreenDaoHelper();
 
         ivPlDetailNoSong.setImageResource(R.drawable.guide_audio_book);
-        final String text = a(R.string.book_guide_l1);
+        final String text = getString(R.string.book_guide_l1);
         tvPlDetailNoSong.setText(text);
 
         return view;
@@ -162,7 +162,7 @@ public class BookFragment extends AudioBookFragment implements AudioBookView {
     public void showSongsAndBooks(List<Song> songs, List<AudioBook> audioBooks) {
         // This is reached from the first load and from bus events as well as from a pull, hence
         // the check.
-        if (swipeRefreshPlDetail.b()) {
+        if (swipeRefreshPlDetail.isRefreshing()) {
             swipeRefreshPlDetail.setRefreshing(false);
         }
         // The data is copied into the adapter's list rather than keeping the passed lists, which
@@ -172,7 +172,7 @@ public class BookFragment extends AudioBookFragment implements AudioBookView {
 
         this.audioBooks.clear();
         this.audioBooks.addAll(audioBooks);
-        adapter.c();
+        adapter.notifyDataSetChanged();
 
         // Only songs decide the empty state. Audiobooks with no songs still show the guide.
         if (this.songs.isEmpty()) {
@@ -200,8 +200,9 @@ public class BookFragment extends AudioBookFragment implements AudioBookView {
     public void onSongMenuClick(View v, Song song, int position) {
         // One popup per fragment, created on first use.
         if (songMenuPopup == null) {
-            songMenuPopup = new SongMenu(context, s());
+            songMenuPopup = new SongMenu(context, getChildFragmentManager());
         }
+        songMenuPopup.showSongMenu(v, song, position, new ArrayList<>(songs));
     }
 
     @OnClick(R.id.ib_pl_detail_back)
@@ -219,7 +220,7 @@ public class BookFragment extends AudioBookFragment implements AudioBookView {
 
     @OnClick(R.id.iv_guide)
     void onShowGuideDialog() {
-        new AudioBookGuideDialog(n()).show();
+        new AudioBookGuideDialog(getContext()).show();
     }
 
     /**
@@ -236,10 +237,10 @@ public class BookFragment extends AudioBookFragment implements AudioBookView {
     }
 
     @Override
-    public void i() {
+    public void onDestroyView() {
         // The bindings are cleared before the presenter unregisters. Unbinding a second time
         // throws.
-        super.i();
+        super.onDestroyView();
         unbinder.unbind();
         presenter.onDestroy();
     }

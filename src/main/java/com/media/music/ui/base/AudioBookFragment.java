@@ -10,21 +10,21 @@ public class AudioBookFragment extends BaseFragment implements PlayerServiceList
     protected AudioBookAdapter adapter;
 
     @Override
-    public void C() {
+    public void onResume() {
         // The listener registers and the list refreshes only when hosted by MusicServiceActivity.
-        // This registration is paired with the removal in D().
-        if (p() instanceof MusicServiceActivity) {
-            ((MusicServiceActivity) p()).addPlayerServiceListener((PlayerServiceListener) this);
+        // This registration is paired with the removal in onPause().
+        if (getActivity() instanceof MusicServiceActivity) {
+            ((MusicServiceActivity) getActivity()).addPlayerServiceListener((PlayerServiceListener) this);
             refreshAdapter();
         }
-        super.C();
+        super.onResume();
     }
 
     @Override
-    public void D() {
-        super.D();
-        if (p() instanceof MusicServiceActivity) {
-            ((MusicServiceActivity) p()).removePlayerServiceListener(this);
+    public void onPause() {
+        super.onPause();
+        if (getActivity() instanceof MusicServiceActivity) {
+            ((MusicServiceActivity) getActivity()).removePlayerServiceListener(this);
         }
     }
 
@@ -60,7 +60,7 @@ public class AudioBookFragment extends BaseFragment implements PlayerServiceList
 
     private void refreshAdapter() {
         if (adapter != null) {
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
     }
 

@@ -32,6 +32,7 @@ import com.media.music.data.models.Folder;
 import com.media.music.data.models.Playlist;
 import com.media.music.data.models.Song;
 import com.media.music.menu.PendingAction;
+import com.media.music.menu.SettingsPermissionHelper;
 import com.media.music.ui.base.lifecycle.BaseCustomView;
 import com.media.music.ui.base.lifecycle.LifecycleDispatcher;
 import com.media.music.ui.base.lifecycle.LifecycleEvent;
@@ -56,6 +57,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
     private MaterialDialog messageDialog;
     private MaterialDialog loadingDialog;
     private PendingAction pendingAction;
+    private SettingsPermissionHelper settingsPermissionHelper;
 
     @BindView(R.id.ll_ads_root)
     LinearLayout llAdsRoot;
@@ -192,6 +194,9 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
                 }
             }
         }
+        if (settingsPermissionHelper != null) {
+            settingsPermissionHelper.handleActivityResult(requestCode, resultCode, data);
+        }
         // super runs for every request, including the 1006 case handled above.
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -202,6 +207,14 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
      */
     public void setPendingAction(PendingAction pendingAction) {
         this.pendingAction = pendingAction;
+    }
+
+    /**
+     * Keeps the helper that asked for write-settings access, so onActivityResult can pass the
+     * result on to it.
+     */
+    public void setSettingsPermissionHelper(SettingsPermissionHelper settingsPermissionHelper) {
+        this.settingsPermissionHelper = settingsPermissionHelper;
     }
 
 
@@ -228,15 +241,15 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
         // An already visible dialog gets its content updated instead of a second dialog being
         // stacked on top.
         if (messageDialog != null && messageDialog.isShowing()) {
-            messageDialog.a(message);
+            messageDialog.setContent(message);
         } else {
             try {
                 messageDialog = new MaterialDialog.Builder(this)
-                        .b(message)
-                        .a(true, 0)
-                        .f(ContextCompat.getColor(this, R.color.green_common))
-                        .d();
-                messageDialog.h().setMaxLines(2);
+                        .content(message)
+                        .progress(true, 0)
+                        .widgetColor(ContextCompat.getColor(this, R.color.green_common))
+                        .show();
+                messageDialog.getContentView().setMaxLines(2);
             } catch (Exception e) {
                 DebugLog.loge(e);
             }
@@ -249,6 +262,16 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
         }
     }
 
+
+    /**
+     * Shows the loading dialog built in onCreate, with the given text.
+     */
+    public void showLoadingDialog(String message) {
+        if (loadingDialog != null) {
+            loadingDialog.setContent(message);
+            loadingDialog.show();
+        }
+    }
 
 
     public void dismissLoadingDialog() {
@@ -390,7 +413,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
     protected void loadBannerAd(ViewGroup viewGroup, String bannerAdsId) {
         // Ads load only when enabled in AppConfig and a network is connected. Otherwise the
         // container is left untouched.
-        if (AppConfig.showAds && UtilsLib.isNetworkConnect(this)) {
+        if (AppConfig.adsEnabled && UtilsLib.isNetworkConnect(this)) {
             // The banner view is cached in AdCache and shared by activities. Once created, it is
             // re-added instead of rebuilt.
             if (AdCache.bannerView != null) {
@@ -398,8 +421,8 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
             } else {
                 AdCache.bannerView = AdFactory.createBannerView(this, bannerAdsId, new AdListener() {
                     @Override
-                    public void a() {
-                        super.a();
+                    public void onAdLoaded() {
+                        super.onAdLoaded();
                         if (AdCache.bannerView != null) {
                             AdCache.bannerView.setVisibility(View.VISIBLE);
                         }

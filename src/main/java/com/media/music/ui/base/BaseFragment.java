@@ -18,6 +18,8 @@ import com.media.music.ui.player.fragments.player.PlayingPlayerFragment;
 import com.media.music.ui.player.fragments.playing.PlayingListFragment;
 import com.media.music.ui.theme.ThemeColors;
 import com.media.music.ui.theme.ThemeManager;
+import com.media.music.utils.AdCache;
+import com.media.music.utils.AdFactory;
 import com.media.music.utils.UiUtils;
 import com.sja.music.mp3.musicplayer.R;
 
@@ -34,14 +36,14 @@ public abstract class BaseFragment extends Fragment implements BaseView {
     private Handler handler = new Handler();
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        d(false);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(false);
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         if (context instanceof BaseActivity) {
             this.activity = (BaseActivity) context;
@@ -74,8 +76,8 @@ public abstract class BaseFragment extends Fragment implements BaseView {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         if (this instanceof PlayingPlayerFragment ||
                 this instanceof PlayingListFragment) {
             return;
@@ -83,13 +85,13 @@ public abstract class BaseFragment extends Fragment implements BaseView {
     }
 
     @Override
-    public void C() {
-        super.C();
+    public void onResume() {
+        super.onResume();
         // The shared application context is filled only if still unset, and is never overwritten.
         if (BaseApplication.appContext == null) {
-            BaseApplication.appContext = n().getApplicationContext();
+            BaseApplication.appContext = getContext().getApplicationContext();
         }
-        applyTheme(B());
+        applyTheme(getView());
     }
 
     public BaseActivity getBaseActivity() {
@@ -106,14 +108,21 @@ public abstract class BaseFragment extends Fragment implements BaseView {
         }
     }
 
+    /**
+     * Puts the cached empty-page banner into this fragment's ad area, when its layout has one.
+     */
+    public void refreshAds() {
+        AdFactory.addAdView(flAdsArea, AdCache.emptyPageBanner);
+    }
+
 
     public void onBecameVisible() {
 
     }
 
     @Override
-    public void f(boolean isVisibleToUser) {
-        super.f(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // onBecameVisible fires only for a true flag, never for a change to hidden.
         if (isVisibleToUser) {
             onBecameVisible();
@@ -121,7 +130,7 @@ public abstract class BaseFragment extends Fragment implements BaseView {
     }
 
     @Override
-    public void E() {
+    public void onDestroy() {
         // Dialogs belong to the host activity, so any message or loading dialog it shows is closed
         // here before super.
         if (activity != null) {
@@ -130,7 +139,7 @@ public abstract class BaseFragment extends Fragment implements BaseView {
         if (activity != null) {
             activity.dismissMessageDialog();
         }
-        super.E();
+        super.onDestroy();
     }
 
 
@@ -139,9 +148,9 @@ public abstract class BaseFragment extends Fragment implements BaseView {
      * and later ones are not asked.
      */
     public static boolean childHandlesBack(FragmentManager fragmentManager) {
-        if (fragmentManager.e() != null) {
-            for (Fragment fragment : fragmentManager.e()) {
-                if (fragment != null && fragment.x() && fragment instanceof BaseFragment) {
+        if (fragmentManager.getFragments() != null) {
+            for (Fragment fragment : fragmentManager.getFragments()) {
+                if (fragment != null && fragment.isVisible() && fragment instanceof BaseFragment) {
                     BaseFragment baseFragment = (BaseFragment) fragment;
                     if (baseFragment.handleBackPressed()) {
                         return true;
@@ -153,14 +162,14 @@ public abstract class BaseFragment extends Fragment implements BaseView {
     }
 
     protected boolean handleBackPressed() {
-        FragmentManager fragmentManager = s();
+        FragmentManager fragmentManager = getChildFragmentManager();
         // The fragments delegated to are asked first. The fallback below runs only when none of
         // them handles the event.
         if (BaseFragment.childHandlesBack(fragmentManager)) {
             return true;
         }
-        if (A() && fragmentManager.d() > 0) {
-            fragmentManager.b();
+        if (getUserVisibleHint() && fragmentManager.getBackStackEntryCount() > 0) {
+            fragmentManager.popBackStack();
             return true;
         }
         return false;
@@ -198,8 +207,8 @@ public abstract class BaseFragment extends Fragment implements BaseView {
     private void refreshAdapterOnLayout(RecyclerView recyclerView, RecyclerView.Adapter adapter) {
         // There is no retry limit: the refresh is reposted on every pass until the check allows
         // it.
-        if (!recyclerView.o()) {
-            adapter.c();
+        if (!recyclerView.isComputingLayout()) {
+            adapter.notifyDataSetChanged();
         } else {
             scheduleAdapterRefresh(recyclerView, adapter);
         }

@@ -10,21 +10,21 @@ public class SongFragment extends BaseFragment implements PlayerServiceListener 
     protected SongAdapter adapter;
 
     @Override
-    public void C() {
+    public void onResume() {
         // The listener registers only under a MusicServiceActivity host, before super runs. The
-        // matching removal happens in D() after super.
-        if (p() instanceof MusicServiceActivity) {
-            ((MusicServiceActivity) p()).addPlayerServiceListener((PlayerServiceListener) this);
+        // matching removal happens in onPause() after super.
+        if (getActivity() instanceof MusicServiceActivity) {
+            ((MusicServiceActivity) getActivity()).addPlayerServiceListener((PlayerServiceListener) this);
             refreshAdapter();
         }
-        super.C();
+        super.onResume();
     }
 
     @Override
-    public void D() {
-        super.D();
-        if (p() instanceof MusicServiceActivity) {
-            ((MusicServiceActivity) p()).removePlayerServiceListener(this);
+    public void onPause() {
+        super.onPause();
+        if (getActivity() instanceof MusicServiceActivity) {
+            ((MusicServiceActivity) getActivity()).removePlayerServiceListener(this);
         }
     }
 
@@ -60,7 +60,7 @@ public class SongFragment extends BaseFragment implements PlayerServiceListener 
 
     private void refreshAdapter() {
         if (adapter != null) {
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
     }
 

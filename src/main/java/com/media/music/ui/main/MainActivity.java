@@ -26,19 +26,19 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.afollestad.materialdialogs.f;
-import com.afollestad.materialdialogs.b_2;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
 import com.github.clans.fab.FloatingActionMenu;
-import com.google.android.gms.ads.e;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
 import com.media.lib.AppLib;
 import com.media.lib.ThemeLib;
 import com.media.music.AppConfig;
 import com.media.music.BaseApplication;
 import com.media.music.events.EventType;
 import com.media.music.events.MessageEvent;
-import com.media.music.pservices.listeners.PlayerServiceListener;
-import com.media.music.ui.base.BaseActivity2;
+import com.media.music.pservices.listener.PlayerServiceListener;
+import com.media.music.ui.base.MusicServiceActivity;
 import com.media.music.ui.base.BaseFragment;
 import com.media.music.ui.custom.smarttablayout.SmartTabLayout;
 import com.media.music.ui.lockscreen.LockScreenService;
@@ -48,7 +48,7 @@ import com.media.music.utils.AdCache;
 import com.media.music.utils.AdFactory;
 import com.media.music.utils.AppUtils;
 import com.media.music.utils.UiUtils;
-import com.media.music.utils.common.MusicUtils;
+import com.media.music.utils.storage.MusicUtils;
 import com.sja.music.mp3.musicplayer.R;
 import com.utility.DebugLog;
 import com.utility.RuntimePermissions;
@@ -56,14 +56,14 @@ import com.utility.SharedPreference;
 import com.utility.UtilsLib;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.m;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Main screen: the tab pager, player controls, splash overlay, ad slots and the back/exit flow.
  * The splash timer decides when main content loads, and the counters below throttle full-screen
  * ads.
  */
-public class MainActivity extends BaseActivity2 implements MainView {
+public class MainActivity extends MusicServiceActivity implements MainView {
 
     private Context context;
 
@@ -115,8 +115,8 @@ public class MainActivity extends BaseActivity2 implements MainView {
     private int actionCount = 0;
     public boolean splashDone = false;
     public boolean isStopped = false;
-    private h interstitialAd;
-    private e bannerAd;
+    private InterstitialAd interstitialAd;
+    private AdView bannerAd;
     /**
      * Each flag is set when a full-screen ad is started for that reason. onExitRequested skips the
      * exit ad while actionAdPending is true.
@@ -153,7 +153,7 @@ public class MainActivity extends BaseActivity2 implements MainView {
         }
 
         // Undone in onDestroy; onEvent below receives posted events on the main thread.
-        org.greenrobot.eventbus.c.a().a(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
 
         startSplashTimer();
 
@@ -197,7 +197,7 @@ public class MainActivity extends BaseActivity2 implements MainView {
         checkGetFullVersionTimes++;
         if (checkGetFullVersionTimes > 0 && (checkGetFullVersionTimes == 3
                 || (checkGetFullVersionTimes % 5) == 0)) {
-            if (!MusicPreferences.isFirstRun(context)) {
+            if (!MusicPreferences.isFirstAppOpened(context)) {
                 if (checkGetFullVersionTimes == 3) {
                     SharedPreference.setInt(getContext(),
                             "com.media.music.mp3.musicplayerGET_PRO_APP_VERSION", 5);
@@ -205,13 +205,13 @@ public class MainActivity extends BaseActivity2 implements MainView {
                 showGetProDialog();
             }
         }
-        if (MusicPreferences.isFirstRun(context)) {
+        if (MusicPreferences.isFirstAppOpened(context)) {
             SharedPreference.setInt(getContext(),
                     "com.media.music.mp3.musicplayerGET_PRO_APP_VERSION", 1);
         }
         // The first-run flag is cleared on every call, so the dialog can appear from the second
         // call onward.
-        MusicPreferences.setFirstRun(context, false);
+        MusicPreferences.setFirstAppOpened(context, false);
         SharedPreference.setInt(getContext(),
                 "com.media.music.mp3.musicplayerGET_PRO_APP_VERSION", checkGetFullVersionTimes);
     }
@@ -222,24 +222,24 @@ public class MainActivity extends BaseActivity2 implements MainView {
      */
     public void showGetProDialog() {
         final MainActivity activity = this;
-        new f.a_2(this)
-                .a(R.string.lbl_get_full_version)
-                .b(R.string.lbl_get_pro_version_title)
-                .e(getString(R.string.lbl_later))
-                .c(getString(R.string.lbl_ok))
-                .a((dialog, action) -> activity.onProDialogPositive(dialog, action))
-                .d(getString(R.string.lbl_no_thanks))
-                .c((dialog, action) -> activity.onProDialogNegative(dialog, action))
-                .c()
+        new MaterialDialog.Builder(this)
+                .title(R.string.lbl_get_full_version)
+                .content(R.string.lbl_get_pro_version_title)
+                .negativeText(getString(R.string.lbl_later))
+                .positiveText(getString(R.string.lbl_ok))
+                .onPositive((dialog, action) -> activity.onProDialogPositive(dialog, action))
+                .neutralText(getString(R.string.lbl_no_thanks))
+                .onNeutral((dialog, action) -> activity.onProDialogNegative(dialog, action))
+                .build()
                 .show();
     }
 
-    private void onProDialogPositive(f dialog, b_2 action) {
+    private void onProDialogPositive(MaterialDialog dialog, DialogAction action) {
         SharedPreference.setBoolean(getContext(), "com.media.music.mp3.musicplayerGET_PRO_APP_VERSION_DISABLE", true);
         AppUtils.openProVersion(getContext());
     }
 
-    private void onProDialogNegative(f dialog, b_2 action) {
+    private void onProDialogNegative(MaterialDialog dialog, DialogAction action) {
         SharedPreference.setBoolean(getContext(), "com.media.music.mp3.musicplayerGET_PRO_APP_VERSION_DISABLE", true);
     }
 
@@ -249,7 +249,7 @@ public class MainActivity extends BaseActivity2 implements MainView {
     public void setupPager() {
         fabCreatePlaylist.setClosedOnTouchOutside(true);
 
-        pagerAdapter = new MainPagerAdapter(f(), context);
+        pagerAdapter = new MainPagerAdapter(getSupportFragmentManager(), context);
         pagerMain.setAdapter(pagerAdapter);
         // A limit of 7 keeps up to seven pages on each side of the current one attached, so
         // switching tabs does not recreate their fragments.
@@ -260,20 +260,20 @@ public class MainActivity extends BaseActivity2 implements MainView {
         applyTheme(mainScreen);
         // The one-argument callback stores the new position and refreshes ads on that page's
         // fragment.
-        pagerMain.a(new ViewPager.f() {
+        pagerMain.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 currentPage = position;
                 notifyPageVisible();
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -309,18 +309,18 @@ public class MainActivity extends BaseActivity2 implements MainView {
             return;
         }
         AdCache.exitDialogBanner = AdFactory.initExitDialogBanner(context, getString(R.string.banner_medium_id_exit_dialog),
-                new com.google.android.gms.ads.a_2() {
+                new com.google.android.gms.ads.AdListener() {
                     @Override
-                    public void a() {
-                        super.a();
+                    public void onAdLoaded() {
+                        super.onAdLoaded();
                         if (AdCache.exitDialogBanner != null) {
                             AdCache.exitDialogBanner.setVisibility(View.VISIBLE);
                         }
                     }
 
                     @Override
-                    public void a(int i) {
-                        super.a(i);
+                    public void onAdFailedToLoad(int i) {
+                        super.onAdFailedToLoad(i);
                         if (AdCache.exitDialogBanner != null) {
                             AdCache.exitDialogBanner.setVisibility(View.GONE);
                         }
@@ -338,10 +338,10 @@ public class MainActivity extends BaseActivity2 implements MainView {
         }
 
         AdCache.emptyPageBanner = AdFactory.initEmptyPageBanner(context, getString(R.string.banner_medium_id_empty_page),
-                new com.google.android.gms.ads.a_2() {
+                new com.google.android.gms.ads.AdListener() {
                     @Override
-                    public void a() {
-                        super.a();
+                    public void onAdLoaded() {
+                        super.onAdLoaded();
                         if (AdCache.emptyPageBanner != null) {
                             AdCache.emptyPageBanner.setVisibility(View.VISIBLE);
                             if (AdCache.emptyPageBanner.getParent() != null) {
@@ -352,16 +352,16 @@ public class MainActivity extends BaseActivity2 implements MainView {
                     }
 
                     @Override
-                    public void c() {
-                        super.c();
+                    public void onAdClosed() {
+                        super.onAdClosed();
                         if (AdCache.emptyPageBanner != null) {
                             AdCache.emptyPageBanner.setVisibility(View.GONE);
                         }
                     }
 
                     @Override
-                    public void a(int i) {
-                        super.a(i);
+                    public void onAdFailedToLoad(int i) {
+                        super.onAdFailedToLoad(i);
                         if (AdCache.emptyPageBanner != null) {
                             AdCache.emptyPageBanner.setVisibility(View.GONE);
                             if (AdCache.emptyPageBanner.getParent() != null) {
@@ -389,11 +389,11 @@ public class MainActivity extends BaseActivity2 implements MainView {
 
             @Override
             public void onTick(long millisUntilFinished) {
-                // Every 100 ms: while interstitialAd exists and a() returns false, keep waiting,
+                // Every 100 ms: while interstitialAd exists and isLoaded() returns false, keep waiting,
                 // and hide the splash image once splashDuration has passed. Otherwise end the
                 // splash at once. With interstitialAd null, the first tick ends it.
                 if (interstitialAd != null
-                        && (interstitialAd == null || !interstitialAd.a())) {
+                        && (interstitialAd == null || !interstitialAd.isLoaded())) {
                     if (totalDuration - millisUntilFinished >= splashDuration) {
                         rlSplash.setVisibility(View.GONE);
                     }
@@ -418,9 +418,9 @@ public class MainActivity extends BaseActivity2 implements MainView {
      * branch loadMainContent is not called here, and splashAdPending stays true.
      */
     private void showSplashAdOrContinue() {
-        if (interstitialAd != null && interstitialAd.a() && !isStopped) {
+        if (interstitialAd != null && interstitialAd.isLoaded() && !isStopped) {
             splashAdPending = true;
-            interstitialAd.b();
+            interstitialAd.show();
         } else {
             loadMainContent();
             mProgressLoading.setVisibility(View.GONE);
@@ -447,20 +447,20 @@ public class MainActivity extends BaseActivity2 implements MainView {
      * is shown under the same tag.
      */
     private void showExitDialog() {
-        FragmentTransaction fm = f()
-                .a();
-        Fragment fragment = f()
-                .a("dialogExitApp");
+        FragmentTransaction fm = getSupportFragmentManager()
+                .beginTransaction();
+        Fragment fragment = getSupportFragmentManager()
+                .findFragmentByTag("dialogExitApp");
         if (fragment != null) {
-            fm.a(fragment);
+            fm.remove(fragment);
         }
-        fm.a((String) null);
-        DialogExitFragment.newInstance().a(f(), "dialogExitApp");
+        fm.addToBackStack((String) null);
+        DialogExitFragment.newInstance().show(getSupportFragmentManager(), "dialogExitApp");
     }
 
     /**
      * actionCount starts at 0 and grows on every call, so the ad may start on the 1st, 6th,
-     * 11th... action. If a() is false at that count, the slot is missed until the next multiple of
+     * 11th... action. If isLoaded() is false at that count, the slot is missed until the next multiple of
      * 5.
      */
     public void onActionCompleted() {
@@ -468,8 +468,8 @@ public class MainActivity extends BaseActivity2 implements MainView {
             return;
         }
         if (actionCount % 5 == 0
-                && interstitialAd != null && interstitialAd.a()) {
-            interstitialAd.b();
+                && interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
             actionAdPending = true;
         }
         actionCount++;
@@ -480,9 +480,9 @@ public class MainActivity extends BaseActivity2 implements MainView {
      * exit dialog shows directly.
      */
     public void onExitRequested() {
-        if (interstitialAd != null && interstitialAd.a() && !actionAdPending) {
+        if (interstitialAd != null && interstitialAd.isLoaded() && !actionAdPending) {
             exitAdPending = true;
-            interstitialAd.b();
+            interstitialAd.show();
         } else {
             showExitDialog();
         }
@@ -501,13 +501,13 @@ public class MainActivity extends BaseActivity2 implements MainView {
         UiUtils.showMessage(context,
                 R.string.lbl_alert_storage_permission_denied);
         final MainActivity activity = this;
-        Snackbar snackbar = Snackbar.a(mainScreen,
+        Snackbar snackbar = Snackbar.make(mainScreen,
                 getString(R.string.lbl_permission_storage_denied), Snackbar.LENGTH_INDEFINITE)
-                .a(getString(R.string.lbl_grant), view -> activity.onStoragePermissionGrant(view));
-        View snackBarView = snackbar.d();
+                .setAction(getString(R.string.lbl_grant), view -> activity.onStoragePermissionGrant(view));
+        View snackBarView = snackbar.getView();
         TextView textView = snackBarView.findViewById(com.utility.R.id.snackbar_action);
         textView.setTextColor(Color.YELLOW);
-        snackbar.e();
+        snackbar.show();
     }
 
     private void onStoragePermissionGrant(View v) {
@@ -521,7 +521,7 @@ public class MainActivity extends BaseActivity2 implements MainView {
             DebugLog.logd("onServiceConnected  init mPlayerSongView");
             playerSongView = new PlayerSongView(this.context);
             frPlayerControls.addView(playerSongView);
-            addServiceListener((PlayerServiceListener) playerSongView);
+            addPlayerServiceListener((PlayerServiceListener) playerSongView);
         }
 
     }
@@ -532,7 +532,7 @@ public class MainActivity extends BaseActivity2 implements MainView {
         if (playerSongView != null) {
             DebugLog.logd("onServiceDisconnected  gone mPlayerSongView");
             playerSongView.setVisibility(View.GONE);
-            removeServiceListener((PlayerServiceListener) playerSongView);
+            removePlayerServiceListener((PlayerServiceListener) playerSongView);
         }
     }
 
@@ -609,7 +609,7 @@ public class MainActivity extends BaseActivity2 implements MainView {
             onActionCompleted();
         }
         if (requestCode == 1234 && resultCode == Activity.RESULT_OK) {
-            org.greenrobot.eventbus.c.a().c(new MessageEvent(EventType.SONG_LIST_CHANGED));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(EventType.SONG_LIST_CHANGED));
         }
 
         // resultCode is not read for 1002; the outcome comes from checkOverlayPermission. The lock
@@ -624,7 +624,7 @@ public class MainActivity extends BaseActivity2 implements MainView {
                 if (pagerAdapter != null && pagerAdapter.getSettingsFragment() != null) {
                     pagerAdapter.getSettingsFragment().onOverlayPermissionGranted();
                 }
-                MusicPreferences.setLockScreenEnabled(context, true);
+                MusicPreferences.setOnOffPlayLockscreen(context, true);
                 LockScreenService.start(getApplicationContext());
             }
         }
@@ -636,7 +636,7 @@ public class MainActivity extends BaseActivity2 implements MainView {
         // Fragments handle back first. If AppLib shows its exit dialog, finishing waits on
         // exitRunnable. Otherwise, with .EXIT_APP_PREF false, exit goes through onExitRequested;
         // with it true, the activity finishes at once.
-        if (!BaseFragment.handleBackPressed(f())) {
+        if (!BaseFragment.childHandlesBack(getSupportFragmentManager())) {
             if (AppLib.showExitDialog(this, 1, AppUtils.exitDialogConfig, getString(com.utility.R.string.app_name))) {
                 scheduleExit();
             } else if (!SharedPreference.getBoolean(getContext(), ".EXIT_APP_PREF", false)) {
@@ -676,7 +676,7 @@ public class MainActivity extends BaseActivity2 implements MainView {
         }
     };
 
-    @m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(EventType event) {
         if (event == EventType.MAIN_TAB_CHANGE) {
             setupPager();
@@ -694,7 +694,7 @@ public class MainActivity extends BaseActivity2 implements MainView {
     @Override
     protected void onDestroy() {
         // Unregistered before the presenter detaches so no event arrives after detachView.
-        org.greenrobot.eventbus.c.a().b(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         presenter.detachView();
         super.onDestroy();
     }

@@ -3,7 +3,7 @@ package com.media.music.ui.main;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.ViewGroup;
 
 import com.media.music.data.local.preferences.MusicPreferences;
@@ -22,7 +22,7 @@ import java.util.List;
 /**
  * Tabs of the main screen. Which tabs appear, and in what order, comes from the preferences.
  */
-public class MainPagerAdapter extends q {
+public class MainPagerAdapter extends FragmentStatePagerAdapter {
 
     private SongsFragment songsFragment;
     private AlbumFragment albumFragment;
@@ -67,9 +67,9 @@ public class MainPagerAdapter extends q {
     }
 
     @Override
-    public void b(final ViewGroup container, int position, final Object object) {
-        b(null);
-        super.b(container, position, object);
+    public void setPrimaryItem(final ViewGroup container, int position, final Object object) {
+        finishUpdate(null);
+        super.setPrimaryItem(container, position, object);
     }
 
     /**
@@ -81,37 +81,37 @@ public class MainPagerAdapter extends q {
     public Fragment getItem(int position) {
         if (tabTitles.get(position).equals(titles[0])) {
             if (songsFragment == null) {
-                songsFragment = SongsFragment.al();
+                songsFragment = SongsFragment.newInstance();
             }
             return songsFragment;
         } else if (tabTitles.get(position).equals(titles[1])) {
             if (albumFragment == null) {
-                albumFragment = AlbumFragment.c();
+                albumFragment = AlbumFragment.newInstance();
             }
             return albumFragment;
         } else if (tabTitles.get(position).equals(titles[2])) {
             if (artistFragment == null) {
-                artistFragment = ArtistFragment.c();
+                artistFragment = ArtistFragment.newInstance();
             }
             return artistFragment;
         } else if (tabTitles.get(position).equals(titles[3])) {
             if (playlistFragment == null) {
-                playlistFragment = PlaylistFragment.c();
+                playlistFragment = PlaylistFragment.newInstance();
             }
             return playlistFragment;
         } else if (tabTitles.get(position).equals(titles[4])) {
             if (bookFragment == null) {
-                bookFragment = BookFragment.al();
+                bookFragment = BookFragment.refreshAdapter();
             }
             return bookFragment;
         } else if (tabTitles.get(position).equals(titles[5])) {
             if (folderFragment == null) {
-                folderFragment = FolderFragment.c();
+                folderFragment = FolderFragment.newInstance();
             }
             return folderFragment;
         } else if (tabTitles.get(position).equals(titles[6])) {
             if (settingsFragment == null) {
-                settingsFragment = SettingsFragment.c();
+                settingsFragment = SettingsFragment.newInstance();
             }
             return settingsFragment;
         }

@@ -37,9 +37,9 @@ public class MainPresenter extends BasePresenter<MainView> implements MediaScann
             return;
         }
 
-        new com.c.a.b_2((Activity) context)
-                .b("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE")
-                .a(this::onPermissionResult, MainPresenter::logError);
+        new com.tbruyelle.rxpermissions2.RxPermissions((Activity) context)
+                .request("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE")
+                .subscribe(this::onPermissionResult, MainPresenter::logError);
     }
 
     private void onPermissionResult(Boolean granted) {
@@ -80,7 +80,7 @@ public class MainPresenter extends BasePresenter<MainView> implements MediaScann
     public void onSongsFound(List<Song> songs) {
         // The songs argument is not used, and nothing happens when no view is attached.
         if (getMvpView() != null) {
-            EventBus.a().c(new MessageEvent(EventType.SONG_LIST_CHANGED));
+            EventBus.getDefault().post(new MessageEvent(EventType.SONG_LIST_CHANGED));
         }
     }
 }

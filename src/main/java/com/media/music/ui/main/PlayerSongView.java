@@ -22,7 +22,7 @@ import com.media.music.playback.state.PlaybackState;
 import com.media.music.data.models.Song;
 import com.media.music.pservices.PlayerManager;
 import com.media.music.pservices.listener.PlayerServiceListener;
-import com.media.music.ui.base.view.BaseCustomView;
+import com.media.music.ui.base.lifecycle.BaseCustomView;
 import com.media.music.ui.player.PlayerActivity;
 import com.media.music.utils.UiUtils;
 import com.sja.music.mp3.musicplayer.R;
@@ -78,7 +78,7 @@ public class PlayerSongView extends BaseCustomView implements PlayerServiceListe
         // Binding must happen before initProgressBar and setPlayingSongInfo below, because both
         // use the bound views.
         ButterKnife.bind(this, rootView);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         initProgressBar();
         setPlayingSongInfo();
     }
@@ -198,12 +198,12 @@ public class PlayerSongView extends BaseCustomView implements PlayerServiceListe
 
     @OnClick(R.id.iv_playing_next)
     void onPlayNext() {
-        PlayerManager.playNext();
+        PlayerManager.playNextSong();
     }
 
     @OnClick(R.id.iv_playing_prev)
     void onPlayPrev() {
-        PlayerManager.playPrevious();
+        PlayerManager.playPreviousSong();
     }
 
     @OnClick(R.id.rl_home_player_container)
@@ -215,7 +215,7 @@ public class PlayerSongView extends BaseCustomView implements PlayerServiceListe
     }
 
     /*-----------------Event bus--------------------*/
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MusicEvent event) {
         // On these states only the song reference is refreshed. Title, cover and
         // playingSongDuration change only through setPlayingSongInfo, which here runs only on
@@ -236,7 +236,7 @@ public class PlayerSongView extends BaseCustomView implements PlayerServiceListe
 
     @Override
     public void onDestroy() {
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

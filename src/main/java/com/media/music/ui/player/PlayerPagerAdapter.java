@@ -2,7 +2,7 @@ package com.media.music.ui.player;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.media.music.ui.player.fragments.player.PlayingPlayerFragment;
 import com.media.music.ui.player.fragments.playing.PlayingListFragment;
@@ -10,14 +10,14 @@ import com.media.music.ui.player.fragments.playing.PlayingListFragment;
 /**
  * Two-page adapter: page 0 holds the playing list and page 1 holds the player.
  */
-public class PlayerPagerAdapter extends q
+public class PlayerPagerAdapter extends FragmentStatePagerAdapter
 {
     public PlayerPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         switch (position) {
             case 0:
                 return PlayingListFragment.newInstance();
@@ -28,7 +28,7 @@ public class PlayerPagerAdapter extends q
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return 2;
     }
 }

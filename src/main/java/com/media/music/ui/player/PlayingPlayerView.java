@@ -18,7 +18,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.google.android.gms.ads.AdListener;
-import com.google.android.gms.ads.e;
+import com.google.android.gms.ads.AdView;
 import com.media.music.AppConfig;
 import com.media.music.data.DatabaseManager;
 import com.media.music.data.local.dao.GreenDAOHelper;
@@ -29,7 +29,7 @@ import com.media.music.events.MusicEvent;
 import com.media.music.playback.state.PlaybackState;
 import com.media.music.pservices.PlayerManager;
 import com.media.music.pservices.listener.PlayerServiceListener;
-import com.media.music.ui.base.view.BaseCustomView;
+import com.media.music.ui.base.lifecycle.BaseCustomView;
 import com.media.music.utils.AdFactory;
 import com.media.music.utils.UiUtils;
 import com.sja.music.mp3.musicplayer.R;
@@ -114,8 +114,8 @@ public class PlayingPlayerView extends BaseCustomView implements PlayerServiceLi
         addView(rootView);
         // Binding has to come before initControls, which touches the bound views right away.
         ButterKnife.bind(this, rootView);
-        // Paired with the b(this) call in onDestroyView.
-        EventBus.getDefault().a(this);
+        // Paired with the unregister(this) call in onDestroyView.
+        EventBus.getDefault().register(this);
         daoHelper = DatabaseManager.getInstance().getGreenDaoHelper();
         initControls();
 
@@ -123,21 +123,21 @@ public class PlayingPlayerView extends BaseCustomView implements PlayerServiceLi
     }
 
 
-    e adView;
+    AdView adView;
     int adLoadCount = 0;
 
     /**
-     * Does nothing when AppConfig.showAds is false or UiUtils.canShowAds refuses. The banner slot
+     * Does nothing when AppConfig.adsEnabled is false or UiUtils.canShowAds refuses. The banner slot
      * is then left without a child.
      */
     protected void loadBannerAd(String viewId) {
-        if (AppConfig.showAds) {
+        if (AppConfig.adsEnabled) {
             if (!UiUtils.canShowAds(context))
                 return;
             adView = AdFactory.createBannerAd(context, viewId, new AdListener() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     adLoadCount = 0;
                     // adView is assigned only after createBannerAd returns, so a callback fired
                     // during creation would still see null here.
@@ -156,8 +156,8 @@ public class PlayingPlayerView extends BaseCustomView implements PlayerServiceLi
                 }
 
                 @Override
-                public void c() {
-                    super.c();
+                public void onAdClosed() {
+                    super.onAdClosed();
                 }
             });
             AdFactory.addAdView(llBannerBottom, adView);
@@ -274,14 +274,14 @@ public class PlayingPlayerView extends BaseCustomView implements PlayerServiceLi
     private Runnable progressUpdater = new Runnable() {
         @Override
         public void run() {
-            int position = PlayerManager.getPosition();
+            int position = PlayerManager.getSongProgressMillis();
             // Positions under one second show the default text instead of a formatted time.
             if (position < 1000L) {
                 tvPosition.setText(R.string.default_position);
             } else {
                 tvPosition.setText(UiUtils.formatTime(position));
             }
-            sbProgress.setProgress(UiUtils.getProgressPercent(position, songDuration));
+            sbProgress.setProgress(UiUtils.getProgressPercentage(position, songDuration));
             if (PlayerManager.isPlaying())
                 handler.postDelayed(this, 250);
         }
@@ -345,7 +345,7 @@ public class PlayingPlayerView extends BaseCustomView implements PlayerServiceLi
         if (shuffle) {
             ibShuffle.setImageResource(R.drawable.ic_shuffter_sel);
         } else {
-            ibShuffle.setImageResource(R.drawable.ic_no_shuffer);
+            ibShuffle.setImageResource(R.drawable.ic_no_shuffter);
         }
     }
 
@@ -400,7 +400,7 @@ public class PlayingPlayerView extends BaseCustomView implements PlayerServiceLi
         if (PlayerManager.isPlaying()) {
             PlayerManager.pause();
         } else {
-            PlayerManager.play();
+            PlayerManager.resumePlaying();
         }
     }
 
@@ -411,55 +411,55 @@ public class PlayingPlayerView extends BaseCustomView implements PlayerServiceLi
     @OnClick(R.id.action_prev_5)
     void onPlayaction_prev_5() {
         if (PlayerManager.isPlaying())
-            PlayerManager.seekTo(PlayerManager.getPosition() - 5000);
+            PlayerManager.seekTo(PlayerManager.getSongProgressMillis() - 5000);
     }
 
     @OnClick(R.id.action_prev_30)
     void onPlayaction_prev_30() {
         if (PlayerManager.isPlaying())
-            PlayerManager.seekTo(PlayerManager.getPosition() - 30000);
+            PlayerManager.seekTo(PlayerManager.getSongProgressMillis() - 30000);
     }
 
     @OnClick(R.id.action_prev_60)
     void onPlayaction_prev_60() {
         if (PlayerManager.isPlaying())
-            PlayerManager.seekTo(PlayerManager.getPosition() - 60000);
+            PlayerManager.seekTo(PlayerManager.getSongProgressMillis() - 60000);
     }
 
     @OnClick(R.id.action_next_5)
     void onPlayaction_next_5() {
         if (PlayerManager.isPlaying())
-            PlayerManager.seekTo(PlayerManager.getPosition() + 5000);
+            PlayerManager.seekTo(PlayerManager.getSongProgressMillis() + 5000);
     }
 
     @OnClick(R.id.action_next_30)
     void onPlayaction_next_30() {
         if (PlayerManager.isPlaying())
-            PlayerManager.seekTo(PlayerManager.getPosition() + 30000);
+            PlayerManager.seekTo(PlayerManager.getSongProgressMillis() + 30000);
     }
 
     @OnClick(R.id.action_next_60)
     void onPlayaction_next_60() {
         if (PlayerManager.isPlaying())
-            PlayerManager.seekTo(PlayerManager.getPosition() + 60000);
+            PlayerManager.seekTo(PlayerManager.getSongProgressMillis() + 60000);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMusicEvent(MusicEvent musicEvent) {
         // These states mean a new song may be loaded. The field is updated, but the labels are not
         // redrawn until updateSongInfo runs.
-        if (musicEvent.getState() == PlaybackState.PREPARING
-                || musicEvent.getState() == PlaybackState.PREPARED
-                || musicEvent.getState() == PlaybackState.STARTED) {
+        if (musicEvent.getPlaybackState() == PlaybackState.PREPARING
+                || musicEvent.getPlaybackState() == PlaybackState.PREPARED
+                || musicEvent.getPlaybackState() == PlaybackState.STARTED) {
             currentSong = PlayerManager.getCurrentSong();
         }
 
 
         // STARTED restarts the progress loop, which stopped while paused. COMPLETED triggers a
         // full refresh.
-        if (musicEvent.getState() == PlaybackState.STARTED) {
+        if (musicEvent.getPlaybackState() == PlaybackState.STARTED) {
             startProgressUpdate();
-        } else if (musicEvent.getState() == PlaybackState.COMPLETED) {
+        } else if (musicEvent.getPlaybackState() == PlaybackState.COMPLETED) {
             updateSongInfo();
         }
     }
@@ -479,9 +479,9 @@ public class PlayingPlayerView extends BaseCustomView implements PlayerServiceLi
     public void onDestroyView() {
         super.onDestroyView();
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
 
         // Cancels the pending tick so it cannot touch views after the view is destroyed.
         handler.removeCallbacks(progressUpdater);

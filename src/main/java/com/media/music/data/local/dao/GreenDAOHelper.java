@@ -24,7 +24,7 @@ import com.media.music.data.models.sorts.SongSort;
 import com.media.music.events.EventType;
 import com.media.music.events.MessageEvent;
 import com.media.music.ui.settings.LocaleHelper;
-import com.media.music.utils.file.FileUtils;
+import com.media.music.utils.storage.FileUtils;
 import com.sja.music.mp3.musicplayer.R;
 import com.utility.DebugLog;
 
@@ -37,8 +37,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import org.greenrobot.a.e.i;
-import org.greenrobot.a.g;
+import org.greenrobot.greendao.query.WhereCondition;
+import org.greenrobot.greendao.Property;
 
 /**
  * Wraps one DaoSession. Every method tolerates a null session and falls back to an empty list,
@@ -70,7 +70,7 @@ public class GreenDAOHelper {
         if (mDaoSession != null && bean != null) {
             SongDao songDao = mDaoSession.getSongDao();
             songDao.update(bean);
-            org.greenrobot.eventbus.c.a().c(new MessageEvent(EventType.SONG_LIST_CHANGED));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(EventType.SONG_LIST_CHANGED));
         }
     }
     /**
@@ -97,7 +97,7 @@ public class GreenDAOHelper {
             // of an older cached object.
             songDao.detachAll();
             songDao.insertOrReplace(bean);
-            org.greenrobot.eventbus.c.a().c(new MessageEvent(EventType.SONG_LIST_CHANGED));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(EventType.SONG_LIST_CHANGED));
         }
     }
 
@@ -110,7 +110,7 @@ public class GreenDAOHelper {
             for (Song song : songs) {
                 songDao.update(song);
             }
-            org.greenrobot.eventbus.c.a().c(new MessageEvent(EventType.SONG_LIST_CHANGED));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(EventType.SONG_LIST_CHANGED));
         }
     }
 
@@ -118,7 +118,7 @@ public class GreenDAOHelper {
         if (mDaoSession != null) {
             SongDao songDao = mDaoSession.getSongDao();
             songDao.deleteAll();
-            org.greenrobot.eventbus.c.a().c(new MessageEvent(EventType.SONG_LIST_CHANGED));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(EventType.SONG_LIST_CHANGED));
         }
     }
 
@@ -138,7 +138,7 @@ public class GreenDAOHelper {
                         songDao.delete(song);
                     }
                 }
-                org.greenrobot.eventbus.c.a().c(new MessageEvent(EventType.SONG_LIST_CHANGED));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(EventType.SONG_LIST_CHANGED));
             }
         }
     }
@@ -197,11 +197,11 @@ public class GreenDAOHelper {
         if (mDaoSession != null && data != null && !data.isEmpty()) {
             SongDao songDao = mDaoSession.getSongDao();
             try {
-                i condition = SongDao.Properties.Data.a(data);
-                org.greenrobot.a.e.g<Song> builder = songDao.queryBuilder();
-                builder = builder.a(1);
-                builder = builder.a(condition);
-                return builder.c().d();
+                WhereCondition condition = SongDao.Properties.Data.eq(data);
+                org.greenrobot.greendao.query.QueryBuilder<Song> builder = songDao.queryBuilder();
+                builder = builder.limit(1);
+                builder = builder.where(condition);
+                return builder.build().unique();
             } catch (Exception e) {
 
             }
@@ -231,7 +231,7 @@ public class GreenDAOHelper {
             AudioBookDao audioBookDao = mDaoSession.getAudioBookDao();
             audioBookDao.saveInTx(audioBooks);
         }
-        org.greenrobot.eventbus.c.a().c(new MessageEvent(EventType.AUDIO_BOOK_LIST_CHANGED));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(EventType.AUDIO_BOOK_LIST_CHANGED));
     }
 
     public void deleteAudioBook(AudioBook audioBook) {
@@ -256,7 +256,7 @@ public class GreenDAOHelper {
     public List<AudioBook> getAudioBooks() {
         if (mDaoSession != null) {
             AudioBookDao audioBookDao = mDaoSession.getAudioBookDao();
-            List<AudioBook> audioBooks = audioBookDao.queryBuilder().a(AudioBookDao.Properties.Order).e();
+            List<AudioBook> audioBooks = audioBookDao.queryBuilder().orderAsc(AudioBookDao.Properties.Order).list();
             return audioBooks;
         }
         return new ArrayList<>();
@@ -268,7 +268,7 @@ public class GreenDAOHelper {
     public AudioBook getAnAudioBook(long id) {
         if (mDaoSession != null) {
             AudioBookDao audioBookDao = mDaoSession.getAudioBookDao();
-            return audioBookDao.queryBuilder().a(AudioBookDao.Properties.TrackId.a(id)).c().d();
+            return audioBookDao.queryBuilder().where(AudioBookDao.Properties.TrackId.eq(id)).build().unique();
         }
         return null;
     }
@@ -282,7 +282,7 @@ public class GreenDAOHelper {
     public void saveSongOrderInAudioSong(List<Song> songs) {
         if (mDaoSession != null) {
             AudioBookDao audioBookDao = mDaoSession.getAudioBookDao();
-            List<AudioBook> audioBooks = audioBookDao.queryBuilder().e();
+            List<AudioBook> audioBooks = audioBookDao.queryBuilder().list();
             if (audioBooks != null && !audioBooks.isEmpty()) {
                 Map<Integer, Integer> map = new HashMap<>();
                 for (int i = 0; i < songs.size(); i++) {
@@ -306,7 +306,7 @@ public class GreenDAOHelper {
      */
     public int getMaxPosOfAudioBook() {
         AudioBookDao audioBookDao = mDaoSession.getAudioBookDao();
-        List<AudioBook> audioBooks = audioBookDao.queryBuilder().b(AudioBookDao.Properties.Order).e();
+        List<AudioBook> audioBooks = audioBookDao.queryBuilder().orderDesc(AudioBookDao.Properties.Order).list();
         if (audioBooks != null && audioBooks.size() > 0) {
             return audioBooks.get(0).getOrder();
         } else {
@@ -327,9 +327,9 @@ public class GreenDAOHelper {
                 for (AudioBook audioBook : audioBooks) {
                     realIds.add(audioBook.getTrackId());
                 }
-                org.greenrobot.a.e.g<Song> builder = songDao.queryBuilder();
-                builder = builder.a(SongDao.Properties.CursorId.a(realIds));
-                List<Song> songs = builder.e();
+                org.greenrobot.greendao.query.QueryBuilder<Song> builder = songDao.queryBuilder();
+                builder = builder.where(SongDao.Properties.CursorId.in(realIds));
+                List<Song> songs = builder.list();
                 if (songs != null && songs.size() > 0) {
                     AudioBookDao audioBookDao = mDaoSession.getAudioBookDao();
                     // Drop audio book entries whose song is no longer in the library
@@ -392,7 +392,7 @@ public class GreenDAOHelper {
             AudioBook audioBook = getAnAudioBook(id);
             audioBook.setSeekPos(pos);
             mDaoSession.getAudioBookDao().update(audioBook);
-            org.greenrobot.eventbus.c.a().c(new MessageEvent(EventType.AUDIO_BOOK_LIST_CHANGED));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(EventType.AUDIO_BOOK_LIST_CHANGED));
         }
     }
 
@@ -403,11 +403,11 @@ public class GreenDAOHelper {
         if (mDaoSession != null && filePath != null && !filePath.isEmpty()) {
             FolderDao folderDao = mDaoSession.getFolderDao();
             try {
-                i condition = FolderDao.Properties.Path.a(filePath);
-                org.greenrobot.a.e.g<Folder> builder = folderDao.queryBuilder();
-                builder = builder.a(1);
-                builder = builder.a(condition);
-                return builder.c().d();
+                WhereCondition condition = FolderDao.Properties.Path.eq(filePath);
+                org.greenrobot.greendao.query.QueryBuilder<Folder> builder = folderDao.queryBuilder();
+                builder = builder.limit(1);
+                builder = builder.where(condition);
+                return builder.build().unique();
             } catch (Exception e) {
 
             }
@@ -421,11 +421,11 @@ public class GreenDAOHelper {
     public List<Folder> getExcludeFolder() {
         if (mDaoSession != null) {
             FolderDao folderDao = mDaoSession.getFolderDao();
-            org.greenrobot.a.e.g<Folder> builder = folderDao.queryBuilder();
-            org.greenrobot.a.e.g<Folder> qb = builder.b();
-            qb.a(Song.class, SongDao.Properties.FolderId)
-                    .a(SongDao.Properties.Exclude.a(true));
-            return qb.a().e();
+            org.greenrobot.greendao.query.QueryBuilder<Folder> builder = folderDao.queryBuilder();
+            org.greenrobot.greendao.query.QueryBuilder<Folder> qb = builder.preferLocalizedStringOrder();
+            qb.join(Song.class, SongDao.Properties.FolderId)
+                    .where(SongDao.Properties.Exclude.eq(true));
+            return qb.distinct().list();
         }
         return new ArrayList<>();
     }
@@ -436,11 +436,11 @@ public class GreenDAOHelper {
     public boolean isExcludeFolder(long folderId) {
         if (mDaoSession != null) {
             FolderDao folderDao = mDaoSession.getFolderDao();
-            org.greenrobot.a.e.g<Folder> builder = folderDao.queryBuilder();
-            org.greenrobot.a.e.g<Folder> qb = builder.b();
-            qb.a(Song.class, SongDao.Properties.FolderId)
-                    .a(SongDao.Properties.Exclude.a(true), SongDao.Properties.FolderId.a(folderId));
-            return qb.a().e().size() > 0;
+            org.greenrobot.greendao.query.QueryBuilder<Folder> builder = folderDao.queryBuilder();
+            org.greenrobot.greendao.query.QueryBuilder<Folder> qb = builder.preferLocalizedStringOrder();
+            qb.join(Song.class, SongDao.Properties.FolderId)
+                    .where(SongDao.Properties.Exclude.eq(true), SongDao.Properties.FolderId.eq(folderId));
+            return qb.distinct().list().size() > 0;
         }
         return false;
     }
@@ -448,11 +448,11 @@ public class GreenDAOHelper {
     public List<Folder> getIncludeFolder() {
         if (mDaoSession != null) {
             FolderDao folderDao = mDaoSession.getFolderDao();
-            org.greenrobot.a.e.g<Folder> builder = folderDao.queryBuilder();
-            org.greenrobot.a.e.g<Folder> song = builder.b();
-            song.a(Song.class, SongDao.Properties.FolderId)
-                    .a(SongDao.Properties.Exclude.a(false));
-            return song.a().e();
+            org.greenrobot.greendao.query.QueryBuilder<Folder> builder = folderDao.queryBuilder();
+            org.greenrobot.greendao.query.QueryBuilder<Folder> song = builder.preferLocalizedStringOrder();
+            song.join(Song.class, SongDao.Properties.FolderId)
+                    .where(SongDao.Properties.Exclude.eq(false));
+            return song.distinct().list();
         }
         return new ArrayList<>();
     }
@@ -465,16 +465,16 @@ public class GreenDAOHelper {
         if (mDaoSession != null) {
             SongDao songDao = mDaoSession.getSongDao();
 
-            i condition = SongDao.Properties.FolderId.a(folder.getId());
-            org.greenrobot.a.e.g<Song> builder = songDao.queryBuilder();
-            builder = builder.b();
-            builder = builder.a(condition);
-            List<Song> songs = builder.c().c();
+            WhereCondition condition = SongDao.Properties.FolderId.eq(folder.getId());
+            org.greenrobot.greendao.query.QueryBuilder<Song> builder = songDao.queryBuilder();
+            builder = builder.preferLocalizedStringOrder();
+            builder = builder.where(condition);
+            List<Song> songs = builder.build().list();
             for (Song song : songs) {
                 song.setExclude(excluded);
             }
             songDao.updateInTx(songs);
-            org.greenrobot.eventbus.c.a().c(new MessageEvent(EventType.SONG_LIST_CHANGED));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(EventType.SONG_LIST_CHANGED));
         }
     }
 
@@ -490,16 +490,16 @@ public class GreenDAOHelper {
                 ids.add(folder.getId());
             }
 
-            i condition = SongDao.Properties.FolderId.a(ids);
-            org.greenrobot.a.e.g<Song> builder = songDao.queryBuilder();
-            builder = builder.b();
-            builder = builder.a(condition);
-            List<Song> songs = builder.c().c();
+            WhereCondition condition = SongDao.Properties.FolderId.in(ids);
+            org.greenrobot.greendao.query.QueryBuilder<Song> builder = songDao.queryBuilder();
+            builder = builder.preferLocalizedStringOrder();
+            builder = builder.where(condition);
+            List<Song> songs = builder.build().list();
             for (Song song : songs) {
                 song.setExclude(excluded);
             }
             songDao.updateInTx(songs);
-            org.greenrobot.eventbus.c.a().c(new MessageEvent(EventType.SONG_LIST_CHANGED));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(EventType.SONG_LIST_CHANGED));
         }
     }
 
@@ -515,9 +515,9 @@ public class GreenDAOHelper {
         }
         if (mDaoSession != null) {
             SongDao songDao = mDaoSession.getSongDao();
-            return songDao.queryBuilder().b()
-                    .a(SongDao.Properties.Duration.c(time))
-                    .a(SongDao.Properties.Title).c().c();
+            return songDao.queryBuilder().preferLocalizedStringOrder()
+                    .where(SongDao.Properties.Duration.gt(time))
+                    .orderAsc(SongDao.Properties.Title).build().list();
         }
         return new ArrayList<>();
     }
@@ -530,9 +530,9 @@ public class GreenDAOHelper {
         }
         if (mDaoSession != null) {
             SongDao songDao = mDaoSession.getSongDao();
-            return songDao.queryBuilder().b()
-                    .a(SongDao.Properties.Duration.c(time))
-                    .b(SongDao.Properties.Duration).c().c();
+            return songDao.queryBuilder().preferLocalizedStringOrder()
+                    .where(SongDao.Properties.Duration.gt(time))
+                    .orderDesc(SongDao.Properties.Duration).build().list();
         }
         return new ArrayList<>();
     }
@@ -550,7 +550,7 @@ public class GreenDAOHelper {
             }
 
             songDao.saveInTx(songs);
-            org.greenrobot.eventbus.c.a().c(new MessageEvent(EventType.SONG_LIST_CHANGED));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(EventType.SONG_LIST_CHANGED));
         }
     }
 
@@ -563,7 +563,7 @@ public class GreenDAOHelper {
             }
 
             songDao.updateInTx(songs);
-            org.greenrobot.eventbus.c.a().c(new MessageEvent(EventType.SONG_LIST_CHANGED));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(EventType.SONG_LIST_CHANGED));
         }
     }
 
@@ -582,7 +582,7 @@ public class GreenDAOHelper {
             if (songSort == null) {
                 songSort = SongSort.NAME;
             }
-            g order = null;
+            Property order = null;
             if (songSort == SongSort.NAME) {
                 order = SongDao.Properties.Title;
             } else if (songSort == SongSort.ALBUM) {
@@ -594,15 +594,15 @@ public class GreenDAOHelper {
             } else if (songSort == SongSort.DATE_MODIFIED) {
                 order = SongDao.Properties.DateModified;
             }
-            org.greenrobot.a.e.g<Song> builder = songDao.queryBuilder();
-            builder = builder.b();
-            builder = builder.a(SongDao.Properties.Exclude.a(false), SongDao.Properties.Duration.c(time));
+            org.greenrobot.greendao.query.QueryBuilder<Song> builder = songDao.queryBuilder();
+            builder = builder.preferLocalizedStringOrder();
+            builder = builder.where(SongDao.Properties.Exclude.eq(false), SongDao.Properties.Duration.gt(time));
             if (isAscending) {
-                builder = builder.a(order);
+                builder = builder.orderAsc(order);
             } else {
-                builder = builder.b(order);
+                builder = builder.orderDesc(order);
             }
-            return builder.c().c();
+            return builder.build().list();
         }
         return new ArrayList<>();
     }
@@ -617,7 +617,7 @@ public class GreenDAOHelper {
             if (songSort == null) {
                 songSort = SongSort.NAME;
             }
-            g order = null;
+            Property order = null;
             if (songSort == SongSort.NAME) {
                 order = SongDao.Properties.Title;
             } else if (songSort == SongSort.ALBUM) {
@@ -629,14 +629,14 @@ public class GreenDAOHelper {
             } else if (songSort == SongSort.DATE_MODIFIED) {
                 order = SongDao.Properties.DateModified;
             }
-            org.greenrobot.a.e.g<Song> builder = songDao.queryBuilder();
-            builder = builder.a(SongDao.Properties.Exclude.a(true));
+            org.greenrobot.greendao.query.QueryBuilder<Song> builder = songDao.queryBuilder();
+            builder = builder.where(SongDao.Properties.Exclude.eq(true));
             if (isAscending) {
-                builder = builder.a(order);
+                builder = builder.orderAsc(order);
             } else {
-                builder = builder.b(order);
+                builder = builder.orderDesc(order);
             }
-            return builder.c().c();
+            return builder.build().list();
         }
         return new ArrayList<>();
     }
@@ -657,7 +657,7 @@ public class GreenDAOHelper {
             if (songSort == null) {
                 songSort = SongSort.NAME;
             }
-            g order = null;
+            Property order = null;
             if (songSort == SongSort.NAME) {
                 order = SongDao.Properties.Title;
             } else if (songSort == SongSort.ALBUM) {
@@ -670,17 +670,17 @@ public class GreenDAOHelper {
                 order = SongDao.Properties.DateModified;
             }
 
-            org.greenrobot.a.e.g<Song> builder = songDao.queryBuilder();
+            org.greenrobot.greendao.query.QueryBuilder<Song> builder = songDao.queryBuilder();
 
 
-            builder = builder.b();
-            builder = builder.a(SongDao.Properties.FolderId.a(folderId), SongDao.Properties.Duration.c(time));
+            builder = builder.preferLocalizedStringOrder();
+            builder = builder.where(SongDao.Properties.FolderId.eq(folderId), SongDao.Properties.Duration.gt(time));
             if (isAscending) {
-                builder = builder.a(order);
+                builder = builder.orderAsc(order);
             } else {
-                builder = builder.b(order);
+                builder = builder.orderDesc(order);
             }
-            return builder.c().c();
+            return builder.build().list();
         }
         return new ArrayList<>();
     }
@@ -698,7 +698,7 @@ public class GreenDAOHelper {
             if (songSort == null || songSort == SongSort.ALBUM) {
                 songSort = SongSort.NAME;
             }
-            g order = null;
+            Property order = null;
             if (songSort == SongSort.NAME) {
                 order = SongDao.Properties.Title;
             } else if (songSort == SongSort.ALBUM) {
@@ -710,15 +710,15 @@ public class GreenDAOHelper {
             } else if (songSort == SongSort.DATE_MODIFIED) {
                 order = SongDao.Properties.DateModified;
             }
-            org.greenrobot.a.e.g<Song> builder = songDao.queryBuilder();
-            builder = builder.b();
-            builder = builder.a(SongDao.Properties.AlbumName.a(albumName), SongDao.Properties.Duration.c(time));
+            org.greenrobot.greendao.query.QueryBuilder<Song> builder = songDao.queryBuilder();
+            builder = builder.preferLocalizedStringOrder();
+            builder = builder.where(SongDao.Properties.AlbumName.eq(albumName), SongDao.Properties.Duration.gt(time));
             if (isAscending) {
-                builder = builder.a(order);
+                builder = builder.orderAsc(order);
             } else {
-                builder = builder.b(order);
+                builder = builder.orderDesc(order);
             }
-            return builder.c().c();
+            return builder.build().list();
         }
         return new ArrayList<>();
     }
@@ -730,12 +730,12 @@ public class GreenDAOHelper {
     public Song getASongListOfPlaylist(Long playlistId) {
         if (mDaoSession != null) {
             SongDao songDao = mDaoSession.getSongDao();
-            org.greenrobot.a.e.g<Song> builder = songDao.queryBuilder();
-            builder = builder.b().a(1);
-            org.greenrobot.a.e.g<Song> qb = builder;
-            qb.a(JoinSongWithPlayList.class, JoinSongWithPlayListDao.Properties.SongId)
-                    .a(JoinSongWithPlayListDao.Properties.PlaylistId.a(playlistId));
-            Song song = qb.c().d();
+            org.greenrobot.greendao.query.QueryBuilder<Song> builder = songDao.queryBuilder();
+            builder = builder.preferLocalizedStringOrder().limit(1);
+            org.greenrobot.greendao.query.QueryBuilder<Song> qb = builder;
+            qb.join(JoinSongWithPlayList.class, JoinSongWithPlayListDao.Properties.SongId)
+                    .where(JoinSongWithPlayListDao.Properties.PlaylistId.eq(playlistId));
+            Song song = qb.build().unique();
             return song;
         }
         return null;
@@ -750,7 +750,7 @@ public class GreenDAOHelper {
             if (songSort == null) {
                 songSort = SongSort.NAME;
             }
-            g order = null;
+            Property order = null;
             if (songSort == SongSort.NAME) {
                 order = SongDao.Properties.Title;
             } else if (songSort == SongSort.ALBUM) {
@@ -763,17 +763,17 @@ public class GreenDAOHelper {
                 order = SongDao.Properties.DateModified;
             }
 
-            org.greenrobot.a.e.g<Song> builder = songDao.queryBuilder();
-            builder = builder.b();
-            org.greenrobot.a.e.g<Song> qb = builder;
-            qb.a(JoinSongWithPlayList.class, JoinSongWithPlayListDao.Properties.SongId)
-                    .a(JoinSongWithPlayListDao.Properties.PlaylistId.a(playlistId));
+            org.greenrobot.greendao.query.QueryBuilder<Song> builder = songDao.queryBuilder();
+            builder = builder.preferLocalizedStringOrder();
+            org.greenrobot.greendao.query.QueryBuilder<Song> qb = builder;
+            qb.join(JoinSongWithPlayList.class, JoinSongWithPlayListDao.Properties.SongId)
+                    .where(JoinSongWithPlayListDao.Properties.PlaylistId.eq(playlistId));
             if (isAscending) {
-                qb = qb.a(order);
+                qb = qb.orderAsc(order);
             } else {
-                qb = qb.b(order);
+                qb = qb.orderDesc(order);
             }
-            return qb.c().c();
+            return qb.build().list();
         }
         return new ArrayList<>();
     }
@@ -791,7 +791,7 @@ public class GreenDAOHelper {
             if (songSort == null || songSort == SongSort.ARTIST) {
                 songSort = SongSort.NAME;
             }
-            g order = null;
+            Property order = null;
             if (songSort == SongSort.NAME) {
                 order = SongDao.Properties.Title;
             } else if (songSort == SongSort.ALBUM) {
@@ -803,15 +803,15 @@ public class GreenDAOHelper {
             } else if (songSort == SongSort.DATE_MODIFIED) {
                 order = SongDao.Properties.DateModified;
             }
-            org.greenrobot.a.e.g<Song> builder = songDao.queryBuilder();
-            builder = builder.b();
-            builder = builder.a(SongDao.Properties.ArtistName.a(artistName), SongDao.Properties.Duration.c(time));
+            org.greenrobot.greendao.query.QueryBuilder<Song> builder = songDao.queryBuilder();
+            builder = builder.preferLocalizedStringOrder();
+            builder = builder.where(SongDao.Properties.ArtistName.eq(artistName), SongDao.Properties.Duration.gt(time));
             if (isAscending) {
-                builder = builder.a(order);
+                builder = builder.orderAsc(order);
             } else {
-                builder = builder.b(order);
+                builder = builder.orderDesc(order);
             }
-            return builder.c().c();
+            return builder.build().list();
         }
         return new ArrayList<>();
     }
@@ -822,7 +822,7 @@ public class GreenDAOHelper {
     public boolean isExistFolder(String path) {
         if (mDaoSession != null) {
             FolderDao songDao = mDaoSession.getFolderDao();
-            Folder folder = songDao.queryBuilder().a(1).a(FolderDao.Properties.Path.a(path)).c().d();
+            Folder folder = songDao.queryBuilder().limit(1).where(FolderDao.Properties.Path.eq(path)).build().unique();
             return folder != null;
         }
         return true;
@@ -834,7 +834,7 @@ public class GreenDAOHelper {
     public boolean isExistSongName(String songName) {
         if (mDaoSession != null) {
             SongDao songDao = mDaoSession.getSongDao();
-            Song song = songDao.queryBuilder().a(1).a(SongDao.Properties.Title.a(songName)).c().d();
+            Song song = songDao.queryBuilder().limit(1).where(SongDao.Properties.Title.eq(songName)).build().unique();
             return song != null;
         }
         return true;
@@ -855,7 +855,7 @@ public class GreenDAOHelper {
             event.setPath(song.getData());
             event.setAlbumName(song.getAlbumName());
             event.setArtistName(song.getArtistName());
-            org.greenrobot.eventbus.c.a().c(event);
+            org.greenrobot.eventbus.EventBus.getDefault().post(event);
             deleteJoinPlayListBySongId(songId);
         }
     }
@@ -876,16 +876,16 @@ public class GreenDAOHelper {
                     songDao.delete(song);
                 }
             }
-            org.greenrobot.eventbus.c.a().c(new MessageEvent(EventType.SONG_LIST_CHANGED));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(EventType.SONG_LIST_CHANGED));
 
             // Playlist links are removed only after the song rows and the list event, one query
             // per deleted song id.
             for (Long songId : songIds) {
                 JoinSongWithPlayListDao joinDao = mDaoSession.getJoinSongWithPlayListDao();
-                i condition = JoinSongWithPlayListDao.Properties.SongId.a(songId);
-                org.greenrobot.a.e.g<JoinSongWithPlayList> builder = joinDao.queryBuilder();
-                builder = builder.a(condition);
-                List<JoinSongWithPlayList> joins = builder.c().c();
+                WhereCondition condition = JoinSongWithPlayListDao.Properties.SongId.eq(songId);
+                org.greenrobot.greendao.query.QueryBuilder<JoinSongWithPlayList> builder = joinDao.queryBuilder();
+                builder = builder.where(condition);
+                List<JoinSongWithPlayList> joins = builder.build().list();
                 if (joins != null && !joins.isEmpty()) {
                     for (JoinSongWithPlayList join : joins) {
                         joinDao.delete(join);
@@ -894,7 +894,7 @@ public class GreenDAOHelper {
             }
             MessageEvent event = new MessageEvent(EventType.PLAYLIST_CHANGED);
             event.setPlaylistId(101);
-            org.greenrobot.eventbus.c.a().c(event);
+            org.greenrobot.eventbus.EventBus.getDefault().post(event);
         }
     }
 
@@ -902,7 +902,7 @@ public class GreenDAOHelper {
         if (mDaoSession != null && playlist != null) {
             PlaylistDao playlistDao = mDaoSession.getPlaylistDao();
             playlistDao.save(playlist);
-            org.greenrobot.eventbus.c.a().c(new MessageEvent(EventType.PLAYLIST_LIST_CHANGED));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(EventType.PLAYLIST_LIST_CHANGED));
         }
     }
 
@@ -917,7 +917,7 @@ public class GreenDAOHelper {
             if (playlistSort == null) {
                 playlistSort = PlaylistSort.NAME;
             }
-            g order = null;
+            Property order = null;
 
             if (playlistSort == PlaylistSort.NAME) {
                 order = PlaylistDao.Properties.PlaylistName;
@@ -927,17 +927,17 @@ public class GreenDAOHelper {
                 order = PlaylistDao.Properties.Modified;
             }
 
-            org.greenrobot.a.e.g<Playlist> builder = playlistDao.queryBuilder();
-            builder = builder.b();
-            i con = PlaylistDao.Properties.Favorite.b(true);
-            builder = builder.a(con);
+            org.greenrobot.greendao.query.QueryBuilder<Playlist> builder = playlistDao.queryBuilder();
+            builder = builder.preferLocalizedStringOrder();
+            WhereCondition con = PlaylistDao.Properties.Favorite.notEq(true);
+            builder = builder.where(con);
 
             if (isAscending) {
-                builder = builder.a(order);
+                builder = builder.orderAsc(order);
             } else {
-                builder = builder.b(order);
+                builder = builder.orderDesc(order);
             }
-            List<Playlist> list = builder.c().c();
+            List<Playlist> list = builder.build().list();
             if (list == null) {
                 list = new ArrayList<>();
             }
@@ -975,8 +975,8 @@ public class GreenDAOHelper {
         if (mDaoSession != null) {
             PlaylistDao playlistDao = mDaoSession.getPlaylistDao();
             try {
-                i condition = PlaylistDao.Properties.PlaylistName.a(name);
-                Playlist playlist = playlistDao.queryBuilder().a(condition).c().d();
+                WhereCondition condition = PlaylistDao.Properties.PlaylistName.eq(name);
+                Playlist playlist = playlistDao.queryBuilder().where(condition).build().unique();
                 if (playlist != null) {
                     return playlist;
                 }
@@ -1000,8 +1000,8 @@ public class GreenDAOHelper {
         if (mDaoSession != null) {
             PlaylistDao playlistDao = mDaoSession.getPlaylistDao();
             try {
-                i condition = PlaylistDao.Properties.Favorite.a(true);
-                Playlist playlist = playlistDao.queryBuilder().a(condition).c().d();
+                WhereCondition condition = PlaylistDao.Properties.Favorite.eq(true);
+                Playlist playlist = playlistDao.queryBuilder().where(condition).build().unique();
                 return playlist;
             } catch (Exception e) {
 
@@ -1025,7 +1025,7 @@ public class GreenDAOHelper {
             // localized context.
             playlist.setPlaylistName(mContext.getString(R.string.tab_favorite_title) + System.currentTimeMillis());
             playlistDao.save(playlist);
-            org.greenrobot.eventbus.c.a().c(new MessageEvent(EventType.PLAYLIST_LIST_CHANGED));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(EventType.PLAYLIST_LIST_CHANGED));
         }
     }
 
@@ -1038,7 +1038,7 @@ public class GreenDAOHelper {
             playlistDao.update(newPlaylist);
             MessageEvent event = new MessageEvent(EventType.PLAYLIST_CHANGED);
             event.setPlaylistId(newPlaylist.getId());
-            org.greenrobot.eventbus.c.a().c(event);
+            org.greenrobot.eventbus.EventBus.getDefault().post(event);
         }
         return true;
     }
@@ -1061,7 +1061,7 @@ public class GreenDAOHelper {
         if (mDaoSession != null) {
             PlaylistDao playlistDao = mDaoSession.getPlaylistDao();
             playlistDao.deleteByKey(playlistId);
-            org.greenrobot.eventbus.c.a().c(new MessageEvent(EventType.PLAYLIST_LIST_CHANGED));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(EventType.PLAYLIST_LIST_CHANGED));
             deleteJoinPlayListByPlaylistId(playlistId);
         }
     }
@@ -1074,7 +1074,7 @@ public class GreenDAOHelper {
             FolderDao folderDao = mDaoSession.getFolderDao();
             try {
                 folderDao.save(folder);
-                org.greenrobot.eventbus.c.a().c(new MessageEvent(EventType.FOLDER_LIST_CHANGED));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(EventType.FOLDER_LIST_CHANGED));
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -1085,7 +1085,7 @@ public class GreenDAOHelper {
         if (mDaoSession != null && folder != null) {
             FolderDao folderDao = mDaoSession.getFolderDao();
             folderDao.update(folder);
-            org.greenrobot.eventbus.c.a().c(new MessageEvent(EventType.FOLDER_CHANGED));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(EventType.FOLDER_CHANGED));
         }
     }
 
@@ -1107,7 +1107,7 @@ public class GreenDAOHelper {
                 Folder folder = folderDao.load(folderId);
                 deleteSongs(folder.getSongList());
                 folderDao.deleteByKey(folderId);
-                org.greenrobot.eventbus.c.a().c(new MessageEvent(EventType.FOLDER_LIST_CHANGED));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(EventType.FOLDER_LIST_CHANGED));
             }
         }
     }
@@ -1125,14 +1125,14 @@ public class GreenDAOHelper {
         if (mDaoSession != null) {
             FolderDao folderDao = mDaoSession.getFolderDao();
             folderDao.deleteAll();
-            org.greenrobot.eventbus.c.a().c(new MessageEvent(EventType.FOLDER_LIST_CHANGED));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(EventType.FOLDER_LIST_CHANGED));
         }
     }
 
     public List<Folder> getFoldersList() {
         if (mDaoSession != null) {
             FolderDao folderDao = mDaoSession.getFolderDao();
-            return folderDao.queryBuilder().b().a(FolderDao.Properties.Name).c().c();
+            return folderDao.queryBuilder().preferLocalizedStringOrder().orderAsc(FolderDao.Properties.Name).build().list();
         } else {
             return new ArrayList<>();
         }
@@ -1145,7 +1145,7 @@ public class GreenDAOHelper {
             joinSongWithPlayListDao.save(join);
             MessageEvent event = new MessageEvent(EventType.PLAYLIST_CHANGED);
             event.setPlaylistId(join.getPlaylistId());
-            org.greenrobot.eventbus.c.a().c(event);
+            org.greenrobot.eventbus.EventBus.getDefault().post(event);
         }
     }
 
@@ -1158,7 +1158,7 @@ public class GreenDAOHelper {
             joinSongWithPlayListDao.saveInTx(joins);
             MessageEvent event = new MessageEvent(EventType.PLAYLIST_CHANGED);
             event.setPlaylistId(101);
-            org.greenrobot.eventbus.c.a().c(event);
+            org.greenrobot.eventbus.EventBus.getDefault().post(event);
         }
     }
 
@@ -1168,9 +1168,9 @@ public class GreenDAOHelper {
     public boolean isExistSongInPlayList(long songId, long playlistId) {
         if (mDaoSession != null) {
             JoinSongWithPlayListDao joinSongWithPlayListDao = mDaoSession.getJoinSongWithPlayListDao();
-            i condition1 = JoinSongWithPlayListDao.Properties.SongId.a(songId);
-            i condition2 = JoinSongWithPlayListDao.Properties.PlaylistId.a(playlistId);
-            return joinSongWithPlayListDao.queryBuilder().a(condition1, condition2).c().d() != null;
+            WhereCondition condition1 = JoinSongWithPlayListDao.Properties.SongId.eq(songId);
+            WhereCondition condition2 = JoinSongWithPlayListDao.Properties.PlaylistId.eq(playlistId);
+            return joinSongWithPlayListDao.queryBuilder().where(condition1, condition2).build().unique() != null;
         }
         return true;
     }
@@ -1185,15 +1185,15 @@ public class GreenDAOHelper {
                 return;
             }
             JoinSongWithPlayListDao joinSongWithPlayListDao = mDaoSession.getJoinSongWithPlayListDao();
-            i condition1 = JoinSongWithPlayListDao.Properties.SongId.a(songId);
+            WhereCondition condition1 = JoinSongWithPlayListDao.Properties.SongId.eq(songId);
 
-            i condition2 = JoinSongWithPlayListDao.Properties.PlaylistId.a(playlist.getId());
-            JoinSongWithPlayList join = joinSongWithPlayListDao.queryBuilder().a(condition1, condition2).c().d();
+            WhereCondition condition2 = JoinSongWithPlayListDao.Properties.PlaylistId.eq(playlist.getId());
+            JoinSongWithPlayList join = joinSongWithPlayListDao.queryBuilder().where(condition1, condition2).build().unique();
             if (join != null) {
                 joinSongWithPlayListDao.delete(join);
                 MessageEvent event = new MessageEvent(EventType.PLAYLIST_CHANGED);
                 event.setPlaylistId(join.getPlaylistId());
-                org.greenrobot.eventbus.c.a().c(event);
+                org.greenrobot.eventbus.EventBus.getDefault().post(event);
             }
         }
     }
@@ -1201,15 +1201,15 @@ public class GreenDAOHelper {
     public void removeSongOutPlaylist(long songId, long playlistId) {
         if (mDaoSession != null) {
             JoinSongWithPlayListDao joinSongWithPlayListDao = mDaoSession.getJoinSongWithPlayListDao();
-            i condition1 = JoinSongWithPlayListDao.Properties.SongId.a(songId);
+            WhereCondition condition1 = JoinSongWithPlayListDao.Properties.SongId.eq(songId);
 
-            i condition2 = JoinSongWithPlayListDao.Properties.PlaylistId.a(playlistId);
-            JoinSongWithPlayList join = joinSongWithPlayListDao.queryBuilder().a(condition1, condition2).c().d();
+            WhereCondition condition2 = JoinSongWithPlayListDao.Properties.PlaylistId.eq(playlistId);
+            JoinSongWithPlayList join = joinSongWithPlayListDao.queryBuilder().where(condition1, condition2).build().unique();
             if (join != null) {
                 joinSongWithPlayListDao.delete(join);
                 MessageEvent event = new MessageEvent(EventType.PLAYLIST_CHANGED);
                 event.setPlaylistId(join.getPlaylistId());
-                org.greenrobot.eventbus.c.a().c(event);
+                org.greenrobot.eventbus.EventBus.getDefault().post(event);
             }
         }
     }
@@ -1221,10 +1221,10 @@ public class GreenDAOHelper {
                 return false;
             }
             JoinSongWithPlayListDao joinSongWithPlayListDao = mDaoSession.getJoinSongWithPlayListDao();
-            i condition1 = JoinSongWithPlayListDao.Properties.SongId.a(songId);
+            WhereCondition condition1 = JoinSongWithPlayListDao.Properties.SongId.eq(songId);
 
-            i condition2 = JoinSongWithPlayListDao.Properties.PlaylistId.a(playlist.getId());
-            JoinSongWithPlayList joins = joinSongWithPlayListDao.queryBuilder().a(condition1, condition2).c().d();
+            WhereCondition condition2 = JoinSongWithPlayListDao.Properties.PlaylistId.eq(playlist.getId());
+            JoinSongWithPlayList joins = joinSongWithPlayListDao.queryBuilder().where(condition1, condition2).build().unique();
 
             return joins != null;
         }
@@ -1238,15 +1238,15 @@ public class GreenDAOHelper {
     public void deleteJoinPlayListBySongId(long songId) {
         if (mDaoSession != null) {
             JoinSongWithPlayListDao joinSongWithPlayListDao = mDaoSession.getJoinSongWithPlayListDao();
-            i condition = JoinSongWithPlayListDao.Properties.SongId.a(songId);
-            List<JoinSongWithPlayList> joins = joinSongWithPlayListDao.queryBuilder().a(condition).c().c();
+            WhereCondition condition = JoinSongWithPlayListDao.Properties.SongId.eq(songId);
+            List<JoinSongWithPlayList> joins = joinSongWithPlayListDao.queryBuilder().where(condition).build().list();
             if (joins != null && !joins.isEmpty()) {
                 for (JoinSongWithPlayList join : joins) {
                     joinSongWithPlayListDao.delete(join);
                 }
                 MessageEvent event = new MessageEvent(EventType.PLAYLIST_CHANGED);
                 event.setPlaylistId(101);
-                org.greenrobot.eventbus.c.a().c(event);
+                org.greenrobot.eventbus.EventBus.getDefault().post(event);
             }
         }
     }
@@ -1257,15 +1257,15 @@ public class GreenDAOHelper {
     public void deleteJoinPlayListByPlaylistId(long playlistId) {
         if (mDaoSession != null) {
             JoinSongWithPlayListDao joinSongWithPlayListDao = mDaoSession.getJoinSongWithPlayListDao();
-            i condition = JoinSongWithPlayListDao.Properties.PlaylistId.a(playlistId);
-            List<JoinSongWithPlayList> joins = joinSongWithPlayListDao.queryBuilder().a(condition).c().c();
+            WhereCondition condition = JoinSongWithPlayListDao.Properties.PlaylistId.eq(playlistId);
+            List<JoinSongWithPlayList> joins = joinSongWithPlayListDao.queryBuilder().where(condition).build().list();
             if (joins != null && !joins.isEmpty()) {
                 for (JoinSongWithPlayList join : joins) {
                     joinSongWithPlayListDao.delete(join);
                 }
                 MessageEvent event = new MessageEvent(EventType.PLAYLIST_CHANGED);
                 event.setPlaylistId(playlistId);
-                org.greenrobot.eventbus.c.a().c(event);
+                org.greenrobot.eventbus.EventBus.getDefault().post(event);
             }
         }
     }
@@ -1277,10 +1277,10 @@ public class GreenDAOHelper {
     public boolean deleteArtist(String artistName) {
         if (mDaoSession != null) {
             SongDao songDao = mDaoSession.getSongDao();
-            i condition = SongDao.Properties.ArtistName.a(artistName);
-            org.greenrobot.a.e.g<Song> builder = songDao.queryBuilder();
-            builder = builder.a(condition);
-            List<Song> songs = builder.c().c();
+            WhereCondition condition = SongDao.Properties.ArtistName.eq(artistName);
+            org.greenrobot.greendao.query.QueryBuilder<Song> builder = songDao.queryBuilder();
+            builder = builder.where(condition);
+            List<Song> songs = builder.build().list();
             if (songs != null && !songs.isEmpty()) {
                 deleteSongs(songs);
             }
@@ -1295,10 +1295,10 @@ public class GreenDAOHelper {
     public boolean deleteAlbum(String albumName) {
         if (mDaoSession != null) {
             SongDao songDao = mDaoSession.getSongDao();
-            i condition = SongDao.Properties.AlbumName.a(albumName);
-            org.greenrobot.a.e.g<Song> builder = songDao.queryBuilder();
-            builder = builder.a(condition);
-            List<Song> songs = builder.c().c();
+            WhereCondition condition = SongDao.Properties.AlbumName.eq(albumName);
+            org.greenrobot.greendao.query.QueryBuilder<Song> builder = songDao.queryBuilder();
+            builder = builder.where(condition);
+            List<Song> songs = builder.build().list();
             if (songs != null && !songs.isEmpty()) {
                 deleteSongs(songs);
             }
@@ -1309,8 +1309,8 @@ public class GreenDAOHelper {
     public boolean isExistSongInHistory(long songId) {
         if (mDaoSession != null) {
             HistoryDao historyDao = mDaoSession.getHistoryDao();
-            i condition = HistoryDao.Properties.SongId.a(songId);
-            History history = historyDao.queryBuilder().a(1).a(condition).c().d();
+            WhereCondition condition = HistoryDao.Properties.SongId.eq(songId);
+            History history = historyDao.queryBuilder().limit(1).where(condition).build().unique();
             return history != null;
         }
         return false;
@@ -1323,7 +1323,7 @@ public class GreenDAOHelper {
      */
     public void deleteSongHistory(long songId) {
         if (mDaoSession != null) {
-            mDaoSession.queryBuilder(History.class).a(HistoryDao.Properties.SongId.a(songId)).d().b();
+            mDaoSession.queryBuilder(History.class).where(HistoryDao.Properties.SongId.eq(songId)).buildDelete().executeDeleteWithoutDetachingEntities();
             mDaoSession.clear();
         }
     }
@@ -1341,7 +1341,7 @@ public class GreenDAOHelper {
             HistoryDao historyDao = mDaoSession.getHistoryDao();
             historyDao.save(history);
             // The history change is announced as PLAYLIST_LIST_CHANGED.
-            org.greenrobot.eventbus.c.a().c(new MessageEvent(EventType.PLAYLIST_LIST_CHANGED));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(EventType.PLAYLIST_LIST_CHANGED));
         }
     }
 
@@ -1354,15 +1354,15 @@ public class GreenDAOHelper {
         if (mDaoSession != null) {
             try {
                 HistoryDao historyDao = mDaoSession.getHistoryDao();
-                org.greenrobot.a.e.g<History> builder = historyDao.queryBuilder();
-                List<History> list = builder.a(HistoryDao.Properties.TimePlayed).c().c();
+                org.greenrobot.greendao.query.QueryBuilder<History> builder = historyDao.queryBuilder();
+                List<History> list = builder.orderAsc(HistoryDao.Properties.TimePlayed).build().list();
                 List<Long> ids = new ArrayList<>();
                 for (History history : list) {
                     ids.add(history.getSongId());
                 }
                 SongDao songDao = mDaoSession.getSongDao();
-                org.greenrobot.a.e.g<Song> songBuilder = songDao.queryBuilder();
-                List<Song> songs = songBuilder.a(SongDao.Properties.CursorId.a(ids)).e();
+                org.greenrobot.greendao.query.QueryBuilder<Song> songBuilder = songDao.queryBuilder();
+                List<Song> songs = songBuilder.where(SongDao.Properties.CursorId.in(ids)).list();
                 // This walks backwards so that removing index i does not shift the entries still
                 // to be checked. Songs whose file is gone are hidden here but keep their rows.
                 for (int i = songs.size() - 1; i >= 0; i--) {
@@ -1389,15 +1389,15 @@ public class GreenDAOHelper {
         if (mDaoSession != null) {
             try {
                 HistoryDao historyDao = mDaoSession.getHistoryDao();
-                org.greenrobot.a.e.g<History> builder = historyDao.queryBuilder();
-                List<History> list = builder.a(HistoryDao.Properties.TimePlayed).c().c();
+                org.greenrobot.greendao.query.QueryBuilder<History> builder = historyDao.queryBuilder();
+                List<History> list = builder.orderAsc(HistoryDao.Properties.TimePlayed).build().list();
                 List<Long> ids = new ArrayList<>();
                 for (History history : list) {
                     ids.add(history.getSongId());
                 }
                 SongDao songDao = mDaoSession.getSongDao();
-                org.greenrobot.a.e.g<Song> songBuilder = songDao.queryBuilder();
-                List<Song> songs = songBuilder.a(SongDao.Properties.CursorId.a(ids)).e();
+                org.greenrobot.greendao.query.QueryBuilder<Song> songBuilder = songDao.queryBuilder();
+                List<Song> songs = songBuilder.where(SongDao.Properties.CursorId.in(ids)).list();
                 for (int i = songs.size() - 1; i >= 0; i--) {
                     File file = new File(songs.get(i).data);
                     if (!file.exists()) {
@@ -1416,8 +1416,8 @@ public class GreenDAOHelper {
     public boolean isExistSongInPlayedPosition(long songId) {
         if (mDaoSession != null) {
             PlayedPositionDao dao = mDaoSession.getPlayedPositionDao();
-            i condition = PlayedPositionDao.Properties.SongId.a(songId);
-            PlayedPosition position = dao.queryBuilder().a(1).a(condition).c().d();
+            WhereCondition condition = PlayedPositionDao.Properties.SongId.eq(songId);
+            PlayedPosition position = dao.queryBuilder().limit(1).where(condition).build().unique();
             return position != null;
         }
         return false;
@@ -1429,7 +1429,7 @@ public class GreenDAOHelper {
     public void deleteSongInPlayedPosition(long songId) {
         if (mDaoSession != null) {
             mDaoSession.queryBuilder(PlayedPosition.class)
-                    .a(PlayedPositionDao.Properties.SongId.a(songId)).d().b();
+                    .where(PlayedPositionDao.Properties.SongId.eq(songId)).buildDelete().executeDeleteWithoutDetachingEntities();
             mDaoSession.clear();
         }
     }
@@ -1465,8 +1465,8 @@ public class GreenDAOHelper {
         if (mDaoSession != null) {
             try {
                 PlayedPositionDao playedPositionDao = mDaoSession.getPlayedPositionDao();
-                org.greenrobot.a.e.g<PlayedPosition> builder = playedPositionDao.queryBuilder();
-                PlayedPosition position = builder.a(1).a(PlayedPositionDao.Properties.SongId.a(new Object[]{songId}), new i[0]).f();
+                org.greenrobot.greendao.query.QueryBuilder<PlayedPosition> builder = playedPositionDao.queryBuilder();
+                PlayedPosition position = builder.limit(1).where(PlayedPositionDao.Properties.SongId.in(new Object[]{songId}), new WhereCondition[0]).unique();
                 if (position != null) {
                     return position.getTimeFinished();
                 }

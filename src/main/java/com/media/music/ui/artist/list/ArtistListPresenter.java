@@ -1,9 +1,9 @@
 package com.media.music.ui.artist.list;
 
-import a.a.d.d;
-import a.a.g_2;
-import a.a.h_2;
-import a.a.i_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import android.content.Context;
 
@@ -47,7 +47,7 @@ public class ArtistListPresenter extends BasePresenter<ArtistListView> {
      * so a failed load does not block later reloads.
      */
     private volatile boolean loading = false;
-    private a.a.h.b_2<String> searchSubject;
+    private io.reactivex.processors.PublishProcessor<String> searchSubject;
 
     private Context context;
     private GreenDAOHelper daoHelper;
@@ -58,14 +58,14 @@ public class ArtistListPresenter extends BasePresenter<ArtistListView> {
 
         initSearch();
 
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
-    public void detach() {
-        super.detach();
+    public void detachView() {
+        super.detachView();
 
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -81,9 +81,9 @@ public class ArtistListPresenter extends BasePresenter<ArtistListView> {
 
         loading = true;
         MediaListBuilder.loadArtists(songs)
-                .b(a.a.i.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a((d<List<Artist>>) this::onArtistsLoaded, (d<Throwable>) this::onLoadError);
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((Consumer<List<Artist>>) this::onArtistsLoaded, (Consumer<Throwable>) this::onLoadError);
     }
 
     private void onArtistsLoaded(List<Artist> artists) {
@@ -107,11 +107,11 @@ public class ArtistListPresenter extends BasePresenter<ArtistListView> {
      * Init search
      */
     private void initSearch() {
-        searchSubject = a.a.h.b_2.b();
-        searchSubject.a(300L, TimeUnit.MILLISECONDS)
-                .b(a.a.i.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a(this::onQueryChanged);
+        searchSubject = io.reactivex.processors.PublishProcessor.create();
+        searchSubject.debounce(300L, TimeUnit.MILLISECONDS)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::onQueryChanged);
     }
 
     /**
@@ -131,7 +131,7 @@ public class ArtistListPresenter extends BasePresenter<ArtistListView> {
         // its old value.
         if (artists == null || artists.isEmpty()) return;
 
-        searchSubject.c_(query);
+        searchSubject.onNext(query);
     }
 
     /**
@@ -140,17 +140,17 @@ public class ArtistListPresenter extends BasePresenter<ArtistListView> {
     private void startFilter(String query) {
         // Each result carries the query it was made for. The result handlers compare it with the
         // latest query, so an older, slower filter cannot overwrite a newer one.
-        g_2.a((i_2<List<Artist>>) emitter -> filterArtists(query, emitter))
-                .b(a.a.i.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a((d<List<Artist>>) artists -> showFilteredArtists(query, artists),
-                        (d<Throwable>) throwable -> showFilterError(query, throwable));
+        Observable.create((ObservableOnSubscribe<List<Artist>>) emitter -> filterArtists(query, emitter))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((Consumer<List<Artist>>) artists -> showFilteredArtists(query, artists),
+                        (Consumer<Throwable>) throwable -> showFilterError(query, throwable));
     }
 
     /**
      * Filter artists
      */
-    private void filterArtists(String query, h_2<List<Artist>> emitter) {
+    private void filterArtists(String query, ObservableEmitter<List<Artist>> emitter) {
         // With no artists the emitter gets neither a value nor completion, so nothing reaches the
         // view.
         if (artists == null || artists.isEmpty()) {
@@ -168,9 +168,9 @@ public class ArtistListPresenter extends BasePresenter<ArtistListView> {
             }
         }
 
-        if (!emitter.b()) emitter.a(filteredArtists);
+        if (!emitter.isDisposed()) emitter.onNext(filteredArtists);
 
-        emitter.z_();
+        emitter.onComplete();
     }
 
     /**

@@ -1,15 +1,15 @@
 package com.media.music.ui.playlist.addsong.playlist;
 
-import a.a.d.d;
-import a.a.g_2;
-import a.a.h_2;
-import a.a.i_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import android.content.Context;
 import android.os.Bundle;
 
-import com.media.music.event.EventType;
-import com.media.music.event.MessageEvent;
+import com.media.music.events.EventType;
+import com.media.music.events.MessageEvent;
 import com.media.music.data.DatabaseManager;
 import com.media.music.data.local.dao.GreenDAOHelper;
 import com.media.music.data.local.preferences.MusicPreferences;
@@ -28,8 +28,8 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.m;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 public class AddSongPresenter extends BasePresenter<AddSongView> {
     Playlist currentPlaylist;
@@ -51,7 +51,7 @@ public class AddSongPresenter extends BasePresenter<AddSongView> {
      * @see #initSearch()
      * @see #search(String)
      */
-    private a.a.h.b_2<String> searchSubject;
+    private io.reactivex.processors.PublishProcessor<String> searchSubject;
 
     /**
      * initSearch() runs first so that search() works as soon as the presenter exists.
@@ -60,7 +60,7 @@ public class AddSongPresenter extends BasePresenter<AddSongView> {
         this.context = context;
         initSearch();
         daoHelper = DatabaseManager.getInstance().getGreenDaoHelper();
-        c.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -85,7 +85,7 @@ public class AddSongPresenter extends BasePresenter<AddSongView> {
         if (playlist == null) {
             return;
         }
-        AddSongView v = getView();
+        AddSongView v = getMvpView();
         if (v == null) return;
         String headerTextFormatted =
                 context.getString(R.string.mi_add_to_playlist);
@@ -93,7 +93,7 @@ public class AddSongPresenter extends BasePresenter<AddSongView> {
     }
 
     private void showAudioBookTitle() {
-        AddSongView v = getView();
+        AddSongView v = getMvpView();
         if (v == null) return;
         String headerTextFormatted =
                 context.getString(R.string.add_to_audiobooks);
@@ -110,17 +110,17 @@ public class AddSongPresenter extends BasePresenter<AddSongView> {
             return;
         }
         if (audioBookMode) {
-            g_2.a((i_2<Boolean>) emitter -> saveAudioBooks2(audioArray, emitter))
-                    .b(a.a.i.a_2.b())
-                    .a(a.a.a.b.a_2.a())
-                    .a((d<Boolean>) aBoolean -> onAudioBooksSaved(aBoolean),
-                            (d<Throwable>) throwable -> logAudioBookSaveError(throwable));
+            Observable.create((ObservableOnSubscribe<Boolean>) emitter -> saveAudioBooks2(audioArray, emitter))
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe((Consumer<Boolean>) aBoolean -> onAudioBooksSaved(aBoolean),
+                            (Consumer<Throwable>) throwable -> logAudioBookSaveError(throwable));
         } else {
-            g_2.a((i_2<Boolean>) emitter -> savePlaylistJoins(audioArray, emitter))
-                    .b(a.a.i.a_2.b())
-                    .a(a.a.a.b.a_2.a())
-                    .a((d<Boolean>) aBoolean -> onPlaylistJoinsSaved(aBoolean),
-                            (d<Throwable>) throwable -> logPlaylistSaveError(throwable));
+            Observable.create((ObservableOnSubscribe<Boolean>) emitter -> savePlaylistJoins(audioArray, emitter))
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe((Consumer<Boolean>) aBoolean -> onPlaylistJoinsSaved(aBoolean),
+                            (Consumer<Throwable>) throwable -> logPlaylistSaveError(throwable));
         }
     }
 
@@ -129,7 +129,7 @@ public class AddSongPresenter extends BasePresenter<AddSongView> {
      * For example, if the max position is 4 and three new songs are given, they get orders 5, 6
      * and 7.
      */
-    private void saveAudioBooks2(List audioArray, h_2<Boolean> e) {
+    private void saveAudioBooks2(List audioArray, ObservableEmitter<Boolean> e) {
         List<AudioBook> updateList = new ArrayList<>();
         int order = DatabaseManager.getInstance().getGreenDaoHelper().getMaxPosOfAudioBook() + 1;
         for (Song song : (List<Song>) audioArray) {
@@ -143,12 +143,12 @@ public class AddSongPresenter extends BasePresenter<AddSongView> {
         }
 
         DatabaseManager.getInstance().getGreenDaoHelper().saveAudioBooks(updateList);
-        e.a(true);
-        e.z_();
+        e.onNext(true);
+        e.onComplete();
     }
 
     private void onAudioBooksSaved(Boolean result) {
-        AddSongView v = getView();
+        AddSongView v = getMvpView();
         if (v == null) return;
         v.finishActivity();
     }
@@ -162,7 +162,7 @@ public class AddSongPresenter extends BasePresenter<AddSongView> {
      * loadSongsForPlaylist(), which leaves out songs already in the playlist. Joins use getId(),
      * while audio books use getCursorId().
      */
-    private void savePlaylistJoins(List audioArray, h_2<Boolean> e) {
+    private void savePlaylistJoins(List audioArray, ObservableEmitter<Boolean> e) {
         List<JoinSongWithPlayList> joins = new ArrayList<>();
         for (Song audio : (List<Song>) audioArray) {
             JoinSongWithPlayList join = new JoinSongWithPlayList();
@@ -171,12 +171,12 @@ public class AddSongPresenter extends BasePresenter<AddSongView> {
             joins.add(join);
         }
         DatabaseManager.getInstance().getGreenDaoHelper().saveJoins(joins);
-        e.a(true);
-        e.z_();
+        e.onNext(true);
+        e.onComplete();
     }
 
     private void onPlaylistJoinsSaved(Boolean result) {
-        AddSongView v = getView();
+        AddSongView v = getMvpView();
         if (v == null) return;
         v.finishActivity();
     }
@@ -186,13 +186,13 @@ public class AddSongPresenter extends BasePresenter<AddSongView> {
     }
 
     @Override
-    public void detach() {
-        super.detach();
+    public void detachView() {
+        super.detachView();
 
         // Stop the search pipeline and stop receiving events.
-        searchSubject.A_();
+        searchSubject.onComplete();
         searchSubject = null;
-        c.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -201,7 +201,7 @@ public class AddSongPresenter extends BasePresenter<AddSongView> {
      * This method is non-blocking and returns immediately.
      */
     public void search(String query) {
-        searchSubject.c_(query);
+        searchSubject.onNext(query);
     }
 
     /**
@@ -209,12 +209,12 @@ public class AddSongPresenter extends BasePresenter<AddSongView> {
      * the search runs.
      */
     private void initSearch() {
-        searchSubject = a.a.h.b_2.b();
+        searchSubject = io.reactivex.processors.PublishProcessor.create();
         searchSubject
-                .a(300L, TimeUnit.MILLISECONDS)
-                .b(a.a.i.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a((d<String>) s -> onQueryChanged(s));
+                .debounce(300L, TimeUnit.MILLISECONDS)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((Consumer<String>) s -> onQueryChanged(s));
     }
 
     private void onQueryChanged(String query) {
@@ -226,18 +226,18 @@ public class AddSongPresenter extends BasePresenter<AddSongView> {
      * Searches songs based on the given {@code query} in the background.
      */
     private void searchSongs(final String query) {
-        g_2.a((i_2<List>) emitter -> filterSongs(query, emitter))
-                .b(a.a.i.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a((d<List>) list -> onSearchResults(query, list),
-                        (d<Throwable>) throwable -> onSearchError(query, throwable));
+        Observable.create((ObservableOnSubscribe<List>) emitter -> filterSongs(query, emitter))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((Consumer<List>) list -> onSearchResults(query, list),
+                        (Consumer<Throwable>) throwable -> onSearchError(query, throwable));
     }
 
     /**
      * If allSongs is null or empty, this returns before anything reaches the emitter, so the view
      * keeps whatever list it already shows.
      */
-    private void filterSongs(String query, h_2<List> emitter) {
+    private void filterSongs(String query, ObservableEmitter<List> emitter) {
         // No operation if {@code allSongs} is null or empty
         if (allSongs == null || allSongs.isEmpty()) {
             return;
@@ -253,13 +253,13 @@ public class AddSongPresenter extends BasePresenter<AddSongView> {
                 filteredSongs.add(song);
             }
         }
-        if (!emitter.b()) {
-            emitter.a(filteredSongs);
+        if (!emitter.isDisposed()) {
+            emitter.onNext(filteredSongs);
         }
     }
 
     private void onSearchResults(String query, List list) {
-        AddSongView v = getView();
+        AddSongView v = getMvpView();
         // Results for a query that is no longer the latest one are dropped. This keeps a slow
         // earlier search from overwriting newer results.
         if (v == null || !query.equals(searchQuery)) {
@@ -272,7 +272,7 @@ public class AddSongPresenter extends BasePresenter<AddSongView> {
     private void onSearchError(String query, Throwable e) {
         DebugLog.loge(e.getMessage());
         try {
-            AddSongView v = getView();
+            AddSongView v = getMvpView();
             // A failed search clears the list only if its query is still the current one.
             if (v == null || !query.equals(searchQuery)) {
                 return;
@@ -283,7 +283,7 @@ public class AddSongPresenter extends BasePresenter<AddSongView> {
         }
     }
 
-    @m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageEvent event) {
         // Sort changes re-run refresh(), because both load methods read the sort preferences each
         // time they run.
@@ -293,32 +293,32 @@ public class AddSongPresenter extends BasePresenter<AddSongView> {
     }
 
     public void refresh() {
-        AddSongView v = getView();
+        AddSongView v = getMvpView();
         if (v == null) return;
 
         if (!audioBookMode) {
             // Get all local songs;
-            g_2.a((i_2<List>) emitter -> loadSongsForPlaylist(emitter))
-                    .b(a.a.i.a_2.b())
-                    .a(a.a.a.b.a_2.a())
-                    .a((d<List>) list -> onPlaylistSongsLoaded(list),
-                            (d<Throwable>) throwable -> logPlaylistLoadError(throwable));
+            Observable.create((ObservableOnSubscribe<List>) emitter -> loadSongsForPlaylist(emitter))
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe((Consumer<List>) list -> onPlaylistSongsLoaded(list),
+                            (Consumer<Throwable>) throwable -> logPlaylistLoadError(throwable));
 
         }
 
         if (audioBookMode) {
             // Get all local songs;
-            g_2.a((i_2<List>) emitter -> loadSongsForAudioBooks(emitter))
-                    .b(a.a.i.a_2.b())
-                    .a(a.a.a.b.a_2.a())
-                    .a((d<List>) list -> onAudioBookSongsLoaded(list),
-                            (d<Throwable>) throwable -> logAudioBookLoadError(throwable));
+            Observable.create((ObservableOnSubscribe<List>) emitter -> loadSongsForAudioBooks(emitter))
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe((Consumer<List>) list -> onAudioBookSongsLoaded(list),
+                            (Consumer<Throwable>) throwable -> logAudioBookLoadError(throwable));
 
         }
 
     }
 
-    private void loadSongsForPlaylist(h_2<List> emitter) {
+    private void loadSongsForPlaylist(ObservableEmitter<List> emitter) {
         // resetSongList() is called before getSongList(). Keep that order when changing this.
         currentPlaylist.resetSongList();
         List songsToAdd = new ArrayList<>();
@@ -334,8 +334,8 @@ public class AddSongPresenter extends BasePresenter<AddSongView> {
                 }
             }
         }
-        emitter.a(songsToAdd);
-        emitter.z_();
+        emitter.onNext(songsToAdd);
+        emitter.onComplete();
     }
 
     private void onPlaylistSongsLoaded(List songs) {
@@ -343,7 +343,7 @@ public class AddSongPresenter extends BasePresenter<AddSongView> {
 
         // Show all songs now;
         if (searchQuery.isEmpty()) {
-            AddSongView v = getView();
+            AddSongView v = getMvpView();
             if (v != null) {
                 v.showSongs(allSongs);
             }
@@ -357,7 +357,7 @@ public class AddSongPresenter extends BasePresenter<AddSongView> {
         DebugLog.loge(e.getMessage());
     }
 
-    private void loadSongsForAudioBooks(h_2<List> emitter) {
+    private void loadSongsForAudioBooks(ObservableEmitter<List> emitter) {
         List songsToAdd = new ArrayList<>();
         List<AudioBook> existedBookIds = daoHelper.getAudioBooks();
         List<Song> songs = daoHelper.getSongList(MusicPreferences.getAddSongPlaylistSort(context), MusicPreferences.isAddSongPlaylistSortAscending(context));
@@ -379,8 +379,8 @@ public class AddSongPresenter extends BasePresenter<AddSongView> {
                 }
             }
         }
-        emitter.a(songsToAdd);
-        emitter.z_();
+        emitter.onNext(songsToAdd);
+        emitter.onComplete();
     }
 
     private void onAudioBookSongsLoaded(List songs) {
@@ -388,7 +388,7 @@ public class AddSongPresenter extends BasePresenter<AddSongView> {
 
         // Show all songs now;
         if (searchQuery.isEmpty()) {
-            AddSongView v = getView();
+            AddSongView v = getMvpView();
             if (v != null) {
                 v.showSongs(allSongs);
             }

@@ -23,7 +23,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.media.music.AppConfig;
 import com.media.music.data.models.Playlist;
 import com.media.music.ui.base.BaseActivity;
@@ -61,7 +61,7 @@ public class SongToPlaylistActivity extends BaseActivity implements SongToPlayli
     private SongToPlaylistPresenter presenter;
     private List<Playlist> playlists = new ArrayList<>();
     private SongToPlaylistAdapter adapter;
-    private f newPlaylistDialog;
+    private MaterialDialog newPlaylistDialog;
     private boolean keyboardVisible = false;
     private Bundle arguments;
 
@@ -73,7 +73,7 @@ public class SongToPlaylistActivity extends BaseActivity implements SongToPlayli
 
         context = this;
         presenter = new SongToPlaylistPresenter(context);
-        presenter.attach(this);
+        presenter.attachView(this);
         ivSongToPlNoPl.setImageResource(R.drawable.ic_no_playlist);
         tvSongToPlNoPl.setText(R.string.tab_playlist_no_playlist);
         searchBoxContain.setVisibility(View.GONE);
@@ -108,8 +108,8 @@ public class SongToPlaylistActivity extends BaseActivity implements SongToPlayli
     }
 
     private void finishActivity() {
-        a(toolbarSongToPl);
-        g().a(true);
+        setSupportActionBar(toolbarSongToPl);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         applyTheme(container);
         try {
             // Let the toolbar title scroll as a marquee when it is too long.
@@ -154,8 +154,8 @@ public class SongToPlaylistActivity extends BaseActivity implements SongToPlayli
 
     @Override
     public void showSubtitle(String subTitle) {
-        if (g() != null) {
-            g().a(subTitle);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setSubtitle(subTitle);
         }
     }
 
@@ -186,34 +186,34 @@ public class SongToPlaylistActivity extends BaseActivity implements SongToPlayli
             return;
         }
         SongToPlaylistActivity s = this;
-        newPlaylistDialog = new f.a_2(context)
-                .a(R.string.add_new_playlist_title)
-                .a(false)
-                .g(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)
-                .a(context.getString(R.string.add_new_playlist_hint), "",
+        newPlaylistDialog = new MaterialDialog.Builder(context)
+                .title(R.string.add_new_playlist_title)
+                .cancelable(false)
+                .inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)
+                .input(context.getString(R.string.add_new_playlist_hint), "",
                         (dialog, input) -> onPlaylistNameChanged(dialog, input))
-                .e(R.string.msg_cancel)
-                .b((dialog, which) -> s.onNewPlaylistCancelled(dialog, which))
-                .d(R.string.msg_add)
-                .c(false)
-                .a((dialog, which) -> s.onNewPlaylistConfirmed(dialog, which))
-                .c();
+                .negativeText(R.string.msg_cancel)
+                .onNegative((dialog, which) -> s.onNewPlaylistCancelled(dialog, which))
+                .positiveText(R.string.msg_add)
+                .autoDismiss(false)
+                .onPositive((dialog, which) -> s.onNewPlaylistConfirmed(dialog, which))
+                .build();
 
-        newPlaylistDialog.g().setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
+        newPlaylistDialog.getInputEditText().setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
         newPlaylistDialog.show();
     }
 
-    private void onNewPlaylistCancelled(f dialog, com.afollestad.materialdialogs.b_2 which) {
-        UtilsLib.hideKeyboard(context, dialog.g());
+    private void onNewPlaylistCancelled(MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
+        UtilsLib.hideKeyboard(context, dialog.getInputEditText());
         dialog.dismiss();
     }
 
-    private static void onPlaylistNameChanged(f dialog, CharSequence input) {
+    private static void onPlaylistNameChanged(MaterialDialog dialog, CharSequence input) {
         // Currently do nothing
     }
 
-    private void onNewPlaylistConfirmed(f dialog, com.afollestad.materialdialogs.b_2 which) {
-        String newPlaylistName = dialog.g().getText().toString().trim();
+    private void onNewPlaylistConfirmed(MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
+        String newPlaylistName = dialog.getInputEditText().getText().toString().trim();
 
         // The name is trimmed before checking. Empty or existing names show a toast and leave the
         // dialog open. The dialog is dismissed only after a successful create.
@@ -247,15 +247,15 @@ public class SongToPlaylistActivity extends BaseActivity implements SongToPlayli
     }
 
     @Override
-    public boolean h() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
-        return super.h();
+        return super.onSupportNavigateUp();
     }
 
     public void applySlideTransition() {
         try {
             // Ad loading errors are caught, so the empty state still shows if the banner fails.
-            if (AppConfig.SHOW_ADS && playlists.isEmpty()) {
+            if (AppConfig.adsEnabled && playlists.isEmpty()) {
                 AdFactory.loadBannerAd(llAdsContainerEmptySong, AdCache.bannerView);
                 // The placeholder image is hidden only while a visible banner is present.
                 if (AdCache.bannerView != null && AdCache.bannerView.getVisibility() == View.VISIBLE) {
@@ -273,6 +273,6 @@ public class SongToPlaylistActivity extends BaseActivity implements SongToPlayli
     protected void onDestroy() {
         super.onDestroy();
         // The presenter is detached here, which also ends its search pipeline.
-        presenter.detach();
+        presenter.detachView();
     }
 }

@@ -1,0 +1,16 @@
+package com.media.music.utils.storage;
+
+/**
+ * Outcome of a rename or delete on storage.
+ */
+public class FileOperationResult {
+    private final boolean success;
+
+    public FileOperationResult(boolean success) {
+        this.success = success;
+    }
+
+    public boolean isSuccess() {
+        return success;
+    }
+}

@@ -15,6 +15,7 @@ import com.media.music.pservices.MusicService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -23,6 +24,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,9 +61,24 @@ public final class Host {
                 new ComponentName(app(), MusicService.class), service.onBind(intent));
     }
 
+    /**
+     * Lets ms of main-thread time pass in steps of 100 ms while the app's background threads
+     * (RxJava's io scheduler) run in real time.
+     */
+    public static void settle(long ms) throws InterruptedException {
+        for (long t = 0; t < ms; t += 100) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
     private static int durationOf(DataSource source) {
         for (Object[] row : rows) {
-            if (source.toString().contains((String) row[5])) {
+            if (source.equals(DataSource.toDataSource((String) row[5]))) {
                 return ((Long) row[4]).intValue();
             }
         }
@@ -69,8 +86,9 @@ public final class Host {
     }
 
     /**
-     * Writes an MP3 of silent MPEG-1 Layer III frames (128 kbit/s, 44.1 kHz, 417 bytes each,
-     * about 26 ms a frame) into folder under external storage, and lists it in the MediaStore.
+     * Writes an MP3 of durationMs in silent MPEG-1 Layer III frames (128 kbit/s, 44.1 kHz, 417
+     * bytes and 1152 samples each) into folder under external storage, and lists it in the
+     * MediaStore.
      */
     public static File addSong(String folder, String title, String album, String artist, long durationMs)
             throws IOException {
@@ -83,7 +101,7 @@ public final class Host {
         frame[2] = (byte) 0x90;
         frame[3] = (byte) 0x64;
         try (FileOutputStream out = new FileOutputStream(file)) {
-            for (int i = 0; i < 40; i++) {
+            for (long i = durationMs * 44100 / 1152 / 1000; i > 0; i--) {
                 out.write(frame);
             }
         }

@@ -16,9 +16,15 @@ public class RxPermissionsFragment extends Fragment {
 
     private PublishSubject<Boolean> result;
 
+    /**
+     * A request made while another waits for its answer shares that answer: the system refuses a
+     * second request at once, with no result.
+     */
     Observable<Boolean> request(String[] permissions) {
-        result = PublishSubject.create();
-        requestPermissions(permissions, REQUEST_CODE);
+        if (result == null || result.hasComplete()) {
+            result = PublishSubject.create();
+            requestPermissions(permissions, REQUEST_CODE);
+        }
         return result;
     }
 

@@ -13,11 +13,14 @@ import android.provider.MediaStore;
 
 import com.media.music.pservices.MusicService;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -50,8 +53,13 @@ public final class Host {
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    /** Serves the MediaStore, gives the player the songs' durations and binds MusicService. */
+    /**
+     * Serves the MediaStore, gives the player the songs' durations and binds MusicService. Also
+     * re-enables ButterKnife's taps, which a tap at the end of an earlier test leaves disabled
+     * (the main-thread task that re-enables them is dropped between tests).
+     */
     public static void setUp() {
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
         rows.clear();
         Robolectric.setupContentProvider(MediaProvider.class, "media");
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(durationOf(source), 0));

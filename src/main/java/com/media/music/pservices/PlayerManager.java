@@ -1,6 +1,8 @@
 package com.media.music.pservices;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.InputType;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -137,7 +139,10 @@ public class PlayerManager {
      * The songs were renamed or moved: their queue entries take the new data.
      */
     public static void refreshSongs(List<Song> songs) {
-        if (service != null) {
+        if (service != null && Looper.myLooper() != Looper.getMainLooper()) {
+            // The item menus call this from their io thread; the service's listeners touch views.
+            new Handler(Looper.getMainLooper()).post(() -> refreshSongs(songs));
+        } else if (service != null) {
             service.refreshSongs(songs);
         }
     }

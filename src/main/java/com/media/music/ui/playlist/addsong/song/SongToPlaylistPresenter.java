@@ -13,8 +13,6 @@ import com.media.music.data.models.sorts.SongSort;
 import com.media.music.pservices.playlists.RecentSongsProvider;
 import com.media.music.pservices.playlists.TopSongsProvider;
 import com.media.music.ui.base.BasePresenter;
-import com.media.music.utils.UiUtils;
-import com.sja.music.mp3.musicplayer.R;
 import com.utility.DebugLog;
 
 import java.util.ArrayList;
@@ -135,13 +133,8 @@ public class SongToPlaylistPresenter extends BasePresenter<SongToPlaylistView> {
 
     /**
      * Adds the songs to each chosen playlist off the main thread, skipping those already in it.
-     * Nothing chosen is refused with a message.
      */
     public void savePlaylistJoins(final List<Playlist> playlists) {
-        if (playlists.isEmpty()) {
-            UiUtils.showToast(context, R.string.addsongs_msg_choose_playlist);
-            return;
-        }
         Observable.create((ObservableEmitter<Boolean> emitter) -> saveJoins(playlists, emitter))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
+import com.media.music.data.models.Song;
 import com.media.music.pservices.MusicService;
 
 import butterknife.internal.DebouncingOnClickListener;
@@ -27,6 +28,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -82,6 +84,28 @@ public final class Host {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
+    }
+
+    /** Lets up to 10 s pass until done holds. */
+    public static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 100 && !done.call(); i++) {
+            settle(100);
+        }
+    }
+
+    /**
+     * Songs of these lengths, in folder Music/Q with their files and MediaStore rows, as the
+     * database would hold them (ids 1, 2, ... in the order given).
+     */
+    public static List<Song> songs(long... durations) throws IOException {
+        List<Song> songs = new ArrayList<>();
+        for (long duration : durations) {
+            int n = rows.size() + 1;
+            File file = addSong("Music/Q", "Song " + n, "A", "B", duration);
+            songs.add(new Song((long) n, n, "Song " + n, 1, 2020, duration, file.getPath(), 0, 1, "A", 1, "B",
+                    1L, false, false));
+        }
+        return songs;
     }
 
     private static int durationOf(DataSource source) {

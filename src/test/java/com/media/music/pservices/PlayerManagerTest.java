@@ -31,7 +31,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
@@ -95,18 +94,6 @@ public class PlayerManagerTest {
 
     private static String miniTitle(MainActivity activity) {
         return ((TextView) activity.findViewById(R.id.tv_playing_song_title)).getText().toString();
-    }
-
-    /** Songs of these lengths with files and MediaStore rows. */
-    private static List<Song> songs(long... durations) throws Exception {
-        List<Song> songs = new ArrayList<>();
-        for (long duration : durations) {
-            int n = Host.rows.size() + 1;
-            File file = Host.addSong("Music/Q", "Song " + n, "A", "B", duration);
-            songs.add(new Song((long) n, n, "Song " + n, 1, 2020, duration, file.getPath(), 0, 1, "A", 1, "B",
-                    1L, false, false));
-        }
-        return songs;
     }
 
     private static void pass(long ms) {
@@ -181,7 +168,7 @@ public class PlayerManagerTest {
 
     @Test
     public void shuffleKeepsEverySongOnceAndOffRestoresTheOrder() throws Exception {
-        List<Song> songs = songs(1000, 1000, 1000, 1000, 1000, 1000);
+        List<Song> songs = Host.songs(1000, 1000, 1000, 1000, 1000, 1000);
         PlayerManager.playSongs(songs, 2, true);
         PlayerManager.toggleShuffleMode();
         List<Song> queue = PlayerManager.getPlayingQueue();
@@ -202,7 +189,7 @@ public class PlayerManagerTest {
 
     @Test
     public void repeatModesAtTheEndOfTheQueue() throws Exception {
-        List<Song> songs = songs(2000, 3000);
+        List<Song> songs = Host.songs(2000, 3000);
         PlayerManager.playSongs(songs, 0, true);
         pass(2100);
         assertEquals(songs.get(1), PlayerManager.getCurrentSong());
@@ -228,7 +215,7 @@ public class PlayerManagerTest {
 
     @Test
     public void nextAndPreviousWrapAndSeekMoves() throws Exception {
-        List<Song> songs = songs(4000, 5000, 6000);
+        List<Song> songs = Host.songs(4000, 5000, 6000);
         PlayerManager.playSongs(songs, 0, true);
         PlayerManager.playPreviousSong();
         assertEquals(songs.get(2), PlayerManager.getCurrentSong());
@@ -243,7 +230,7 @@ public class PlayerManagerTest {
 
     @Test
     public void playNextAddToQueueAndRemove() throws Exception {
-        List<Song> songs = songs(4000, 5000, 6000, 7000);
+        List<Song> songs = Host.songs(4000, 5000, 6000, 7000);
         Song a = songs.get(0), b = songs.get(1), c = songs.get(2), d = songs.get(3);
         // An empty queue plays what is added.
         PlayerManager.addToQueue(a);
@@ -296,7 +283,7 @@ public class PlayerManagerTest {
 
     @Test
     public void playedPositionsResumeOnlyWithThePreferenceOn() throws Exception {
-        List<Song> songs = songs(60000, 60000);
+        List<Song> songs = Host.songs(60000, 60000);
         MusicPreferences.setSavePlayedSong(Host.app(), true);
         PlayerManager.playSongs(songs, 0, true);
         pass(5000);

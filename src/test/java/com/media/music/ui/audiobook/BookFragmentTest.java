@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,7 +60,7 @@ public class BookFragmentTest {
         main = Robolectric.buildActivity(MainActivity.class).setup();
         Host.settle(8000);
         db = DatabaseManager.getInstance().getGreenDaoHelper();
-        await(() -> db.getSongList().size() == 3);
+        Host.await(() -> db.getSongList().size() == 3);
         for (Fragment f : main.get().getSupportFragmentManager().getFragments()) {
             if (f instanceof BookFragment) {
                 tab = f.getView();
@@ -76,12 +75,6 @@ public class BookFragmentTest {
             add.pause().stop().destroy();
         }
         main.pause().stop().destroy();
-    }
-
-    private static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 100 && !done.call(); i++) {
-            Host.settle(100);
-        }
     }
 
     /** Saves a book for each pair of track (cursor) id and seek position, ordered as given. */
@@ -105,7 +98,7 @@ public class BookFragmentTest {
     }
 
     private void assertTitles(String expected) throws Exception {
-        await(() -> rows(R.id.tv_item_song_title).equals(expected));
+        Host.await(() -> rows(R.id.tv_item_song_title).equals(expected));
         assertEquals(expected, rows(R.id.tv_item_song_title));
     }
 
@@ -168,7 +161,7 @@ public class BookFragmentTest {
         }
         rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x, y + row.getHeight() * 1.5f, 0));
         assertTitles("Chapter Two|Chapter One|Song");
-        await(() -> db.getAllSongsInAudioBook().get(0).getCursorId() == 2);
+        Host.await(() -> db.getAllSongsInAudioBook().get(0).getCursorId() == 2);
         List<Song> saved = db.getAllSongsInAudioBook();
         assertEquals("Chapter Two", saved.get(0).getTitle());
         assertEquals("Chapter One", saved.get(1).getTitle());
@@ -228,14 +221,14 @@ public class BookFragmentTest {
         assertEquals(PlaylistAddSongActivity.class.getName(), next.getComponent().getClassName());
         add = Robolectric.buildActivity(PlaylistAddSongActivity.class, next).setup();
         RecyclerView list = add.get().findViewById(R.id.rv_add_song);
-        await(() -> list.getChildCount() == 2);
+        Host.await(() -> list.getChildCount() == 2);
         assertEquals(main.get().getString(R.string.add_to_audiobooks), add.get().getSupportActionBar().getTitle());
         assertEquals("Chapter One", ((TextView) list.getChildAt(0).findViewById(R.id.tv_add_song_title)).getText());
         assertEquals("Song", ((TextView) list.getChildAt(1).findViewById(R.id.tv_add_song_title)).getText());
         click(list.getChildAt(1));
         click(list.getChildAt(0));
         click(add.get().findViewById(R.id.btn_add_song_save));
-        await(add.get()::isFinishing);
+        Host.await(add.get()::isFinishing);
         assertTrue(add.get().isFinishing());
 
         assertTitles("Chapter Two|Song|Chapter One");

@@ -243,9 +243,7 @@ public class ItemMenuHandlerTest {
 
     /** Lets up to 10 s pass until actual gives expected. */
     private static void assertSoon(Object expected, Callable<Object> actual) throws Exception {
-        for (int n = 0; n < 50 && !expected.equals(actual.call()); n++) {
-            Host.settle(200);
-        }
+        Host.await(() -> expected.equals(actual.call()));
         assertEquals(expected, actual.call());
     }
 }

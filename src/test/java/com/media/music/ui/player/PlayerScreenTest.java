@@ -29,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -65,17 +64,6 @@ public class PlayerScreenTest {
         screens.add(controller);
         Host.settle(300);
         return controller.get();
-    }
-
-    private static List<Song> songs(long... durations) throws Exception {
-        List<Song> songs = new ArrayList<>();
-        for (long duration : durations) {
-            int n = Host.rows.size() + 1;
-            File file = Host.addSong("Music/Q", "Song " + n, "A", "B", duration);
-            songs.add(new Song((long) n, n, "Song " + n, 1, 2020, duration, file.getPath(), 0, 1, "A", 1, "B",
-                    1L, false, false));
-        }
-        return songs;
     }
 
     private static int icon(PlayerActivity activity, int id) {
@@ -169,7 +157,7 @@ public class PlayerScreenTest {
 
     @Test
     public void queueRowTapPlaysThatSongAndMarksIt() throws Exception {
-        List<Song> songs = songs(4000, 5000, 6000);
+        List<Song> songs = Host.songs(4000, 5000, 6000);
         PlayerManager.playSongs(songs, 0, true);
         PlayerActivity activity = screen(new Intent());
         RecyclerView list = null;
@@ -195,7 +183,7 @@ public class PlayerScreenTest {
 
     @Test
     public void seekButtonsServeBooksAndLongSongsOnly() throws Exception {
-        List<Song> songs = songs(600000, 60000, 60000);
+        List<Song> songs = Host.songs(600000, 60000, 60000);
         PlayerManager.playSongs(songs, 0, true);
         PlayerActivity activity = screen(new Intent());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_seekTo).getVisibility());

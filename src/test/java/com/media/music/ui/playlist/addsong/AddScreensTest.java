@@ -39,7 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -71,12 +70,6 @@ public class AddScreensTest {
         }
     }
 
-    private static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 100 && !done.call(); i++) {
-            Host.settle(100);
-        }
-    }
-
     private <T extends Activity> T open(Class<T> type, Intent intent) throws Exception {
         ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
         started.add(c);
@@ -87,7 +80,7 @@ public class AddScreensTest {
     private MainActivity startMain() throws Exception {
         MainActivity main = open(MainActivity.class, new Intent());
         Host.settle(8000);
-        await(() -> db.getSongList().size() == 3);
+        Host.await(() -> db.getSongList().size() == 3);
         return main;
     }
 
@@ -114,7 +107,7 @@ public class AddScreensTest {
     }
 
     private static void assertRows(String expected, RecyclerView list, int title) throws Exception {
-        await(() -> rows(list, title).equals(expected));
+        Host.await(() -> rows(list, title).equals(expected));
         assertEquals(expected, rows(list, title));
     }
 
@@ -139,7 +132,7 @@ public class AddScreensTest {
         SongToPlaylistActivity screen = open(SongToPlaylistActivity.class, intent);
         row(screen.findViewById(R.id.rv_song_to_pl_data), R.id.tv_playlist_name, playlistName).performClick();
         shadowOf(screen).clickMenuItem(R.id.action_save);
-        await(screen::isFinishing);
+        Host.await(screen::isFinishing);
         return screen;
     }
 
@@ -168,7 +161,7 @@ public class AddScreensTest {
         roadRow.performClick();
         assertTrue(((CheckBox) roadRow.findViewById(R.id.cb_playlist)).isChecked());
         shadowOf(screen).clickMenuItem(R.id.action_save);
-        await(screen::isFinishing);
+        Host.await(screen::isFinishing);
         assertEquals("Night Train", songsOf(road));
         assertEquals(screen.getString(R.string.msg_add_song_to_playlist_ok), ShadowToast.getTextOfLatestToast());
         assertTrue(screen.isFinishing());
@@ -267,7 +260,7 @@ public class AddScreensTest {
         assertFalse(((CheckBox) row(list, R.id.tv_add_song_title, "Chapter Two").findViewById(R.id.cb_add_song)).isChecked());
 
         save.performClick();
-        await(screen::isFinishing);
+        Host.await(screen::isFinishing);
         assertTrue(screen.isFinishing());
         assertEquals("Chapter One|Night Train", songsOf(road));
     }

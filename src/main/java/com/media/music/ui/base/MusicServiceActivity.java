@@ -75,73 +75,61 @@ public abstract class MusicServiceActivity extends BaseActivity implements Playe
         playerServiceListeners.remove(listener);
     }
 
+    private interface Call {
+        void on(PlayerServiceListener listener);
+    }
+
     /**
-     * A copy, so a listener may add or remove listeners while it is told.
+     * Tells each listener, over a copy, so a listener may add or remove listeners while it is told.
      */
-    private List<PlayerServiceListener> listeners() {
-        return new ArrayList<>(playerServiceListeners);
+    private void tell(Call call) {
+        for (PlayerServiceListener listener : new ArrayList<>(playerServiceListeners)) {
+            call.on(listener);
+        }
     }
 
     @Override
     public void onServiceConnected() {
-        for (PlayerServiceListener listener : listeners()) {
-            listener.onServiceConnected();
-        }
+        tell(PlayerServiceListener::onServiceConnected);
     }
 
     @Override
     public void onServiceDisconnected() {
-        for (PlayerServiceListener listener : listeners()) {
-            listener.onServiceDisconnected();
-        }
+        tell(PlayerServiceListener::onServiceDisconnected);
     }
 
     @Override
     public void onQueueChanged() {
-        for (PlayerServiceListener listener : listeners()) {
-            listener.onQueueChanged();
-        }
+        tell(PlayerServiceListener::onQueueChanged);
     }
 
     @Override
     public void onPlayStateChanged() {
-        for (PlayerServiceListener listener : listeners()) {
-            listener.onPlayStateChanged();
-        }
+        tell(PlayerServiceListener::onPlayStateChanged);
     }
 
     @Override
     public void onPlayingMetaChanged() {
-        for (PlayerServiceListener listener : listeners()) {
-            listener.onPlayingMetaChanged();
-        }
+        tell(PlayerServiceListener::onPlayingMetaChanged);
     }
 
     @Override
     public void onShuffleModeChanged() {
-        for (PlayerServiceListener listener : listeners()) {
-            listener.onShuffleModeChanged();
-        }
+        tell(PlayerServiceListener::onShuffleModeChanged);
     }
 
     @Override
     public void onRepeatModeChanged() {
-        for (PlayerServiceListener listener : listeners()) {
-            listener.onRepeatModeChanged();
-        }
+        tell(PlayerServiceListener::onRepeatModeChanged);
     }
 
     @Override
     public void onMediaStoreChanged() {
-        for (PlayerServiceListener listener : listeners()) {
-            listener.onMediaStoreChanged();
-        }
+        tell(PlayerServiceListener::onMediaStoreChanged);
     }
 
     @Override
     public void onBufferingStarted() {
-        for (PlayerServiceListener listener : listeners()) {
-            listener.onBufferingStarted();
-        }
+        tell(PlayerServiceListener::onBufferingStarted);
     }
 }

@@ -193,19 +193,7 @@ public class PlayingPlayerView extends BaseCustomView implements PlayerServiceLi
 
             }
         });
-        // Has to run before the checks below, since it is what fills currentSong.
         updateSongInfo();
-        // Seek shortcuts are shown for audiobooks and for tracks of ten minutes or more
-        if (currentSong != null && currentSong.isFromAudioBook()) {
-            llSeekTo.setVisibility(VISIBLE);
-            return;
-        }
-
-        // 600000 is the ten-minute threshold. A null song hides the shortcuts.
-        if (currentSong != null && currentSong.getDuration() >= 600000)
-            llSeekTo.setVisibility(VISIBLE);
-        else
-            llSeekTo.setVisibility(GONE);
     }
 
     /**
@@ -223,6 +211,17 @@ public class PlayingPlayerView extends BaseCustomView implements PlayerServiceLi
             updateControlButtons();
             startProgressUpdate();
         }
+        // Seek shortcuts are shown for audiobooks and for tracks of ten minutes or more
+        if (currentSong != null && currentSong.isFromAudioBook()) {
+            llSeekTo.setVisibility(VISIBLE);
+            return;
+        }
+
+        // 600000 is the ten-minute threshold. A null song hides the shortcuts.
+        if (currentSong != null && currentSong.getDuration() >= 600000)
+            llSeekTo.setVisibility(VISIBLE);
+        else
+            llSeekTo.setVisibility(GONE);
     }
 
     private void updateControlButtons() {

@@ -203,10 +203,11 @@ public class PlayerScreenTest {
         ShadowLooper.idleMainLooper();
         assertTrue(PlayerManager.getSongProgressMillis() < 1000);
 
+        // The open screen follows each song change.
         PlayerManager.playNextSong();
-        assertEquals(View.GONE, screen(new Intent()).findViewById(R.id.layout_seekTo).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.layout_seekTo).getVisibility());
         songs.get(2).setFromAudioBook(true);
         PlayerManager.playNextSong();
-        assertEquals(View.VISIBLE, screen(new Intent()).findViewById(R.id.layout_seekTo).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_seekTo).getVisibility());
     }
 }

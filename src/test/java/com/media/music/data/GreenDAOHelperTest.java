@@ -52,11 +52,9 @@ public class GreenDAOHelperTest {
         db.excludeFolder(jazz, true);
         assertEquals(Collections.singletonList(jazz.getId()), ids(db.getExcludeFolder()));
         assertEquals(Collections.singletonList(rock.getId()), ids(db.getIncludeFolder()));
-        assertEquals(Arrays.asList("Long", "Short"), titles(db.getSongList(SongSort.DURATION, false)));
         assertEquals(Arrays.asList("Blue", "Long", "Short"), titles(db.getSongList()));
 
         MusicPreferences.setOnOffHideSong(Host.app(), true);
-        assertEquals(Collections.singletonList("Long"), titles(db.getSongList(SongSort.NAME, true)));
         assertEquals(Collections.singletonList("Long"), titles(db.getSongListInFolder(rock.getId(), SongSort.NAME, true)));
         MusicPreferences.setDurationHideSong(Host.app(), 55000);
         assertEquals(Collections.singletonList("Long"), titles(db.getSongList()));

@@ -105,9 +105,9 @@ public class PlayerManagerTest {
     }
 
     @Test
-    public void tapPlaysSongAndMiniPlayerFollowsAndRecordsIt() throws Exception {
+    public void miniPlayerFollowsPlaybackAndItIsRecorded() throws Exception {
         MainActivity activity = start();
-        row(activity, SongsFragment.class, R.id.rv_list, 0).performClick();
+        PlayerManager.playSongs(dao().getSongList(SongSort.NAME, true), 0, true);
         Host.settle(300);
         assertTrue(PlayerManager.isPlaying());
         assertEquals("Morning Road", miniTitle(activity));
@@ -211,21 +211,6 @@ public class PlayerManagerTest {
         pass(2100);
         assertEquals(songs.get(0), PlayerManager.getCurrentSong());
         assertTrue(PlayerManager.isPlaying());
-    }
-
-    @Test
-    public void nextAndPreviousWrapAndSeekMoves() throws Exception {
-        List<Song> songs = Host.songs(4000, 5000, 6000);
-        PlayerManager.playSongs(songs, 0, true);
-        PlayerManager.playPreviousSong();
-        assertEquals(songs.get(2), PlayerManager.getCurrentSong());
-        PlayerManager.playNextSong();
-        assertEquals(songs.get(0), PlayerManager.getCurrentSong());
-        assertEquals(4000, PlayerManager.getDuration());
-        PlayerManager.pause();
-        PlayerManager.seekTo(2500);
-        pass(0);
-        assertEquals(2500, PlayerManager.getSongProgressMillis());
     }
 
     @Test

@@ -192,6 +192,7 @@ public class TabsTest {
         tap(sort(screen), R.id.chk_ascending);
         assertSoon(Arrays.asList("Morning Road", "Night Train", "Quiet River", "Beep"), () -> rows(screen, R.id.tv_add_song_title));
         assertEquals(SongSort.DURATION, MusicPreferences.getAddSongPlaylistSort(Host.app()));
+        assertFalse(MusicPreferences.isAddSongPlaylistSortAscending(Host.app()));
         assertEquals(SongSort.NAME, MusicPreferences.getSongSort(Host.app()));
         assertTrue(MusicPreferences.isSongSortAscending(Host.app()));
         add.pause().stop().destroy();

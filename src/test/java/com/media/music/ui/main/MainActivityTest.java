@@ -244,6 +244,7 @@ public class MainActivityTest {
             Host.settle(100);
             DialogFragment exit = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialogExitApp");
             assertTrue(exit.getDialog().isShowing());
+            assertSame(AdCache.exitDialogBanner, ((ViewGroup) exit.getDialog().findViewById(R.id.fl_exit_ads)).getChildAt(0));
             ((MaterialDialog) exit.getDialog()).getActionButton(action).performClick();
             Host.settle(100);
             assertEquals(action == DialogAction.POSITIVE, activity.isFinishing());
@@ -301,12 +302,6 @@ public class MainActivityTest {
         assertNull(AdCache.emptyPageBanner);
         assertEquals(View.GONE, activity.findViewById(R.id.progress_loading).getVisibility());
         assertFalse(MusicPreferences.isFirstAppOpened(activity));
-
-        activity.onExitRequested();
-        Host.settle(100);
-        Dialog exit = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialogExitApp")).getDialog();
-        ViewGroup slot = exit.findViewById(R.id.fl_exit_ads);
-        assertSame(AdCache.exitDialogBanner, slot.getChildAt(0));
     }
 
     @Test

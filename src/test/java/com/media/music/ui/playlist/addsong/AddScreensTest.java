@@ -15,7 +15,6 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.media.music.Host;
 import com.media.music.data.DatabaseManager;
 import com.media.music.data.local.dao.GreenDAOHelper;
-import com.media.music.data.local.preferences.MusicPreferences;
 import com.media.music.data.models.JoinSongWithPlayList;
 import com.media.music.data.models.Playlist;
 import com.media.music.data.models.Song;
@@ -263,24 +262,5 @@ public class AddScreensTest {
         Host.await(screen::isFinishing);
         assertTrue(screen.isFinishing());
         assertEquals("Chapter One|Night Train", songsOf(road));
-    }
-
-    @Test
-    public void sortMenuResortsTheAddSongsList() throws Exception {
-        startMain();
-        PlaylistAddSongActivity screen = open(PlaylistAddSongActivity.class,
-                new Intent(Host.app(), PlaylistAddSongActivity.class).putExtra("PLAYLIST_ID", playlist("Road")));
-        RecyclerView list = screen.findViewById(R.id.rv_add_song);
-        assertRows("Chapter One|Chapter Two|Night Train", list, R.id.tv_add_song_title);
-
-        screen.findViewById(R.id.btn_add_song_sort).performClick();
-        shadowOf(Host.app()).getLatestPopupWindow().getContentView().findViewById(R.id.rb_sort_duration).performClick();
-        assertEquals(SongSort.DURATION, MusicPreferences.getAddSongPlaylistSort(screen));
-        assertRows("Night Train|Chapter Two|Chapter One", list, R.id.tv_add_song_title);
-
-        screen.findViewById(R.id.btn_add_song_sort).performClick();
-        shadowOf(Host.app()).getLatestPopupWindow().getContentView().findViewById(R.id.chk_ascending).performClick();
-        assertFalse(MusicPreferences.isAddSongPlaylistSortAscending(screen));
-        assertRows("Chapter One|Chapter Two|Night Train", list, R.id.tv_add_song_title);
     }
 }

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.WindowManager;
 
 import com.media.music.pservices.PlayerManager;
 import com.media.music.ui.base.MusicServiceActivity;
@@ -19,6 +20,8 @@ public class PlayerActivity extends MusicServiceActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The lock-screen service opens this screen when the screen turns off.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
         setContentView(R.layout.activity_player);
         ViewPager pager = findViewById(R.id.vp_player);
         pager.setAdapter(new PlayerPagerAdapter(getSupportFragmentManager()));

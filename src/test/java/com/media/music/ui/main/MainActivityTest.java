@@ -22,8 +22,10 @@ import com.media.lib.AppLib;
 import com.media.music.Host;
 import com.media.music.data.local.preferences.MusicPreferences;
 import com.media.music.events.EventType;
+import com.media.music.pservices.PlayerManager;
 import com.media.music.ui.base.BaseActivity;
 import com.media.music.ui.lockscreen.LockScreenService;
+import com.media.music.ui.player.PlayerActivity;
 import com.media.music.utils.AdCache;
 import com.sja.music.mp3.musicplayer.R;
 import com.utility.SharedPreference;
@@ -36,9 +38,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
@@ -112,6 +116,13 @@ public class MainActivityTest {
             }
         }
         return false;
+    }
+
+    /** The screen turns off; returns the activity that this started, if any. */
+    private static Intent screenOff() {
+        Host.app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        ShadowLooper.idleMainLooper();
+        return shadowOf(Host.app()).getNextStartedActivity();
     }
 
     private static int proPrompts() {
@@ -191,11 +202,19 @@ public class MainActivityTest {
         assertTrue(MusicPreferences.isOnOffPlayLockscreen(activity));
         assertTrue(lock.isChecked());
         assertTrue(started(LockScreenService.class));
+        // The system runs the service: the screen turning off opens the player once a song is loaded.
+        ServiceController<LockScreenService> service = Robolectric.buildService(LockScreenService.class).create();
+        shadowOf(Host.app()).clearNextStartedActivities();
+        assertNull(screenOff());
+        PlayerManager.playSongs(Host.songs(4000), 0, true);
+        assertEquals(PlayerActivity.class.getName(), screenOff().getComponent().getClassName());
 
         lock.performClick();
         assertFalse(MusicPreferences.isOnOffPlayLockscreen(activity));
         assertEquals(LockScreenService.class.getName(),
                 shadowOf(Host.app()).getNextStoppedService().getComponent().getClassName());
+        service.destroy();
+        assertNull(screenOff());
 
         ShadowSettings.setCanDrawOverlays(false);
         lock.performClick();

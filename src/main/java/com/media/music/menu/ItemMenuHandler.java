@@ -193,27 +193,34 @@ public class ItemMenuHandler {
         } else {
             // Only playlists take a display name here; that name is passed as the title to
             // performSongAction.
-            playlist.resetSongList();
-            List<Song> songs = null;
-            if (playlist.getId() == -1L) {
-                songs = DatabaseManager.getInstance()
-                        .getGreenDaoHelper()
-                        .getSongListInHistory(MusicPreferences.getSongSort(context),
-                                MusicPreferences.isSongSortAscending(context));
-            } else if (playlist.getId() == -2L) {
-                songs = TopSongsProvider.getSongs(context);
-            } else if (playlist.getId() == -3L) {
-                songs = RecentSongsProvider.getSongs(context);
-            } else if (playlist.getSongList() != null) {
-                songs = DatabaseManager.getInstance()
-                        .getGreenDaoHelper()
-                        .getSongListOfPlaylist(
-                                playlist.getId(),
-                                MusicPreferences.getSongSort(context),
-                                MusicPreferences.isSongSortAscending(context));
-            }
-            performSongAction(songs, action, playlist.getShowedPlaylistName());
+            performSongAction(getPlaylistSongs(context, playlist), action, playlist.getShowedPlaylistName());
         }
+    }
+
+    /**
+     * The songs that the playlist's Play plays, also shown by the playlist's own screen.
+     */
+    public static List<Song> getPlaylistSongs(Context context, Playlist playlist) {
+        playlist.resetSongList();
+        List<Song> songs = null;
+        if (playlist.getId() == -1L) {
+            songs = DatabaseManager.getInstance()
+                    .getGreenDaoHelper()
+                    .getSongListInHistory(MusicPreferences.getSongSort(context),
+                            MusicPreferences.isSongSortAscending(context));
+        } else if (playlist.getId() == -2L) {
+            songs = TopSongsProvider.getSongs(context);
+        } else if (playlist.getId() == -3L) {
+            songs = RecentSongsProvider.getSongs(context);
+        } else if (playlist.getSongList() != null) {
+            songs = DatabaseManager.getInstance()
+                    .getGreenDaoHelper()
+                    .getSongListOfPlaylist(
+                            playlist.getId(),
+                            MusicPreferences.getSongSort(context),
+                            MusicPreferences.isSongSortAscending(context));
+        }
+        return songs;
     }
 
     /**

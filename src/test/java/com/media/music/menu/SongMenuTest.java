@@ -15,8 +15,6 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.media.music.Host;
 import com.media.music.data.DatabaseManager;
 import com.media.music.data.local.dao.GreenDAOHelper;
-import com.media.music.data.models.JoinSongWithPlayList;
-import com.media.music.data.models.Playlist;
 import com.media.music.data.models.Song;
 import com.media.music.pservices.PlayerManager;
 import com.media.music.ui.editor.RingtoneEditActivity;
@@ -38,7 +36,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -224,19 +221,5 @@ public class SongMenuTest {
         assertEquals("content://media/external/audio/media/" + db().getSongByPath(one.getPath()).getCursorId(),
                 Settings.System.getString(activity.getContentResolver(), Settings.System.RINGTONE));
         assertEquals(activity.getString(R.string.msg_ringtone_set, "A One"), ShadowToast.getTextOfLatestToast());
-    }
-
-    /** No screen tags its rows with a playlist id yet: SongMenu's rule for a playlist's row. */
-    @Test
-    public void inAPlaylistTheRowRemovesFromIt() throws Exception {
-        Song song = db().getSongByPath(one.getPath());
-        Playlist playlist = new Playlist(null, "Mine", false, 0, 0);
-        db().savePlayList(playlist);
-        db().saveJoin(new JoinSongWithPlayList(null, song.getId(), playlist.getId()));
-        View anchor = list().getChildAt(0).findViewById(R.id.ib_item_song_more);
-        anchor.setTag(playlist.getId());
-        new SongMenu(activity, activity.getSupportFragmentManager()).showSongMenu(anchor, song, 0, new ArrayList<>());
-        shadowOf(Host.app()).getLatestPopupWindow().getContentView().findViewById(R.id.pw_song_add_playlist).performClick();
-        assertFalse(db().isExistSongInPlayList(song.getId(), playlist.getId()));
     }
 }

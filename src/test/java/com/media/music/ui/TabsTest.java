@@ -2,8 +2,10 @@ package com.media.music.ui;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -13,7 +15,9 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.media.music.Host;
 import com.media.music.data.DatabaseManager;
+import com.media.music.data.local.dao.GreenDAOHelper;
 import com.media.music.data.local.preferences.MusicPreferences;
+import com.media.music.data.models.JoinSongWithPlayList;
 import com.media.music.data.models.Playlist;
 import com.media.music.data.models.Song;
 import com.media.music.data.models.sorts.AlbumSort;
@@ -136,6 +140,56 @@ public class TabsTest {
         assertEquals(shown, rows(tab(PlaylistFragment.class), R.id.tv_item_title));
     }
 
+    /** Job 7: a playlist's tap shows its songs, to take one out or add others; a built-in list only plays. */
+    @Test
+    public void playlistTapShowsItsSongsToRemoveAndAdd() throws Exception {
+        start();
+        GreenDAOHelper db = DatabaseManager.getInstance().getGreenDaoHelper();
+        db.savePlayList(new Playlist(null, "Road Songs", false, 1L, 1L));
+        long road = db.getPlaylistByName("Road Songs").getId();
+        List<Song> all = db.getSongList(SongSort.NAME, true);
+        db.saveJoin(new JoinSongWithPlayList(null, all.get(1).getId(), road));
+        db.saveJoin(new JoinSongWithPlayList(null, all.get(2).getId(), road));
+        ((ViewPager) main.get().findViewById(R.id.pager_main)).setCurrentItem(3);
+        ViewGroup playlists = (ViewGroup) tab(PlaylistFragment.class);
+        List<String> shown = new ArrayList<>(SMART);
+        shown.add("Road Songs");
+        assertSoon(shown, () -> rows(playlists, R.id.tv_item_title));
+        row(playlists, 4).performClick();
+        Host.settle(300);
+        View songs = playlists.getChildAt(1);
+        assertEquals("Road Songs", ((TextView) songs.findViewById(R.id.tv_list_title)).getText().toString());
+        assertSoon(Arrays.asList("Morning Road", "Night Train"), () -> rows(songs, R.id.tv_item_song_title));
+
+        View menu = songMenu(songs);
+        assertEquals(Host.app().getString(R.string.mi_remove_from_playlist), text(menu, R.id.tv_song_add_playlist));
+        menu.findViewById(R.id.pw_song_add_playlist).performClick();
+        assertSoon(Arrays.asList("Night Train"), () -> rows(songs, R.id.tv_item_song_title));
+        assertFalse(db.isExistSongInPlayList(all.get(1).getId(), road));
+
+        songs.findViewById(R.id.btn_list_add).performClick();
+        Intent intent = shadowOf(main.get()).getNextStartedActivity();
+        ActivityController<PlaylistAddSongActivity> add = Robolectric.buildActivity(PlaylistAddSongActivity.class, intent).setup();
+        assertEquals(Host.app().getString(R.string.mi_add_to_playlist) + " \"Road Songs\"", add.get().getSupportActionBar().getTitle());
+        View screen = add.get().findViewById(R.id.container);
+        assertSoon(Arrays.asList("Beep", "Morning Road", "Quiet River"), () -> rows(screen, R.id.tv_add_song_title));
+        row(screen, 2).performClick();
+        screen.findViewById(R.id.btn_add_song_save).performClick();
+        Host.await(add.get()::isFinishing);
+        add.pause().stop().destroy();
+        assertSoon(Arrays.asList("Night Train", "Quiet River"), () -> rows(songs, R.id.tv_item_song_title));
+
+        main.get().onBackPressed();
+        Host.settle(300);
+        assertEquals(1, playlists.getChildCount());
+        row(playlists, 1).performClick();
+        Host.settle(300);
+        View recent = playlists.getChildAt(1);
+        assertSoon(4, () -> rows(recent, R.id.tv_item_song_title).size());
+        assertEquals(View.GONE, recent.findViewById(R.id.btn_list_add).getVisibility());
+        assertEquals(Host.app().getString(R.string.mi_add_to_playlist), text(songMenu(recent), R.id.tv_song_add_playlist));
+    }
+
     /** Job 9: a song sort and the ascending box are saved, close the popup and re-sort the tab. */
     @Test
     public void songSortAndAscendingBox() throws Exception {
@@ -225,6 +279,16 @@ public class TabsTest {
         View button = screen.findViewById(R.id.btn_sort_list);
         (button != null ? button : screen.findViewById(R.id.btn_add_song_sort)).performClick();
         return shadowOf(Host.app()).getLatestPopupWindow().getContentView();
+    }
+
+    /** Taps the first row's more button; returns the song menu. */
+    private static View songMenu(View songs) {
+        row(songs, 0).findViewById(R.id.ib_item_song_more).performClick();
+        return shadowOf(Host.app()).getLatestPopupWindow().getContentView();
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     private static void tap(View popup, int id) {

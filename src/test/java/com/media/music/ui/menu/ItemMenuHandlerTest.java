@@ -101,7 +101,7 @@ public class ItemMenuHandlerTest {
         assertEquals("Blue Hours", pick.getStringExtra("ALBUM_NAME"));
         menu(AlbumFragment.class, 0, R.id.pw_add_favorite);
         assertSoon(s(R.string.msg_add_song_to_playlist_ok), ShadowToast::getTextOfLatestToast);
-        row(PlaylistFragment.class, 0).performClick();
+        menu(PlaylistFragment.class, 0, R.id.pw_play);
         assertSoon(Arrays.asList("Morning Road", "Quiet River"), ItemMenuHandlerTest::queue);
     }
 
@@ -179,13 +179,13 @@ public class ItemMenuHandlerTest {
         View mostPlayed = menu(PlaylistFragment.class, 2, 0);
         assertEquals(View.GONE, mostPlayed.findViewById(R.id.pw_rename).getVisibility());
         assertEquals(View.GONE, mostPlayed.findViewById(R.id.pw_delete).getVisibility());
-        row(PlaylistFragment.class, 2).performClick();
+        menu(PlaylistFragment.class, 2, R.id.pw_play);
         assertEquals(s(R.string.s_no_song_to_play), ShadowToast.getTextOfLatestToast());
         row(AlbumFragment.class, 1).performClick();
         assertSoon(Arrays.asList("Night Train"), ItemMenuHandlerTest::queue);
-        row(PlaylistFragment.class, 1).performClick();
+        menu(PlaylistFragment.class, 1, R.id.pw_play);
         assertSoon(Arrays.asList("Quiet River", "Low Tide", "Morning Road", "Night Train"), ItemMenuHandlerTest::queue);
-        row(PlaylistFragment.class, 2).performClick();
+        menu(PlaylistFragment.class, 2, R.id.pw_play);
         assertSoon(Arrays.asList("Night Train", "Quiet River"), ItemMenuHandlerTest::queue);
     }
 

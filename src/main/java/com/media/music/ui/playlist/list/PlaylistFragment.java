@@ -13,13 +13,15 @@ import com.media.music.data.models.Playlist;
 import com.media.music.events.EventType;
 import com.media.music.ui.custom.ItemListFragment;
 import com.media.music.ui.main.MainActivity;
+import com.media.music.ui.songs.SongsFragment;
 import com.media.music.utils.UiUtils;
 import com.sja.music.mp3.musicplayer.R;
 
 /**
  * The playlists tab in GreenDAOHelper.getPlaylistList's order: favorites, the recently added, most
  * played and recently played lists, then the user's playlists in the sort chosen in the sort
- * popup. The main screen's new-playlist button creates one from here.
+ * popup. The main screen's new-playlist button creates one from here. A tap shows the playlist's
+ * songs over the list, until back; its Play is in the row's more menu.
  */
 public class PlaylistFragment extends ItemListFragment<Playlist> {
 
@@ -66,6 +68,14 @@ public class PlaylistFragment extends ItemListFragment<Playlist> {
     protected boolean reloadsOn(EventType type) {
         return type == EventType.PLAYLIST_SORT || type == EventType.PLAYLIST_LIST_CHANGED
                 || type == EventType.PLAYLIST_CHANGED;
+    }
+
+    @Override
+    public void onItemClick(View v, Playlist playlist, int pos) {
+        getChildFragmentManager().beginTransaction()
+                .add(R.id.fl_list_root, SongsFragment.newInstance(playlist))
+                .addToBackStack(null)
+                .commit();
     }
 
     @Override

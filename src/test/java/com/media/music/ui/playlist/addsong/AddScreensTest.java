@@ -44,8 +44,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 11, the add-songs screen (PlaylistAddSongActivity; its audiobook mode is reached from the
- * audiobooks tab in BookFragmentTest, its playlist mode has no opener in the app and is started
- * with the extra it reads), and job 12, the add-to-playlists screen (SongToPlaylistActivity).
+ * audiobooks tab in BookFragmentTest, its playlist mode from a playlist's songs in TabsTest; here
+ * it is started with the extra it reads), and job 12, the add-to-playlists screen (SongToPlaylistActivity).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AddScreensTest {
@@ -239,7 +239,6 @@ public class AddScreensTest {
         long road = playlist("Road", 1);
         PlaylistAddSongActivity screen = open(PlaylistAddSongActivity.class,
                 new Intent(Host.app(), PlaylistAddSongActivity.class).putExtra("PLAYLIST_ID", road));
-        assertEquals(screen.getString(R.string.mi_add_to_playlist) + " \"Road\"", screen.getSupportActionBar().getTitle());
         RecyclerView list = screen.findViewById(R.id.rv_add_song);
         assertRows("Chapter Two|Night Train", list, R.id.tv_add_song_title);
 

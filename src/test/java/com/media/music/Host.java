@@ -10,9 +10,13 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.Gravity;
+import android.view.View;
+import android.view.WindowManager;
 
 import com.media.music.data.models.Song;
 import com.media.music.pservices.MusicService;
+import com.sja.music.mp3.musicplayer.R;
 
 import butterknife.internal.DebouncingOnClickListener;
 
@@ -31,6 +35,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -91,6 +96,18 @@ public final class Host {
         for (int i = 0; i < 100 && !done.call(); i++) {
             settle(100);
         }
+    }
+
+    /** Taps a more button and checks that its menu opens above it, the bottom an arrow below its top. */
+    public static void assertMenuOpensAbove(View more) {
+        int[] at = new int[2];
+        more.getLocationOnScreen(at);
+        more.performClick();
+        WindowManager.LayoutParams window = (WindowManager.LayoutParams)
+                shadowOf(app()).getLatestPopupWindow().getContentView().getRootView().getLayoutParams();
+        assertEquals(Gravity.BOTTOM | Gravity.RIGHT, window.gravity);
+        assertEquals(app().getResources().getDisplayMetrics().heightPixels - at[1]
+                - app().getResources().getDimensionPixelSize(R.dimen.dp_popup_arrow), window.y);
     }
 
     /**

@@ -220,7 +220,8 @@ public class ItemMenuHandler {
                             MusicPreferences.getSongSort(context),
                             MusicPreferences.isSongSortAscending(context));
         }
-        return songs;
+        // A null result becomes an empty list, so performSongAction can call isEmpty.
+        return songs != null ? songs : new ArrayList<>();
     }
 
     /**
@@ -407,9 +408,10 @@ public class ItemMenuHandler {
     /**
      * A fixed sort is used because the order does not matter when rewriting every song. Only songs
      * whose file update returned true are written to the database, so the stored album name
-     * follows the files that were actually changed.
+     * follows the files that were actually changed. It succeeds only when every song's file was.
      */
     private boolean renameAlbum(Album album, String newName) {
+        boolean renamed = false;
         if (album != null) {
             List<Song> songList = DatabaseManager.getInstance().
                     getGreenDaoHelper()
@@ -423,15 +425,17 @@ public class ItemMenuHandler {
                     }
                 }
                 DatabaseManager.getInstance().getGreenDaoHelper().updateSongs(songs);
+                renamed = songs.size() == songList.size();
             }
         }
-        return true;
+        return renamed;
     }
 
     /**
      * Works like renameAlbum, but for the artist field.
      */
     private boolean renameArtist(Artist artist, String newName) {
+        boolean renamed = false;
         if (artist != null) {
             List<Song> songList = DatabaseManager.getInstance().
                     getGreenDaoHelper()
@@ -445,9 +449,10 @@ public class ItemMenuHandler {
                     }
                 }
                 DatabaseManager.getInstance().getGreenDaoHelper().updateSongs(songs);
+                renamed = songs.size() == songList.size();
             }
         }
-        return true;
+        return renamed;
     }
 
     /**
@@ -464,8 +469,9 @@ public class ItemMenuHandler {
             if (result.isSuccess()) {
                 folder.setName(newName);
                 folder.setPath(newPath);
-                // The folder record, the song records and PlayerManager.refreshSongs are updated
-                // only when the folder has songs.
+                DatabaseManager.getInstance().getGreenDaoHelper().updateFolder(folder);
+                // The song records and PlayerManager.refreshSongs are updated only when the
+                // folder has songs.
                 List<Song> songList = folder.getSongList();
                 if (songList != null && !songList.isEmpty()) {
                     for (Song song : songList) {
@@ -474,7 +480,6 @@ public class ItemMenuHandler {
                         song.setData(newPath + File.separator + song.getNameFile());
                         FileUtils.updateSongFile(context, song);
                     }
-                    DatabaseManager.getInstance().getGreenDaoHelper().updateFolder(folder);
                     DatabaseManager.getInstance().getGreenDaoHelper().updateSongs(songList);
                     PlayerManager.refreshSongs(songList);
                 }

@@ -36,8 +36,8 @@ public class MediaScanner {
     private final Context context;
     private final ScanCallback listener;
     /**
-     * Volatile so isScanning() on any thread sees the value last written by startScan or
-     * finishScan.
+     * Volatile so isScanning() on any thread sees the value last written by startScan,
+     * startRescan or finishScan.
      */
     private volatile boolean scanning = false;
 
@@ -87,6 +87,7 @@ public class MediaScanner {
     }
 
     public void startRescan() {
+        scanning = true;
         DebugLog.loge("Start");
         if (listener != null) {
             listener.onScanStart();

@@ -96,7 +96,7 @@ public class SongMenu {
             pwArrowUp.setVisibility(View.GONE);
             // Above the anchor, the offset is the screen height minus the anchor's top, less the
             // arrow height.
-            popup.showAtLocation(anchor, Gravity.CENTER_VERTICAL | Gravity.RIGHT, anchor.getWidth() / 2, (metrics.heightPixels - anchorRect.top - dpArrow));
+            popup.showAtLocation(anchor, Gravity.BOTTOM | Gravity.RIGHT, anchor.getWidth() / 2, (metrics.heightPixels - anchorRect.top - dpArrow));
         }
     }
 

@@ -84,7 +84,7 @@ public class SongPopupMenu {
             downArrow.setVisibility(View.VISIBLE);
             upArrow.setVisibility(View.GONE);
             // y is the distance from the anchor top to the screen bottom, less the arrow size.
-            popupWindow.showAtLocation(anchor, Gravity.CENTER_VERTICAL | Gravity.RIGHT, anchor.getWidth() / 2, metrics.heightPixels - anchorRect.top - arrowSize);
+            popupWindow.showAtLocation(anchor, Gravity.BOTTOM | Gravity.RIGHT, anchor.getWidth() / 2, metrics.heightPixels - anchorRect.top - arrowSize);
         }
     }
 

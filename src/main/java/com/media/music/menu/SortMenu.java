@@ -225,8 +225,8 @@ public class SortMenu {
         rbSortAlbum.setOnClickListener(v -> {
 
             rbSortTitle.setChecked(false);
-            rbSortAlbum.setChecked(false);
-            rbSortArtists.setChecked(true);
+            rbSortAlbum.setChecked(true);
+            rbSortArtists.setChecked(false);
             rbSortDuration.setChecked(false);
             rbSortSongDateModified.setChecked(false);
 

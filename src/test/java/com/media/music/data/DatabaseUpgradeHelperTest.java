@@ -7,6 +7,8 @@ import com.media.music.data.local.dao.GreenDAOHelper;
 import com.media.music.data.models.AudioBook;
 import com.media.music.data.models.AudioBookDao;
 import com.media.music.data.models.DaoMaster;
+import com.media.music.data.models.HistoryDao;
+import com.media.music.data.models.PlayedPositionDao;
 import com.media.music.data.models.Song;
 
 import org.greenrobot.greendao.database.Database;
@@ -18,16 +20,21 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 /** Job 23: DatabaseManager opens the app's database through DatabaseUpgradeHelper. */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseUpgradeHelperTest {
 
     @Test
-    public void olderSchemaKeepsItsRowsAndGainsTheAudioBookTable() {
+    public void olderSchemaKeepsItsRowsAndGainsTheNewerTables() {
         DatabaseManager manager = DatabaseManager.getInstance();
-        // version 2 had no audio book table; a database may also already hold one
-        for (boolean hadBooks : new boolean[]{false, true}) {
+        // version 2 had no audio book table, or a database may already hold one; version 1 had no
+        // history and played positions either
+        for (int[] from : new int[][]{{2, 0}, {2, 1}, {1, 0}}) {
+            int version = from[0];
+            boolean hadBooks = from[1] == 1;
             manager.close();
             Host.app().deleteDatabase("local-music-db");
             File path = Host.app().getDatabasePath("local-music-db");
@@ -37,9 +44,13 @@ public class DatabaseUpgradeHelperTest {
             if (!hadBooks) {
                 AudioBookDao.dropTable(db, false);
             }
+            if (version == 1) {
+                HistoryDao.dropTable(db, false);
+                PlayedPositionDao.dropTable(db, false);
+            }
             new DaoMaster(db).newSession().getSongDao()
                     .insert(new Song(5, "Old", 1, 2010, 40000, "/old.mp3", 0, 1, "Album", 1, "Artist"));
-            old.setVersion(2);
+            old.setVersion(version);
             old.close();
 
             manager.init(Host.app());
@@ -47,6 +58,9 @@ public class DatabaseUpgradeHelperTest {
             assertEquals("Old", helper.getSongByPath("/old.mp3").getTitle());
             helper.saveAudioBook(new AudioBook(5, 1500, 0));
             assertEquals(1500, helper.getAnAudioBook(5).getSeekPos());
+            helper.addSongHistory(5);
+            assertTrue(helper.isExistSongInHistory(5));
+            assertFalse(helper.isExistSongInPlayedPosition(5));
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.media.music.data;
 
 import android.os.Environment;
+import android.os.Parcel;
 
 import com.media.music.Host;
 import com.media.music.data.local.dao.GreenDAOHelper;
@@ -23,6 +24,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -123,6 +125,15 @@ public class GreenDAOHelperTest {
         assertEquals(Arrays.asList("Three", "Two", "One"), titles(songs));
         assertTrue(songs.get(0).isFromAudioBook());
         assertEquals(3, db.getAudioBooks().size());
+        assertEquals(0, new GreenDAOHelper(Host.app(), null).getMaxPosOfAudioBook());
+
+        // A book not stored yet (no id) parcels; books of one track are one key.
+        AudioBook fresh = new AudioBook(4, 900, 0);
+        Parcel parcel = Parcel.obtain();
+        fresh.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals(900, AudioBook.CREATOR.createFromParcel(parcel).getSeekPos());
+        assertEquals(1, new HashSet<>(Arrays.asList(fresh, new AudioBook(4, 0, 1))).size());
 
         db.deleteAllSongs();
         assertTrue(db.getAllSongsInAudioBook().isEmpty());

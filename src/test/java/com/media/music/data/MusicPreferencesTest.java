@@ -52,5 +52,7 @@ public class MusicPreferencesTest {
         assertArrayEquals(new Integer[]{0, 1, 2, 3, 4, 5, 6}, MusicPreferences.getTabsShowed(app));
         MusicPreferences.setTabsShowed(app, new Integer[]{5, 0, 2});
         assertArrayEquals(new Integer[]{0, 2, 5}, MusicPreferences.getTabsShowed(app));
+        MusicPreferences.setTabsShowed(app, new Integer[0]);
+        assertArrayEquals(new Integer[]{0, 1, 2, 3, 4, 5, 6}, MusicPreferences.getTabsShowed(app));
     }
 }

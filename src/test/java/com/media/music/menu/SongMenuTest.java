@@ -120,6 +120,13 @@ public class SongMenuTest {
         assertTrue(dialog().isShowing());
     }
 
+    /** A row low on the screen gets its menu above it. */
+    @Test
+    public void menuOfALowRowOpensAboveIt() throws Exception {
+        list().getChildAt(0).setTranslationY(400);
+        Host.assertMenuOpensAbove(list().getChildAt(0).findViewById(R.id.ib_item_song_more));
+    }
+
     @Test
     public void renameRenamesFileTagAndRow() throws Exception {
         pick(0, R.id.pw_song_rename);

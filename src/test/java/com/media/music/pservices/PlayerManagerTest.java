@@ -1,5 +1,8 @@
 package com.media.music.pservices;
 
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -29,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.Arrays;
@@ -134,6 +138,25 @@ public class PlayerManagerTest {
         List<Song> top = TopSongsProvider.getSongs(activity);
         assertEquals(3, top.size());
         assertEquals("Morning Road", top.get(0).getTitle());
+
+        // After the service reconnects, the mini player shows again and follows playback.
+        ServiceConnection connection = shadowOf(Host.app()).getBoundServiceConnections().get(0);
+        ComponentName name = new ComponentName(activity, MusicService.class);
+        connection.onServiceDisconnected(name);
+        assertFalse(activity.findViewById(R.id.tv_playing_song_title).isShown());
+        connection.onServiceConnected(name, PlayerManager.service.onBind(null));
+        click(activity, R.id.iv_playing_next);
+        assertTrue(activity.findViewById(R.id.tv_playing_song_title).isShown());
+        assertEquals("Night Train", miniTitle(activity));
+
+        // Its progress updates stop with the screen.
+        Object mini = ReflectionHelpers.getField(activity, "playerSongView");
+        Handler handler = ReflectionHelpers.getField(mini, "handler");
+        Runnable tick = ReflectionHelpers.getField(mini, "progressRunnable");
+        assertTrue(handler.hasCallbacks(tick));
+        controller.pause().stop().destroy();
+        controller = null;
+        assertFalse(handler.hasCallbacks(tick));
     }
 
     @Test

@@ -74,14 +74,14 @@ public class AudioBook implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         // The write order id, seekPos, status, trackId must match the read order in
         // AudioBook(Parcel). order is not written, so a copy read back from a Parcel has order 0.
-        dest.writeLong(id);
+        dest.writeValue(id);
         dest.writeLong(seekPos);
         dest.writeInt(status);
         dest.writeInt(trackId);
     }
 
     protected AudioBook(Parcel in) {
-        id = in.readLong();
+        id = (Long) in.readValue(Long.class.getClassLoader());
         seekPos = in.readLong();
         status = in.readInt();
         trackId = in.readInt();
@@ -105,6 +105,11 @@ public class AudioBook implements Parcelable {
             return t.trackId == trackId;
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return trackId;
     }
 
     public Long getId() {

@@ -315,6 +315,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
         loadingDialog = null;
         messageDialog = null;
         dispatchLifecycleEvent(LifecycleEvent.ON_DESTROY);
+        AdCache.release(this);
         super.onDestroy();
     }
 
@@ -435,9 +436,10 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
                         if (AdCache.bannerView != null) {
                             AdCache.bannerView.setVisibility(View.GONE);
                         }
-                        // Retry up to two times with the fallback unit ids
+                        // Retry up to two times with the fallback unit ids, each in a new banner
                         if (adRetryCount < 2) {
                             adRetryCount++;
+                            AdCache.bannerView = null;
                             String retryUnitId = getString(R.string.banner_id);
                             if (adRetryCount == 1) {
                                 retryUnitId = getString(R.string.banner_id_retry_1);

@@ -455,7 +455,7 @@ public class MainActivity extends MusicServiceActivity implements MainView {
             fm.remove(fragment);
         }
         fm.addToBackStack((String) null);
-        DialogExitFragment.newInstance().show(getSupportFragmentManager(), "dialogExitApp");
+        DialogExitFragment.newInstance().show(fm, "dialogExitApp");
     }
 
     /**
@@ -522,6 +522,11 @@ public class MainActivity extends MusicServiceActivity implements MainView {
             playerSongView = new PlayerSongView(this.context);
             frPlayerControls.addView(playerSongView);
             addPlayerServiceListener((PlayerServiceListener) playerSongView);
+        } else {
+            // Reconnected: the view hidden and dropped at the disconnect follows the service again.
+            playerSongView.setVisibility(View.VISIBLE);
+            addPlayerServiceListener((PlayerServiceListener) playerSongView);
+            playerSongView.onServiceConnected();
         }
 
     }
@@ -695,6 +700,10 @@ public class MainActivity extends MusicServiceActivity implements MainView {
     protected void onDestroy() {
         // Unregistered before the presenter detaches so no event arrives after detachView.
         org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
+        // An exit prompt that was dismissed leaves exitRunnable polling; it stops with the activity.
+        if (handler != null) {
+            handler.removeCallbacks(exitRunnable);
+        }
         presenter.detachView();
         super.onDestroy();
     }

@@ -237,6 +237,7 @@ public class PlayerSongView extends BaseCustomView implements PlayerServiceListe
     @Override
     public void onDestroy() {
         EventBus.getDefault().unregister(this);
+        handler.removeCallbacks(progressRunnable);
         super.onDestroy();
     }
 

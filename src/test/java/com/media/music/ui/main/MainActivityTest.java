@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -252,6 +253,15 @@ public class MainActivityTest {
         Host.settle(300);
         assertTrue(activity.isFinishing());
         assertFalse(AppLib.isExitConfirmed());
+
+        // A prompt dismissed before the screen goes leaves nothing polling for its confirmation.
+        open(1000).onBackPressed();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        open(1000);
+        AppLib.setExitConfirmed(true);
+        Host.settle(300);
+        assertTrue(AppLib.isExitConfirmed());
+        AppLib.setExitConfirmed(false);
     }
 
     @Test
@@ -317,10 +327,18 @@ public class MainActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.rl_splash).getVisibility());
         assertNotNull(AdCache.bannerView);
         assertEquals(View.GONE, AdCache.bannerView.getVisibility());
+        // each failed banner made way for one with the next fallback unit id
+        assertEquals(activity.getString(R.string.banner_id_retry_2), ReflectionHelpers.getField(AdCache.bannerView, "adUnitId"));
         assertEquals(View.GONE, AdCache.exitDialogBanner.getVisibility());
         assertNull(AdCache.emptyPageBanner);
         assertEquals(View.GONE, activity.findViewById(R.id.progress_loading).getVisibility());
         assertFalse(MusicPreferences.isFirstAppOpened(activity));
+
+        // The banners go with the screen that built them.
+        controller.pause().stop().destroy();
+        controller = null;
+        assertNull(AdCache.bannerView);
+        assertNull(AdCache.exitDialogBanner);
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.media.music.data.models.Playlist;
 import com.media.music.data.models.Song;
 import com.media.music.pservices.PlayerManager;
 import com.media.music.ui.album.list.AlbumFragment;
+import com.media.music.ui.artist.list.ArtistFragment;
 import com.media.music.ui.folder.list.FolderFragment;
 import com.media.music.ui.main.MainActivity;
 import com.media.music.ui.playlist.addsong.song.SongToPlaylistActivity;
@@ -168,6 +169,23 @@ public class ItemMenuHandlerTest {
         assertSoon(Arrays.asList("B"), () -> rows(FolderFragment.class, R.id.tv_item_title));
         assertFalse(morningRoad.getParentFile().exists());
         assertSoon(Arrays.asList("Low Tide", "Night Train"), () -> rows(SongsFragment.class, R.id.tv_item_song_title));
+    }
+
+    /** An album or artist rename that can't write every song's file says it failed. */
+    @Test
+    public void renameFailsUnlessEverySongFileIsWritten() throws Exception {
+        assertTrue(new File(morningRoad.getParentFile().getParent(), "B/Low Tide.mp3").delete());
+        rename(AlbumFragment.class, 2, "Sea");
+        assertSoon(s(R.string.msg_rename_album_failure), ShadowToast::getTextOfLatestToast);
+        rename(ArtistFragment.class, 1, "Tom B");
+        assertSoon(s(R.string.msg_rename_artist_failure), ShadowToast::getTextOfLatestToast);
+    }
+
+    /** A row low on the screen gets its menu above it. */
+    @Test
+    public void menuOfALowRowOpensAboveIt() throws Exception {
+        row(AlbumFragment.class, 0).setTranslationY(600);
+        Host.assertMenuOpensAbove(row(AlbumFragment.class, 0).findViewById(R.id.ib_item_more));
     }
 
     /** Fixed rows of favorites and smart lists; most played (none: a message) and recently added (newest first). */

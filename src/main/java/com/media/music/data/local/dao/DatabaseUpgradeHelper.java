@@ -15,7 +15,8 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Open helper for the music database. On upgrade it only ensures the audio book table exists.
+ * Open helper for the music database. On upgrade it ensures the audio book table exists and runs
+ * the migrations newer than the old version.
  */
 public class DatabaseUpgradeHelper extends DaoMaster.OpenHelper {
 
@@ -29,8 +30,12 @@ public class DatabaseUpgradeHelper extends DaoMaster.OpenHelper {
      */
     @Override
     public void onUpgrade(Database db, int oldVersion, int newVersion) {
-        // Only makes sure the audio book table exists; migrations are not applied
         AudioBookDao.createTable(db, true);
+        for (Migration migration : getMigrations()) {
+            if (oldVersion < migration.getVersion()) {
+                migration.runMigration(db);
+            }
+        }
     }
 
     /**

@@ -305,6 +305,9 @@ public class GreenDAOHelper {
      * audio books.
      */
     public int getMaxPosOfAudioBook() {
+        if (mDaoSession == null) {
+            return 0;
+        }
         AudioBookDao audioBookDao = mDaoSession.getAudioBookDao();
         List<AudioBook> audioBooks = audioBookDao.queryBuilder().orderDesc(AudioBookDao.Properties.Order).list();
         if (audioBooks != null && audioBooks.size() > 0) {

@@ -82,9 +82,9 @@ public class MusicPreferences {
                 .replace("]", "")
                 .split(",");
         Integer[] tabInt = new Integer[tabShowded.length];
-        // Only the first entry is checked against the offset. Stored text whose first value is
-        // below 30 is ignored, and all seven tabs are returned.
-        if (tabShowded.length > 0 && Integer.parseInt(tabShowded[0].trim()) >= 30) {
+        // Only the first entry is checked against the offset. Stored text that is empty or whose
+        // first value is below 30 is ignored, and all seven tabs are returned.
+        if (tabShowded.length > 0 && !tabShowded[0].trim().isEmpty() && Integer.parseInt(tabShowded[0].trim()) >= 30) {
             for (int i = 0; i < tabInt.length; i++) {
                 // For example, "[35, 30, 32]" reads as {5, 0, 2} and is sorted to {0, 2, 5}.
                 tabInt[i] = Integer.parseInt(tabShowded[i].trim()) - 30;

@@ -97,6 +97,7 @@ public class ArtistListPresenter extends BasePresenter<ArtistListView> {
         DebugLog.loge(throwable.getMessage());
 
         if (getMvpView() == null) return;
+        getMvpView().showArtists(new ArrayList<Artist>());
     }
 
     // -------------------------------------------------------------------------------------------
@@ -151,9 +152,9 @@ public class ArtistListPresenter extends BasePresenter<ArtistListView> {
      * Filter artists
      */
     private void filterArtists(String query, ObservableEmitter<List<Artist>> emitter) {
-        // With no artists the emitter gets neither a value nor completion, so nothing reaches the
-        // view.
-        if (artists == null || artists.isEmpty()) {
+        // With no artist list the emitter gets neither a value nor completion, so nothing reaches
+        // the view. An empty list filters to an empty result.
+        if (artists == null) {
             return;
         }
 

@@ -101,8 +101,8 @@ public class AudioBook implements Parcelable {
     @Override
     public boolean equals(Object obj) {
         if (obj instanceof AudioBook) {
-            AudioBook t = (AudioBook) obj;
-            return t.trackId == trackId;
+            AudioBook other = (AudioBook) obj;
+            return other.trackId == trackId;
         }
         return false;
     }

@@ -67,7 +67,7 @@ public class AudioBookDao extends AbstractDao<AudioBook, Long> {
  
         Long id = entity.getId();
         if (id != null) {
-            stmt.bindLong(1, id.longValue());
+            stmt.bindLong(1, id);
         }
         stmt.bindLong(2, entity.getSeekPos());
         stmt.bindLong(3, entity.getStatus());

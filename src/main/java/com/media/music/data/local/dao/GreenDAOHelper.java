@@ -256,8 +256,7 @@ public class GreenDAOHelper {
     public List<AudioBook> getAudioBooks() {
         if (mDaoSession != null) {
             AudioBookDao audioBookDao = mDaoSession.getAudioBookDao();
-            List<AudioBook> audioBooks = audioBookDao.queryBuilder().orderAsc(AudioBookDao.Properties.Order).list();
-            return audioBooks;
+            return audioBookDao.queryBuilder().orderAsc(AudioBookDao.Properties.Order).list();
         }
         return new ArrayList<>();
     }
@@ -265,10 +264,10 @@ public class GreenDAOHelper {
     /**
      * This matches TrackId, not the audio book's primary key.
      */
-    public AudioBook getAnAudioBook(long id) {
+    public AudioBook getAnAudioBook(long trackId) {
         if (mDaoSession != null) {
             AudioBookDao audioBookDao = mDaoSession.getAudioBookDao();
-            return audioBookDao.queryBuilder().where(AudioBookDao.Properties.TrackId.eq(id)).build().unique();
+            return audioBookDao.queryBuilder().where(AudioBookDao.Properties.TrackId.eq(trackId)).build().unique();
         }
         return null;
     }
@@ -387,12 +386,12 @@ public class GreenDAOHelper {
     }
 
     /**
-     * id is a track id, because getAnAudioBook matches TrackId and not the primary key. An audio
+     * trackId is matched by getAnAudioBook against TrackId, not the primary key. An audio
      * book for that track must exist, since the result is used without a null check.
      */
-    public void updateSongInAudioBookPosition(long id, long pos) {
+    public void updateSongInAudioBookPosition(long trackId, long pos) {
         if (mDaoSession != null) {
-            AudioBook audioBook = getAnAudioBook(id);
+            AudioBook audioBook = getAnAudioBook(trackId);
             audioBook.setSeekPos(pos);
             mDaoSession.getAudioBookDao().update(audioBook);
             org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(EventType.AUDIO_BOOK_LIST_CHANGED));
@@ -452,10 +451,10 @@ public class GreenDAOHelper {
         if (mDaoSession != null) {
             FolderDao folderDao = mDaoSession.getFolderDao();
             org.greenrobot.greendao.query.QueryBuilder<Folder> builder = folderDao.queryBuilder();
-            org.greenrobot.greendao.query.QueryBuilder<Folder> song = builder.preferLocalizedStringOrder();
-            song.join(Song.class, SongDao.Properties.FolderId)
+            org.greenrobot.greendao.query.QueryBuilder<Folder> qb = builder.preferLocalizedStringOrder();
+            qb.join(Song.class, SongDao.Properties.FolderId)
                     .where(SongDao.Properties.Exclude.eq(false));
-            return song.distinct().list();
+            return qb.distinct().list();
         }
         return new ArrayList<>();
     }
@@ -730,16 +729,14 @@ public class GreenDAOHelper {
      * This returns one song linked to the playlist through JoinSongWithPlayList, or null without a
      * session.
      */
-    public Song getASongListOfPlaylist(Long playlistId) {
+    public Song getASongOfPlaylist(Long playlistId) {
         if (mDaoSession != null) {
             SongDao songDao = mDaoSession.getSongDao();
             org.greenrobot.greendao.query.QueryBuilder<Song> builder = songDao.queryBuilder();
             builder = builder.preferLocalizedStringOrder().limit(1);
-            org.greenrobot.greendao.query.QueryBuilder<Song> qb = builder;
-            qb.join(JoinSongWithPlayList.class, JoinSongWithPlayListDao.Properties.SongId)
+            builder.join(JoinSongWithPlayList.class, JoinSongWithPlayListDao.Properties.SongId)
                     .where(JoinSongWithPlayListDao.Properties.PlaylistId.eq(playlistId));
-            Song song = qb.build().unique();
-            return song;
+            return builder.build().unique();
         }
         return null;
     }
@@ -768,15 +765,14 @@ public class GreenDAOHelper {
 
             org.greenrobot.greendao.query.QueryBuilder<Song> builder = songDao.queryBuilder();
             builder = builder.preferLocalizedStringOrder();
-            org.greenrobot.greendao.query.QueryBuilder<Song> qb = builder;
-            qb.join(JoinSongWithPlayList.class, JoinSongWithPlayListDao.Properties.SongId)
+            builder.join(JoinSongWithPlayList.class, JoinSongWithPlayListDao.Properties.SongId)
                     .where(JoinSongWithPlayListDao.Properties.PlaylistId.eq(playlistId));
             if (isAscending) {
-                qb = qb.orderAsc(order);
+                builder = builder.orderAsc(order);
             } else {
-                qb = qb.orderDesc(order);
+                builder = builder.orderDesc(order);
             }
-            return qb.build().list();
+            return builder.build().list();
         }
         return new ArrayList<>();
     }
@@ -824,8 +820,8 @@ public class GreenDAOHelper {
      */
     public boolean isExistFolder(String path) {
         if (mDaoSession != null) {
-            FolderDao songDao = mDaoSession.getFolderDao();
-            Folder folder = songDao.queryBuilder().limit(1).where(FolderDao.Properties.Path.eq(path)).build().unique();
+            FolderDao folderDao = mDaoSession.getFolderDao();
+            Folder folder = folderDao.queryBuilder().limit(1).where(FolderDao.Properties.Path.eq(path)).build().unique();
             return folder != null;
         }
         return true;
@@ -1004,8 +1000,7 @@ public class GreenDAOHelper {
             PlaylistDao playlistDao = mDaoSession.getPlaylistDao();
             try {
                 WhereCondition condition = PlaylistDao.Properties.Favorite.eq(true);
-                Playlist playlist = playlistDao.queryBuilder().where(condition).build().unique();
-                return playlist;
+                return playlistDao.queryBuilder().where(condition).build().unique();
             } catch (Exception e) {
 
             }
@@ -1227,9 +1222,9 @@ public class GreenDAOHelper {
             WhereCondition condition1 = JoinSongWithPlayListDao.Properties.SongId.eq(songId);
 
             WhereCondition condition2 = JoinSongWithPlayListDao.Properties.PlaylistId.eq(playlist.getId());
-            JoinSongWithPlayList joins = joinSongWithPlayListDao.queryBuilder().where(condition1, condition2).build().unique();
+            JoinSongWithPlayList join = joinSongWithPlayListDao.queryBuilder().where(condition1, condition2).build().unique();
 
-            return joins != null;
+            return join != null;
         }
         return false;
     }
@@ -1453,9 +1448,9 @@ public class GreenDAOHelper {
                 if (isExistSongInPlayedPosition(songId)) {
                     deleteSongInPlayedPosition(songId);
                 }
-                PlayedPosition history = new PlayedPosition(songId, playedPos);
+                PlayedPosition position = new PlayedPosition(songId, playedPos);
                 PlayedPositionDao dao = mDaoSession.getPlayedPositionDao();
-                dao.save(history);
+                dao.save(position);
             }
         }
     }
@@ -1469,7 +1464,7 @@ public class GreenDAOHelper {
             try {
                 PlayedPositionDao playedPositionDao = mDaoSession.getPlayedPositionDao();
                 org.greenrobot.greendao.query.QueryBuilder<PlayedPosition> builder = playedPositionDao.queryBuilder();
-                PlayedPosition position = builder.limit(1).where(PlayedPositionDao.Properties.SongId.in(new Object[]{songId}), new WhereCondition[0]).unique();
+                PlayedPosition position = builder.limit(1).where(PlayedPositionDao.Properties.SongId.in(songId)).unique();
                 if (position != null) {
                     return position.getTimeFinished();
                 }

@@ -76,18 +76,18 @@ public class MusicPreferences {
     public static Integer[] getTabsShowed(Context mContext) {
         // With nothing stored, the default text lists all seven tabs already offset, 30 through
         // 36.
-        String[] tabShowded = SharedPreference.getString(mContext, MUSICPLAYER_TAB_SHOWED, "[30,31,32,33,34," +
+        String[] tabsShowed = SharedPreference.getString(mContext, MUSICPLAYER_TAB_SHOWED, "[30,31,32,33,34," +
                         "35,36]")
                 .replace("[", "")
                 .replace("]", "")
                 .split(",");
-        Integer[] tabInt = new Integer[tabShowded.length];
+        Integer[] tabInt = new Integer[tabsShowed.length];
         // Only the first entry is checked against the offset. Stored text that is empty or whose
         // first value is below 30 is ignored, and all seven tabs are returned.
-        if (tabShowded.length > 0 && !tabShowded[0].trim().isEmpty() && Integer.parseInt(tabShowded[0].trim()) >= 30) {
+        if (tabsShowed.length > 0 && !tabsShowed[0].trim().isEmpty() && Integer.parseInt(tabsShowed[0].trim()) >= 30) {
             for (int i = 0; i < tabInt.length; i++) {
                 // For example, "[35, 30, 32]" reads as {5, 0, 2} and is sorted to {0, 2, 5}.
-                tabInt[i] = Integer.parseInt(tabShowded[i].trim()) - 30;
+                tabInt[i] = Integer.parseInt(tabsShowed[i].trim()) - 30;
             }
             // Callers always get ascending tab indexes, whatever order they were saved in.
             Arrays.sort(tabInt);

@@ -4,7 +4,6 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import android.content.Context;
@@ -71,8 +70,6 @@ public class ItemMenuHandler {
             return;
         }
 
-        MenuAction smartShare = MenuAction.SMARTSHARE;
-
         if (item instanceof Album) {
             handleAlbumAction((Album) item, action);
         } else if (item instanceof Artist) {
@@ -98,8 +95,8 @@ public class ItemMenuHandler {
                     .create((ObservableOnSubscribe<List<Song>>) emitter -> loadAlbumSongs(album, emitter))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe((Consumer<List<Song>>) songs -> handleSongList(action, songs),
-                            (Consumer<Throwable>) ItemMenuHandler::logAlbumError);
+                    .subscribe(songs -> handleSongList(action, songs),
+                            ItemMenuHandler::logAlbumError);
         }
     }
 
@@ -148,8 +145,8 @@ public class ItemMenuHandler {
         } else {
             Observable.create(
                     (ObservableOnSubscribe<List<Song>>) emitter -> loadArtistSongs(artist, emitter)
-            ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<List<Song>>) songs -> handleArtistSongList(action, songs),
-                    (Consumer<Throwable>) ItemMenuHandler::logArtistError
+            ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(songs -> handleArtistSongList(action, songs),
+                    ItemMenuHandler::logArtistError
             );
         }
     }
@@ -311,8 +308,8 @@ public class ItemMenuHandler {
                         }
 
                         // When storage permission is needed, the rename is stored on the activity
-                        // and run later through PendingAction.execute2. The arguments {item,
-                        // newName} match what execute2 reads for RENAME. If the context is not a
+                        // and run later through PendingAction.execute. The arguments {item,
+                        // newName} match what execute reads for RENAME. If the context is not a
                         // BaseActivity, nothing is stored and the rename does not happen.
                         if (MusicUtils.needsStoragePermission(context, item)) {
                             PendingAction action = new PendingAction(PendingAction.ActionType.RENAME, item, newName);
@@ -350,7 +347,7 @@ public class ItemMenuHandler {
                 .create((ObservableOnSubscribe<Boolean>) emitter -> renameItemAsync(item, newName, emitter))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((Consumer<Boolean>) success -> showRenameResult(item, success));
+                .subscribe(success -> showRenameResult(item, success));
     }
 
     /**
@@ -514,7 +511,7 @@ public class ItemMenuHandler {
 
     /**
      * When permission is needed, a DELETE PendingAction is stored with the item as its only
-     * argument, as execute2 expects. If the context is not a BaseActivity, the delete is dropped.
+     * argument, as execute expects. If the context is not a BaseActivity, the delete is dropped.
      */
     private void onDeleteConfirmed(Object item, MaterialDialog dialog, DialogAction action) {
         if (MusicUtils.needsStoragePermission(context, item)) {
@@ -541,7 +538,7 @@ public class ItemMenuHandler {
                 .create((ObservableOnSubscribe<Boolean>) emitter -> deleteItemAsync(item, emitter))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((Consumer<Boolean>) success -> showDeleteResult(item, success));
+                .subscribe(success -> showDeleteResult(item, success));
     }
 
     /**
@@ -603,9 +600,6 @@ public class ItemMenuHandler {
      * when it is empty.
      */
     private void performSongAction(List<Song> songs, MenuAction action, String title) {
-        if (!songs.isEmpty()) {
-            Song song = songs.get(0);
-        }
         if (action == MenuAction.PLAY) {
             if (songs.isEmpty()) {
                 UiUtils.showMessage(context, R.string.s_no_song_to_play);
@@ -632,8 +626,8 @@ public class ItemMenuHandler {
                 .create((ObservableOnSubscribe<Boolean>) emitter -> addSongsToFavorites(songs, emitter))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((Consumer<Boolean>) success -> showAddToPlaylistSuccess(success),
-                        (Consumer<Throwable>) ItemMenuHandler::logFavoriteError);
+                .subscribe(success -> showAddToPlaylistSuccess(success),
+                        ItemMenuHandler::logFavoriteError);
     }
 
     /**

@@ -2,7 +2,6 @@ package com.media.music.menu;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
-import io.reactivex.ObservableOnSubscribe;
 
 import android.content.ContentUris;
 import android.net.Uri;
@@ -22,7 +21,7 @@ import java.util.List;
 public class MediaListBuilder {
 
     public static Observable<List<Artist>> loadArtists(final List<Song> songs) {
-        return Observable.create((ObservableOnSubscribe<List<Artist>>) emitter -> buildArtists(songs, emitter));
+        return Observable.create(emitter -> buildArtists(songs, emitter));
     }
 
     /**
@@ -58,7 +57,7 @@ public class MediaListBuilder {
     }
 
     public static Observable<List<Album>> loadAlbums(final List<Song> songs) {
-        return Observable.create((ObservableOnSubscribe<List<Album>>) emitter -> buildAlbums(songs, emitter));
+        return Observable.create(emitter -> buildAlbums(songs, emitter));
     }
 
     private static void buildAlbums(List songs, ObservableEmitter emitter) {

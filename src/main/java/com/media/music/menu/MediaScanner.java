@@ -1,7 +1,6 @@
 package com.media.music.menu;
 
 import io.reactivex.Observable;
-import io.reactivex.ObservableOnSubscribe;
 
 import android.app.Activity;
 import android.content.ContentResolver;
@@ -65,7 +64,7 @@ public class MediaScanner {
         // The combiner drops the Boolean from the missing-song cleanup and passes on only the
         // MediaStore song list.
         Observable.zip(createSongsObservable(),
-                createDeleteMissingObservable(), (songs, aBoolean) -> songs)//pass songs to next step
+                createDeleteMissingObservable(), (songs, missingDeleted) -> songs)//pass songs to next step
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(this::onSongsScanned,
@@ -127,14 +126,14 @@ public class MediaScanner {
         }
     }
 
-    private void onRescanResult(List<Song> shouldRescanMusic) {
-        DebugLog.loge("End Scan - shouldRescanMusic: " + (shouldRescanMusic == null));
+    private void onRescanResult(List<Song> songs) {
+        DebugLog.loge("End Scan - shouldRescanMusic: " + (songs == null));
         // An empty result means the counts differed or no songs were found, so a full scan follows
         // instead of finishing here.
-        if (shouldRescanMusic.isEmpty()) {
+        if (songs.isEmpty()) {
             startScan();
         } else {
-            finishScan(shouldRescanMusic);
+            finishScan(songs);
         }
     }
 
@@ -148,7 +147,7 @@ public class MediaScanner {
     }
 
     private Observable<List<Song>> createSongsObservable() {
-        return Observable.create((ObservableOnSubscribe<List<Song>>) (emitter) -> {
+        return Observable.create((emitter) -> {
             List<Song> songs = queryMediaStore();
             if (!emitter.isDisposed()) {
                 emitter.onNext(songs);
@@ -158,7 +157,7 @@ public class MediaScanner {
     }
 
     private Observable<Boolean> createDeleteMissingObservable() {
-        return Observable.create((ObservableOnSubscribe<Boolean>) (emitter) -> {
+        return Observable.create((emitter) -> {
             DatabaseManager.getInstance().getGreenDaoHelper().scanAndDeleteSongsDoestNotExist();
             if (!emitter.isDisposed()) {
                 emitter.onNext(true);
@@ -173,7 +172,7 @@ public class MediaScanner {
      * non-empty.
      */
     private Observable<List<String>> createScanPathsObservable() {
-        return Observable.create((ObservableOnSubscribe<List<String>>) (emitter) -> {
+        return Observable.create((emitter) -> {
             List<String> scanPaths = new ArrayList<>();
             try {
                 File internal = Environment.getExternalStorageDirectory();
@@ -358,8 +357,8 @@ public class MediaScanner {
                                 if(MusicUtils.isOnSdCard(context, filePath)){
                                     name = file.getName().substring(0, file.getName().lastIndexOf("."));
                                 }
-                                AudioFile f = AudioFileIO.read(file);
-                                duration = f.getAudioHeader().getTrackLength();
+                                AudioFile audioFile = AudioFileIO.read(file);
+                                duration = audioFile.getAudioHeader().getTrackLength();
                                 // jaudiotagger reports whole seconds and MediaStore uses
                                 // milliseconds, so 215 s becomes 215000.
                                 duration = duration * 1000;
@@ -371,17 +370,17 @@ public class MediaScanner {
                                     artistName == null ? "<unknown>" : artistName);
 
                             try {
-                                File filePa = new File(filePath).getParentFile();
+                                File parentDir = new File(filePath).getParentFile();
                                 // Only the direct parent folder is compared against the excluded
                                 // list, so songs in its subfolders are not marked.
-                                if (excludePaths.contains(filePa.getPath())) {
+                                if (excludePaths.contains(parentDir.getPath())) {
                                     song.setExclude(true);
                                 }
-                                if (filePa.exists() && !UiUtils.containsFolder(filePa.getPath(), folders, song)) {
-                                    Folder f = new Folder(filePa.getName(), filePa.getPath(), filePa.lastModified());
-                                    DatabaseManager.getInstance().getGreenDaoHelper().saveFolder(f);
-                                    song.setFolderId(f.getId());
-                                    folders.add(f);
+                                if (parentDir.exists() && !UiUtils.containsFolder(parentDir.getPath(), folders, song)) {
+                                    Folder folder = new Folder(parentDir.getName(), parentDir.getPath(), parentDir.lastModified());
+                                    DatabaseManager.getInstance().getGreenDaoHelper().saveFolder(folder);
+                                    song.setFolderId(folder.getId());
+                                    folders.add(folder);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();

@@ -35,7 +35,7 @@ public class PendingAction {
      * Each call builds a fresh ItemMenuHandler from the given context. EDITAG does nothing unless
      * args[0] is a Song.
      */
-    public void execute2(final Context context) {
+    public void execute(final Context context) {
         switch (type) {
             case DELETE: {
                 if (args[0] instanceof Song) {

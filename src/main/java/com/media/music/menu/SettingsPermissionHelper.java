@@ -35,8 +35,7 @@ public class SettingsPermissionHelper {
     }
 
     public void handleActivityResult(int requestCode, int resultCode, Intent data) {
-        // 10 is the request code of the write-settings permission screen
-        if (requestCode == 10) {
+        if (requestCode == UiUtils.REQUEST_WRITE_SETTINGS) {
             // Grant state is read again here; resultCode and data are not consulted.
             if (UiUtils.canWriteSettings(context)) {
                 if (pendingSong != null) {

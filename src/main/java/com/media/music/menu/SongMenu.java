@@ -83,9 +83,9 @@ public class SongMenu {
         // The threshold is six times the one-item height. With a 48 px item, it is 288 px. An
         // anchor 100 px tall whose top is at 300 px gives 300 < 388, so the menu opens below it
         // with the up arrow.
-        int mThurshold = (int) context.getResources().getDimension(R.dimen.dp_popup_threshold_one_item) * 6;
+        int threshold = (int) context.getResources().getDimension(R.dimen.dp_popup_threshold_one_item) * 6;
         int dpArrow = (int) context.getResources().getDimension(R.dimen.dp_popup_arrow);
-        if (anchorRect.top < mThurshold + anchor.getHeight()) {
+        if (anchorRect.top < threshold + anchor.getHeight()) {
             pwArrowDown.setVisibility(View.GONE);
             pwArrowUp.setVisibility(View.VISIBLE);
             // Below the anchor, the arrow height is subtracted from the anchor's bottom so the

@@ -32,7 +32,7 @@ public class SortMenu {
     private PopupWindow popupWindow;
     private Context context;
 
-    private SortEventSender sortListener;
+    private SortEventSender sortEventSender;
 
     /**
      * These flags are reloaded from preferences on every show and persist on the instance between
@@ -68,7 +68,7 @@ public class SortMenu {
      */
     public SortMenu(Context context) {
         this.context = context;
-        this.sortListener = new SortEventSender(this.context);
+        this.sortEventSender = new SortEventSender(this.context);
     }
 
     /**
@@ -195,13 +195,13 @@ public class SortMenu {
             rbSortDuration.setChecked(false);
             rbSortSongDateModified.setChecked(false);
             // The add-to-playlist screen keeps its own song sort preference and is told through an
-            // EventBus event instead of through sortListener.
+            // EventBus event instead of through sortEventSender.
             if (fragmentTag.equals("ADD_SONG_TO_PLAYLIST")) {
                 MusicPreferences.setAddSongPlaylistSort(context, SongSort.NAME);
                 EventBus.getDefault().post(new MessageEvent(EventType.ADD_SONG_TO_PLAYLIST_SORT));
             } else {
                 MusicPreferences.setSongSort(context, SongSort.NAME);
-                sortListener.postSongSort();
+                sortEventSender.postSongSort();
             }
             popupWindow.dismiss();
         });
@@ -217,7 +217,7 @@ public class SortMenu {
                 EventBus.getDefault().post(new MessageEvent(EventType.ADD_SONG_TO_PLAYLIST_SORT));
             } else {
                 MusicPreferences.setSongSort(context, SongSort.ARTIST);
-                sortListener.postSongSort();
+                sortEventSender.postSongSort();
             }
             popupWindow.dismiss();
         });
@@ -235,7 +235,7 @@ public class SortMenu {
                 EventBus.getDefault().post(new MessageEvent(EventType.ADD_SONG_TO_PLAYLIST_SORT));
             } else {
                 MusicPreferences.setSongSort(context, SongSort.ALBUM);
-                sortListener.postSongSort();
+                sortEventSender.postSongSort();
             }
             popupWindow.dismiss();
         });
@@ -251,7 +251,7 @@ public class SortMenu {
                 EventBus.getDefault().post(new MessageEvent(EventType.ADD_SONG_TO_PLAYLIST_SORT));
             } else {
                 MusicPreferences.setSongSort(context, SongSort.DURATION);
-                sortListener.postSongSort();
+                sortEventSender.postSongSort();
             }
             popupWindow.dismiss();
         });
@@ -267,7 +267,7 @@ public class SortMenu {
                 EventBus.getDefault().post(new MessageEvent(EventType.ADD_SONG_TO_PLAYLIST_SORT));
             } else {
                 MusicPreferences.setSongSort(context, SongSort.DATE_MODIFIED);
-                sortListener.postSongSort();
+                sortEventSender.postSongSort();
             }
             popupWindow.dismiss();
         });
@@ -276,7 +276,7 @@ public class SortMenu {
             rbSortAlbumAlbums.setChecked(true);
             rbSortNoTracksAlbums.setChecked(false);
             MusicPreferences.setAlbumSort(context, AlbumSort.NAME);
-            sortListener.postAlbumSort();
+            sortEventSender.postAlbumSort();
             popupWindow.dismiss();
         });
 
@@ -284,7 +284,7 @@ public class SortMenu {
             rbSortAlbumAlbums.setChecked(false);
             rbSortNoTracksAlbums.setChecked(true);
             MusicPreferences.setAlbumSort(context, AlbumSort.NO_OF_TRACKS);
-            sortListener.postAlbumSort();
+            sortEventSender.postAlbumSort();
             popupWindow.dismiss();
         });
 
@@ -293,7 +293,7 @@ public class SortMenu {
             rbNoOfAlbumArtist.setChecked(false);
             rbNoOfTracksArtist.setChecked(false);
             MusicPreferences.setArtistSort(context, ArtistSort.NAME);
-            sortListener.postArtistSort();
+            sortEventSender.postArtistSort();
             popupWindow.dismiss();
         });
 
@@ -302,7 +302,7 @@ public class SortMenu {
             rbNoOfAlbumArtist.setChecked(true);
             rbNoOfTracksArtist.setChecked(false);
             MusicPreferences.setArtistSort(context, ArtistSort.NO_OF_ALBUMS);
-            sortListener.postArtistSort();
+            sortEventSender.postArtistSort();
             popupWindow.dismiss();
         });
 
@@ -311,7 +311,7 @@ public class SortMenu {
             rbNoOfAlbumArtist.setChecked(false);
             rbNoOfTracksArtist.setChecked(true);
             MusicPreferences.setArtistSort(context, ArtistSort.NO_OF_TRACKS);
-            sortListener.postArtistSort();
+            sortEventSender.postArtistSort();
             popupWindow.dismiss();
         });
 
@@ -320,7 +320,7 @@ public class SortMenu {
             rbSortDateAdded.setChecked(false);
             rbSortDateModified.setChecked(false);
             MusicPreferences.setPlaylistSort(context, PlaylistSort.NAME);
-            sortListener.postSortForFragmentTag("PLAYLIST");
+            sortEventSender.postSortForFragmentTag("PLAYLIST");
             popupWindow.dismiss();
         });
 
@@ -329,7 +329,7 @@ public class SortMenu {
             rbSortDateAdded.setChecked(true);
             rbSortDateModified.setChecked(false);
             MusicPreferences.setPlaylistSort(context, PlaylistSort.DATE_ADDED);
-            sortListener.postSortForFragmentTag("PLAYLIST");
+            sortEventSender.postSortForFragmentTag("PLAYLIST");
             popupWindow.dismiss();
         });
 
@@ -338,7 +338,7 @@ public class SortMenu {
             rbSortDateAdded.setChecked(false);
             rbSortDateModified.setChecked(true);
             MusicPreferences.setPlaylistSort(context, PlaylistSort.DATE_MODIFIED);
-            sortListener.postSortForFragmentTag("PLAYLIST");
+            sortEventSender.postSortForFragmentTag("PLAYLIST");
             popupWindow.dismiss();
         });
 
@@ -349,7 +349,7 @@ public class SortMenu {
             ascending = !ascending;
             cbAscendingDescending.setChecked(ascending);
             saveAscending(fragmentTag, ascending);
-            sortListener.postSortForFragmentTag(fragmentTag);
+            sortEventSender.postSortForFragmentTag(fragmentTag);
             popupWindow.dismiss();
         });
     }

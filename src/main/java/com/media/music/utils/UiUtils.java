@@ -35,7 +35,7 @@ import java.util.Locale;
  * ringtone setting.
  */
 public class UiUtils {
-    private static final int REQUEST_WRITE_SETTINGS = 10;
+    public static final int REQUEST_WRITE_SETTINGS = 10;
 
     public static void showToast(Context context, int resId) {
         showToast(context, context.getString(resId));

@@ -133,7 +133,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
                                 Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         SharedPreference.setString(getActivityContext(), "com.media.music.mp3.musicplayerTREE_URI", treeUri.toString());
                         if (pendingAction != null)
-                            pendingAction.execute2(this);
+                            pendingAction.execute(this);
                     }
                 } else {
                     // A cancelled or failed pick turns the pending action into a failure toast.

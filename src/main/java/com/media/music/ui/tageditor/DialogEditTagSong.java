@@ -68,7 +68,7 @@ public class DialogEditTagSong extends DialogFragment {
 
     /**
      * A file that needs the SD-card grant is not written now: the edit is left on the activity as
-     * a pending EDITAG action, which PendingAction.execute2 runs once the grant arrives.
+     * a pending EDITAG action, which PendingAction.execute runs once the grant arrives.
      */
     private void saveTags(Song song, Map<FieldKey, String> fields) {
         Activity activity = getActivity();

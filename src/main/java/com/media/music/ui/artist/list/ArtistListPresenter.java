@@ -1,6 +1,5 @@
 package com.media.music.ui.artist.list;
 
-import io.reactivex.functions.Consumer;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
@@ -83,7 +82,7 @@ public class ArtistListPresenter extends BasePresenter<ArtistListView> {
         MediaListBuilder.loadArtists(songs)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe((Consumer<List<Artist>>) this::onArtistsLoaded, (Consumer<Throwable>) this::onLoadError);
+                .subscribe(this::onArtistsLoaded, this::onLoadError);
     }
 
     private void onArtistsLoaded(List<Artist> artists) {
@@ -144,8 +143,8 @@ public class ArtistListPresenter extends BasePresenter<ArtistListView> {
         Observable.create((ObservableOnSubscribe<List<Artist>>) emitter -> filterArtists(query, emitter))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe((Consumer<List<Artist>>) artists -> showFilteredArtists(query, artists),
-                        (Consumer<Throwable>) throwable -> showFilterError(query, throwable));
+                .subscribe(artists -> showFilteredArtists(query, artists),
+                        throwable -> showFilterError(query, throwable));
     }
 
     /**

@@ -1,6 +1,5 @@
 package com.media.music.ui.playlist.addsong.playlist;
 
-import io.reactivex.functions.Consumer;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
@@ -113,14 +112,14 @@ public class AddSongPresenter extends BasePresenter<AddSongView> {
             Observable.create((ObservableOnSubscribe<Boolean>) emitter -> saveAudioBooks2(audioArray, emitter))
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .subscribe((Consumer<Boolean>) aBoolean -> onAudioBooksSaved(aBoolean),
-                            (Consumer<Throwable>) throwable -> logAudioBookSaveError(throwable));
+                    .subscribe(aBoolean -> onAudioBooksSaved(aBoolean),
+                            throwable -> logAudioBookSaveError(throwable));
         } else {
             Observable.create((ObservableOnSubscribe<Boolean>) emitter -> savePlaylistJoins(audioArray, emitter))
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .subscribe((Consumer<Boolean>) aBoolean -> onPlaylistJoinsSaved(aBoolean),
-                            (Consumer<Throwable>) throwable -> logPlaylistSaveError(throwable));
+                    .subscribe(aBoolean -> onPlaylistJoinsSaved(aBoolean),
+                            throwable -> logPlaylistSaveError(throwable));
         }
     }
 
@@ -214,7 +213,7 @@ public class AddSongPresenter extends BasePresenter<AddSongView> {
                 .debounce(300L, TimeUnit.MILLISECONDS)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe((Consumer<String>) s -> onQueryChanged(s));
+                .subscribe(s -> onQueryChanged(s));
     }
 
     private void onQueryChanged(String query) {
@@ -229,8 +228,8 @@ public class AddSongPresenter extends BasePresenter<AddSongView> {
         Observable.create((ObservableOnSubscribe<List>) emitter -> filterSongs(query, emitter))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe((Consumer<List>) list -> onSearchResults(query, list),
-                        (Consumer<Throwable>) throwable -> onSearchError(query, throwable));
+                .subscribe(list -> onSearchResults(query, list),
+                        throwable -> onSearchError(query, throwable));
     }
 
     /**
@@ -301,8 +300,8 @@ public class AddSongPresenter extends BasePresenter<AddSongView> {
             Observable.create((ObservableOnSubscribe<List>) emitter -> loadSongsForPlaylist(emitter))
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .subscribe((Consumer<List>) list -> onPlaylistSongsLoaded(list),
-                            (Consumer<Throwable>) throwable -> logPlaylistLoadError(throwable));
+                    .subscribe(list -> onPlaylistSongsLoaded(list),
+                            throwable -> logPlaylistLoadError(throwable));
 
         }
 
@@ -311,8 +310,8 @@ public class AddSongPresenter extends BasePresenter<AddSongView> {
             Observable.create((ObservableOnSubscribe<List>) emitter -> loadSongsForAudioBooks(emitter))
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .subscribe((Consumer<List>) list -> onAudioBookSongsLoaded(list),
-                            (Consumer<Throwable>) throwable -> logAudioBookLoadError(throwable));
+                    .subscribe(list -> onAudioBookSongsLoaded(list),
+                            throwable -> logAudioBookLoadError(throwable));
 
         }
 

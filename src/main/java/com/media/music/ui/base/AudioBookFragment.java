@@ -14,7 +14,7 @@ public class AudioBookFragment extends BaseFragment implements PlayerServiceList
         // The listener registers and the list refreshes only when hosted by MusicServiceActivity.
         // This registration is paired with the removal in onPause().
         if (getActivity() instanceof MusicServiceActivity) {
-            ((MusicServiceActivity) getActivity()).addPlayerServiceListener((PlayerServiceListener) this);
+            ((MusicServiceActivity) getActivity()).addPlayerServiceListener(this);
             refreshAdapter();
         }
         super.onResume();
@@ -29,12 +29,12 @@ public class AudioBookFragment extends BaseFragment implements PlayerServiceList
     }
 
     @Override
-    public void onMetadataChanged() {
+    public void onPlayingMetaChanged() {
         refreshAdapter();
     }
 
     @Override
-    public void onPlaylistChanged() {
+    public void onMediaStoreChanged() {
         refreshAdapter();
     }
 
@@ -49,12 +49,12 @@ public class AudioBookFragment extends BaseFragment implements PlayerServiceList
     }
 
     @Override
-    public void onShuffleChanged() {
+    public void onShuffleModeChanged() {
         refreshAdapter();
     }
 
     @Override
-    public void onRepeatChanged() {
+    public void onRepeatModeChanged() {
         refreshAdapter();
     }
 

@@ -14,7 +14,7 @@ public class SongFragment extends BaseFragment implements PlayerServiceListener 
         // The listener registers only under a MusicServiceActivity host, before super runs. The
         // matching removal happens in onPause() after super.
         if (getActivity() instanceof MusicServiceActivity) {
-            ((MusicServiceActivity) getActivity()).addPlayerServiceListener((PlayerServiceListener) this);
+            ((MusicServiceActivity) getActivity()).addPlayerServiceListener(this);
             refreshAdapter();
         }
         super.onResume();
@@ -29,12 +29,12 @@ public class SongFragment extends BaseFragment implements PlayerServiceListener 
     }
 
     @Override
-    public void onMetadataChanged() {
+    public void onPlayingMetaChanged() {
         refreshAdapter();
     }
 
     @Override
-    public void onPlaylistChanged() {
+    public void onMediaStoreChanged() {
         refreshAdapter();
     }
 
@@ -49,12 +49,12 @@ public class SongFragment extends BaseFragment implements PlayerServiceListener 
     }
 
     @Override
-    public void onShuffleChanged() {
+    public void onShuffleModeChanged() {
         refreshAdapter();
     }
 
     @Override
-    public void onRepeatChanged() {
+    public void onRepeatModeChanged() {
         refreshAdapter();
     }
 

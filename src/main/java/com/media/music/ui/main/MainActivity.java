@@ -37,12 +37,12 @@ import com.media.music.AppConfig;
 import com.media.music.BaseApplication;
 import com.media.music.events.EventType;
 import com.media.music.events.MessageEvent;
-import com.media.music.pservices.listener.PlayerServiceListener;
 import com.media.music.ui.base.MusicServiceActivity;
 import com.media.music.ui.base.BaseFragment;
 import com.media.music.ui.custom.smarttablayout.SmartTabLayout;
 import com.media.music.ui.lockscreen.LockScreenService;
 import com.media.music.ui.settings.LocaleHelper;
+import com.media.music.ui.settings.SettingsFragment;
 import com.media.music.data.local.preferences.MusicPreferences;
 import com.media.music.utils.AdCache;
 import com.media.music.utils.AdFactory;
@@ -176,9 +176,7 @@ public class MainActivity extends MusicServiceActivity implements MainView {
         if (AppConfig.isPro) {
             return;
         }
-        final MainActivity activity = this;
-        Handler handler = new Handler();
-        handler.postDelayed(() -> activity.checkProVersion(), 500);
+        new Handler().postDelayed(() -> checkProVersion(), 500);
     }
 
     /**
@@ -221,15 +219,14 @@ public class MainActivity extends MusicServiceActivity implements MainView {
      * checkProVersion returns at once.
      */
     public void showGetProDialog() {
-        final MainActivity activity = this;
         new MaterialDialog.Builder(this)
                 .title(R.string.lbl_get_full_version)
                 .content(R.string.lbl_get_pro_version_title)
                 .negativeText(getString(R.string.lbl_later))
                 .positiveText(getString(R.string.lbl_ok))
-                .onPositive((dialog, action) -> activity.onProDialogPositive(dialog, action))
+                .onPositive((dialog, action) -> onProDialogPositive(dialog, action))
                 .neutralText(getString(R.string.lbl_no_thanks))
-                .onNeutral((dialog, action) -> activity.onProDialogNegative(dialog, action))
+                .onNeutral((dialog, action) -> onProDialogNegative(dialog, action))
                 .build()
                 .show();
     }
@@ -454,7 +451,7 @@ public class MainActivity extends MusicServiceActivity implements MainView {
         if (fragment != null) {
             fm.remove(fragment);
         }
-        fm.addToBackStack((String) null);
+        fm.addToBackStack(null);
         DialogExitFragment.newInstance().show(fm, "dialogExitApp");
     }
 
@@ -500,10 +497,9 @@ public class MainActivity extends MusicServiceActivity implements MainView {
     public void showPermissionDenied() {
         UiUtils.showMessage(context,
                 R.string.lbl_alert_storage_permission_denied);
-        final MainActivity activity = this;
         Snackbar snackbar = Snackbar.make(mainScreen,
                 getString(R.string.lbl_permission_storage_denied), Snackbar.LENGTH_INDEFINITE)
-                .setAction(getString(R.string.lbl_grant), view -> activity.onStoragePermissionGrant(view));
+                .setAction(getString(R.string.lbl_grant), view -> onStoragePermissionGrant(view));
         View snackBarView = snackbar.getView();
         TextView textView = snackBarView.findViewById(com.utility.R.id.snackbar_action);
         textView.setTextColor(Color.YELLOW);
@@ -521,11 +517,11 @@ public class MainActivity extends MusicServiceActivity implements MainView {
             DebugLog.logd("onServiceConnected  init mPlayerSongView");
             playerSongView = new PlayerSongView(this.context);
             frPlayerControls.addView(playerSongView);
-            addPlayerServiceListener((PlayerServiceListener) playerSongView);
+            addPlayerServiceListener(playerSongView);
         } else {
             // Reconnected: the view hidden and dropped at the disconnect follows the service again.
             playerSongView.setVisibility(View.VISIBLE);
-            addPlayerServiceListener((PlayerServiceListener) playerSongView);
+            addPlayerServiceListener(playerSongView);
             playerSongView.onServiceConnected();
         }
 
@@ -537,7 +533,7 @@ public class MainActivity extends MusicServiceActivity implements MainView {
         if (playerSongView != null) {
             DebugLog.logd("onServiceDisconnected  gone mPlayerSongView");
             playerSongView.setVisibility(View.GONE);
-            removePlayerServiceListener((PlayerServiceListener) playerSongView);
+            removePlayerServiceListener(playerSongView);
         }
     }
 
@@ -565,38 +561,17 @@ public class MainActivity extends MusicServiceActivity implements MainView {
 
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
         UtilsLib.showOrHideKeyboard(MainActivity.this, false);
-        final MainActivity activity = this;
         // Repeated at 50, 100, 150, 250, 350 and 500 ms so a keyboard raised anywhere in that
         // window is also closed.
-        new Handler().postDelayed(() -> activity.hideKeyboard1(), 50);
-        new Handler().postDelayed(() -> activity.hideKeyboard2(), 100);
-        new Handler().postDelayed(() -> activity.hideKeyboard3(), 150);
-        new Handler().postDelayed(() -> activity.hideKeyboard4(), 250);
-        new Handler().postDelayed(() -> activity.hideKeyboard5(), 350);
-        new Handler().postDelayed(() -> activity.hideKeyboard6(), 500);
+        new Handler().postDelayed(() -> hideKeyboard(), 50);
+        new Handler().postDelayed(() -> hideKeyboard(), 100);
+        new Handler().postDelayed(() -> hideKeyboard(), 150);
+        new Handler().postDelayed(() -> hideKeyboard(), 250);
+        new Handler().postDelayed(() -> hideKeyboard(), 350);
+        new Handler().postDelayed(() -> hideKeyboard(), 500);
     }
 
-    private void hideKeyboard1() {
-        UtilsLib.showOrHideKeyboard(MainActivity.this, false);
-    }
-
-    private void hideKeyboard2() {
-        UtilsLib.showOrHideKeyboard(MainActivity.this, false);
-    }
-
-    private void hideKeyboard3() {
-        UtilsLib.showOrHideKeyboard(MainActivity.this, false);
-    }
-
-    private void hideKeyboard4() {
-        UtilsLib.showOrHideKeyboard(MainActivity.this, false);
-    }
-
-    private void hideKeyboard5() {
-        UtilsLib.showOrHideKeyboard(MainActivity.this, false);
-    }
-
-    private void hideKeyboard6() {
+    private void hideKeyboard() {
         UtilsLib.showOrHideKeyboard(MainActivity.this, false);
     }
 
@@ -619,7 +594,7 @@ public class MainActivity extends MusicServiceActivity implements MainView {
 
         // resultCode is not read for 1002; the outcome comes from checkOverlayPermission. The lock
         // screen is enabled and started only when the permission is granted.
-        if (requestCode == 1002) {
+        if (requestCode == SettingsFragment.REQUEST_OVERLAY_PERMISSION) {
             if (!RuntimePermissions.checkOverlayPermission(context)) {
                 UtilsLib.showToast(getContext(), getString(R.string.msg_overlay_permission_denied));
                 if (pagerAdapter != null && pagerAdapter.getSettingsFragment() != null) {

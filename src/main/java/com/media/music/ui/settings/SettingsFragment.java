@@ -26,7 +26,7 @@ import org.greenrobot.eventbus.EventBus;
 public class SettingsFragment extends BaseFragment {
 
     /** MainActivity's onActivityResult answers this request with onOverlayPermissionGranted/Denied. */
-    private static final int REQUEST_OVERLAY_PERMISSION = 1002;
+    public static final int REQUEST_OVERLAY_PERMISSION = 1002;
 
     private SwitchCompat swLockScreen;
 

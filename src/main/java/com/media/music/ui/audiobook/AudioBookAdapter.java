@@ -199,7 +199,7 @@ public class AudioBookAdapter extends RecyclerView.Adapter implements SongTouchC
                 tvItemSongArtist.setText(song.getArtistName() + "  " + percent + "%");
             }
 
-            tvItemSongDuration.setText(String.valueOf(UiUtils.formatDuration(song.getDuration())));
+            tvItemSongDuration.setText(UiUtils.formatDuration(song.getDuration()));
 
             // The icon is reset on every bind because holders are recycled.
             ivItemNormal.setImageResource(R.drawable.music_wave);
@@ -209,7 +209,7 @@ public class AudioBookAdapter extends RecyclerView.Adapter implements SongTouchC
                 DebugLog.loge("Playing : " + song.getTitle());
                 ivItemNormal.setVisibility(View.GONE);
                 ivItemSongVisualization.setVisibility(View.VISIBLE);
-                Glide.with(context).load(Integer.valueOf(R.raw.wave)).into(ivItemSongVisualization);
+                Glide.with(context).load(R.raw.wave).into(ivItemSongVisualization);
             } else if (PlayerManager.getCurrentSong().cursorId == song.cursorId) {
                 DebugLog.loge("Pause : " + song.getTitle());
                 ivItemSongVisualization.setVisibility(View.VISIBLE);

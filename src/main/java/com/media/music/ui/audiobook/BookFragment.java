@@ -54,7 +54,7 @@ public class BookFragment extends AudioBookFragment implements AudioBookView {
     @BindView(R.id.tv_no_data)
     TextView tvPlDetailNoSong;
     @BindView(R.id.iv_guide)
-    ImageView tvGuide;
+    ImageView ivGuide;
     @BindView(R.id.ib_pl_detail_add)
     ImageView ivPlDetailAdd;
     @BindView(R.id.ll_ads_container_empty)
@@ -77,9 +77,9 @@ public class BookFragment extends AudioBookFragment implements AudioBookView {
     private Unbinder unbinder;
 
     /**
-     * Builds a new instance with an empty argument bundle. No existing adapter is touched.
+     * Builds a new instance with an empty argument bundle.
      */
-    public static BookFragment refreshAdapter() {
+    public static BookFragment newInstance() {
         Bundle bundle = new Bundle();
         BookFragment fragment = new BookFragment();
         fragment.setArguments(bundle);
@@ -104,8 +104,7 @@ public class BookFragment extends AudioBookFragment implements AudioBookView {
         greenDaoHelper = DatabaseManager.getInstance().getGreenDaoHelper();
 
         ivPlDetailNoSong.setImageResource(R.drawable.guide_audio_book);
-        final String text = getString(R.string.book_guide_l1);
-        tvPlDetailNoSong.setText(text);
+        tvPlDetailNoSong.setText(getString(R.string.book_guide_l1));
 
         return view;
     }

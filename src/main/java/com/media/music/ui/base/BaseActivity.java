@@ -116,8 +116,8 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Tree-URI results are handled only on API 21 and above and only for request code 1006.
         // Other results go straight to super.
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
-            if (requestCode == 1006) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            if (requestCode == MusicUtils.REQUEST_TREE_URI) {
                 if (resultCode == RESULT_OK) {
                     Uri treeUri = data.getData();
                     DebugLog.loge("Handle treeUri : " + treeUri.toString());
@@ -375,7 +375,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void applySlideTransition() {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return;
         }
 

@@ -101,7 +101,7 @@ public class MainPagerAdapter extends FragmentStatePagerAdapter {
             return playlistFragment;
         } else if (tabTitles.get(position).equals(titles[4])) {
             if (bookFragment == null) {
-                bookFragment = BookFragment.refreshAdapter();
+                bookFragment = BookFragment.newInstance();
             }
             return bookFragment;
         } else if (tabTitles.get(position).equals(titles[5])) {

@@ -171,15 +171,15 @@ public class PlayingPlayerView extends BaseCustomView implements PlayerServiceLi
         sbProgress.setMax(100);
         sbProgress.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Only user drags seek. Programmatic setProgress calls from progressUpdater pass
                 // false here, so they do not feed back into the player.
-                if (b) {
+                if (fromUser) {
                     // Maps the 0..100 bar value to a position in the track. With a duration of
                     // 240000, dragging to 25 seeks to 60000.
-                    int progress = i * PlayerManager.getDuration() / 100;
-                    PlayerManager.seekTo(progress);
-                    tvPosition.setText(UiUtils.formatTime(progress));
+                    int position = progress * PlayerManager.getDuration() / 100;
+                    PlayerManager.seekTo(position);
+                    tvPosition.setText(UiUtils.formatTime(position));
                 }
             }
 

@@ -33,7 +33,7 @@ import java.util.Locale;
  */
 public class MusicUtils {
     private static final String TREE_URI_KEY = "com.media.music.mp3.musicplayerTREE_URI";
-    private static final int REQUEST_TREE_URI = 1006;
+    public static final int REQUEST_TREE_URI = 1006;
     private static final int REQUEST_STORAGE = 1005;
     private static final List<String> AUDIO_EXTENSIONS = Arrays.asList("mp3", "wav", "m4a", "aac",
             "ogg", "oga", "opus", "flac", "wma", "amr", "mid", "midi", "3gp", "mka");

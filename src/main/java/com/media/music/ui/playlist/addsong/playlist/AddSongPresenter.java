@@ -109,16 +109,16 @@ public class AddSongPresenter extends BasePresenter<AddSongView> {
             return;
         }
         if (audioBookMode) {
-            Observable.create((ObservableOnSubscribe<Boolean>) emitter -> saveAudioBooks2(audioArray, emitter))
+            Observable.create((ObservableOnSubscribe<Boolean>) emitter -> saveAudioBooks(audioArray, emitter))
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .subscribe(aBoolean -> onAudioBooksSaved(aBoolean),
+                    .subscribe(saved -> onAudioBooksSaved(saved),
                             throwable -> logAudioBookSaveError(throwable));
         } else {
             Observable.create((ObservableOnSubscribe<Boolean>) emitter -> savePlaylistJoins(audioArray, emitter))
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .subscribe(aBoolean -> onPlaylistJoinsSaved(aBoolean),
+                    .subscribe(saved -> onPlaylistJoinsSaved(saved),
                             throwable -> logPlaylistSaveError(throwable));
         }
     }
@@ -128,7 +128,7 @@ public class AddSongPresenter extends BasePresenter<AddSongView> {
      * For example, if the max position is 4 and three new songs are given, they get orders 5, 6
      * and 7.
      */
-    private void saveAudioBooks2(List audioArray, ObservableEmitter<Boolean> e) {
+    private void saveAudioBooks(List audioArray, ObservableEmitter<Boolean> e) {
         List<AudioBook> updateList = new ArrayList<>();
         int order = DatabaseManager.getInstance().getGreenDaoHelper().getMaxPosOfAudioBook() + 1;
         for (Song song : (List<Song>) audioArray) {
@@ -358,17 +358,17 @@ public class AddSongPresenter extends BasePresenter<AddSongView> {
 
     private void loadSongsForAudioBooks(ObservableEmitter<List> emitter) {
         List songsToAdd = new ArrayList<>();
-        List<AudioBook> existedBookIds = daoHelper.getAudioBooks();
+        List<AudioBook> existingBooks = daoHelper.getAudioBooks();
         List<Song> songs = daoHelper.getSongList(MusicPreferences.getAddSongPlaylistSort(context), MusicPreferences.isAddSongPlaylistSortAscending(context));
-        if (existedBookIds == null || existedBookIds.isEmpty()) {
+        if (existingBooks == null || existingBooks.isEmpty()) {
             songsToAdd.addAll(songs);
         } else if (songs != null && !songs.isEmpty()) {
             for (Song song : songs) {
                 boolean exists = false;
-                for (AudioBook bookId : existedBookIds) {
+                for (AudioBook book : existingBooks) {
                     // Existing audio books are matched by track id against the song's cursor id.
                     // The cost is songs × books comparisons.
-                    if (bookId.getTrackId() == song.getCursorId()) {
+                    if (book.getTrackId() == song.getCursorId()) {
                         exists = true;
                         break;
                     }

@@ -77,12 +77,12 @@ public class SongToPlaylistActivity extends BaseActivity implements SongToPlayli
         ivSongToPlNoPl.setImageResource(R.drawable.ic_no_playlist);
         tvSongToPlNoPl.setText(R.string.tab_playlist_no_playlist);
         searchBoxContain.setVisibility(View.GONE);
-        // arguments must be set before finishActivity(), because that method reads PLAYLIST_ID
+        // arguments must be set before initView(), because that method reads PLAYLIST_ID
         // from it.
         arguments = getIntent().getExtras();
-        // finishActivity() creates the adapter, so it has to run before loadArguments() can lead
+        // initView() creates the adapter, so it has to run before loadArguments() can lead
         // to showPlaylists().
-        finishActivity();
+        initView();
         presenter.loadArguments(arguments);
         setupKeyboardListener();
         onSetupComplete();
@@ -107,7 +107,7 @@ public class SongToPlaylistActivity extends BaseActivity implements SongToPlayli
         keyboardVisible = visible;
     }
 
-    private void finishActivity() {
+    private void initView() {
         setSupportActionBar(toolbarSongToPl);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         applyTheme(container);
@@ -144,7 +144,7 @@ public class SongToPlaylistActivity extends BaseActivity implements SongToPlayli
             ivSongToPlNoPl.setVisibility(View.VISIBLE);
             // This runs only in the empty state, where it may hide the placeholder image in favour
             // of the banner.
-            applySlideTransition();
+            showEmptyBanner();
         } else {
             llAdsContainerEmptySong.setVisibility(View.GONE);
             tvSongToPlNoPl.setVisibility(View.GONE);
@@ -174,7 +174,7 @@ public class SongToPlaylistActivity extends BaseActivity implements SongToPlayli
     }
 
     @Override
-    public void createLoadingDialog() {
+    public void onSongsAdded() {
         UiUtils.showToast(context, R.string.msg_add_song_to_playlist_ok);
         onBackPressed();
     }
@@ -185,7 +185,6 @@ public class SongToPlaylistActivity extends BaseActivity implements SongToPlayli
         if (newPlaylistDialog != null && newPlaylistDialog.isShowing()) {
             return;
         }
-        SongToPlaylistActivity s = this;
         newPlaylistDialog = new MaterialDialog.Builder(context)
                 .title(R.string.add_new_playlist_title)
                 .cancelable(false)
@@ -193,10 +192,10 @@ public class SongToPlaylistActivity extends BaseActivity implements SongToPlayli
                 .input(context.getString(R.string.add_new_playlist_hint), "",
                         (dialog, input) -> onPlaylistNameChanged(dialog, input))
                 .negativeText(R.string.msg_cancel)
-                .onNegative((dialog, which) -> s.onNewPlaylistCancelled(dialog, which))
+                .onNegative((dialog, which) -> onNewPlaylistCancelled(dialog, which))
                 .positiveText(R.string.msg_add)
                 .autoDismiss(false)
-                .onPositive((dialog, which) -> s.onNewPlaylistConfirmed(dialog, which))
+                .onPositive((dialog, which) -> onNewPlaylistConfirmed(dialog, which))
                 .build();
 
         newPlaylistDialog.getInputEditText().setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
@@ -252,7 +251,7 @@ public class SongToPlaylistActivity extends BaseActivity implements SongToPlayli
         return super.onSupportNavigateUp();
     }
 
-    public void applySlideTransition() {
+    public void showEmptyBanner() {
         try {
             // Ad loading errors are caught, so the empty state still shows if the banner fails.
             if (AppConfig.adsEnabled && playlists.isEmpty()) {

@@ -161,7 +161,7 @@ public class SongToPlaylistPresenter extends BasePresenter<SongToPlaylistView> {
     private void onJoinsSaved() {
         SongToPlaylistView view = getMvpView();
         if (view != null) {
-            view.createLoadingDialog();
+            view.onSongsAdded();
         }
     }
 }

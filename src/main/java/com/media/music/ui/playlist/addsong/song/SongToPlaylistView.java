@@ -23,5 +23,5 @@ public interface SongToPlaylistView extends BaseView {
     /**
      * Called once the songs were added to the chosen playlists.
      */
-    void createLoadingDialog();
+    void onSongsAdded();
 }

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 23: DatabaseManager opens the app's database through DatabaseUpgradeHelper. */
+/** DatabaseManager opens the app's database through DatabaseUpgradeHelper. */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseUpgradeHelperTest {
 

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 23: the GreenDAOHelper rules that the lists, menus and audiobooks rest on. */
+/** The GreenDAOHelper rules that the lists, menus and audiobooks rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class GreenDAOHelperTest {
 

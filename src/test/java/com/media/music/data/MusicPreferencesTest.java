@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Job 23: the MusicPreferences values that the player and the main screen read back. */
+/** The MusicPreferences values that the player and the main screen read back. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicPreferencesTest {
 

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 2: the library scan (startScan, startRescan) and what it stores; job 23: the excluded
+ * The library scan (startScan, startRescan) and what it stores; the excluded
  * folders it reads and the artist and album lists built from its songs.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -51,7 +51,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 20: an SD-card song is deleted, renamed or tagged once the tree is granted (request 1006). */
+/** An SD-card song is deleted, renamed or tagged once the tree is granted (request 1006). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PendingActionTest.SdCard.class)
 public class PendingActionTest {

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: the menu that a Songs-tab row's more button opens. */
+/** The menu that a Songs-tab row's more button opens. */
 @RunWith(RobolectricTestRunner.class)
 public class SongMenuTest {
     private ActivityController<MainActivity> controller;

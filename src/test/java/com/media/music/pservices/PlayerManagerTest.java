@@ -46,7 +46,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Playback (job 13) and the mini player (job 14). */
+/** Playback and the mini player. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerManagerTest {
     private ActivityController<MainActivity> controller;

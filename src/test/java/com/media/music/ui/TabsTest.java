@@ -56,7 +56,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3, 5, 6, 7 and 9: the songs, albums, artists and playlists tabs and SortMenu. */
+/** The songs, albums, artists and playlists tabs and SortMenu. */
 @RunWith(RobolectricTestRunner.class)
 public class TabsTest {
     private static final List<String> SMART = Arrays.asList("Favorites", "Recently added", "Most played", "Recently played");
@@ -78,7 +78,7 @@ public class TabsTest {
         main.pause().stop().destroy();
     }
 
-    /** Job 3: the chosen sort and direction; a tap queues the list as shown and plays that row. */
+    /** The chosen sort and direction; a tap queues the list as shown and plays that row. */
     @Test
     public void songsTabTapPlaysSortedListFromThatRow() throws Exception {
         MusicPreferences.setSongSort(Host.app(), SongSort.DURATION);
@@ -91,7 +91,7 @@ public class TabsTest {
         assertEquals(shown, queue());
     }
 
-    /** Job 3: songs of an excluded folder and, with hide-short-songs on, short songs are left out. */
+    /** Songs of an excluded folder and, with hide-short-songs on, short songs are left out. */
     @Test
     public void songsTabLeavesOutExcludedAndShortSongs() throws Exception {
         MusicPreferences.setOnOffHideSong(Host.app(), true);
@@ -100,7 +100,7 @@ public class TabsTest {
         assertSoon(Arrays.asList("Night Train"), () -> rows(tab(SongsFragment.class), R.id.tv_item_song_title));
     }
 
-    /** Job 5: albums by name; a row's tap plays the album's songs in the songs' sort. */
+    /** Albums by name; a row's tap plays the album's songs in the songs' sort. */
     @Test
     public void albumTapPlaysItsSongsInSongSort() throws Exception {
         MusicPreferences.setSongSort(Host.app(), SongSort.DURATION);
@@ -110,7 +110,7 @@ public class TabsTest {
         assertSoon(Arrays.asList("Quiet River", "Night Train", "Morning Road"), TabsTest::queue);
     }
 
-    /** Job 6: artists by name; the search finds an accented name by plain letters, an empty one shows all. */
+    /** Artists by name; the search finds an accented name by plain letters, an empty one shows all. */
     @Test
     public void artistSearchFindsAccentedName() throws Exception {
         start();
@@ -123,7 +123,7 @@ public class TabsTest {
         assertSoon(all, () -> rows(tab(ArtistFragment.class), R.id.tv_item_title));
     }
 
-    /** Job 7: favorites, smart, then the user's playlists; a new name is saved, an empty or taken one refused. */
+    /** Favorites, smart, then the user's playlists; a new name is saved, an empty or taken one refused. */
     @Test
     public void playlistsTabOrderAndCreate() throws Exception {
         start();
@@ -140,7 +140,7 @@ public class TabsTest {
         assertEquals(shown, rows(tab(PlaylistFragment.class), R.id.tv_item_title));
     }
 
-    /** Job 7: a playlist's tap shows its songs, to take one out or add others; a built-in list only plays. */
+    /** A playlist's tap shows its songs, to take one out or add others; a built-in list only plays. */
     @Test
     public void playlistTapShowsItsSongsToRemoveAndAdd() throws Exception {
         start();
@@ -190,7 +190,7 @@ public class TabsTest {
         assertEquals(Host.app().getString(R.string.mi_add_to_playlist), text(songMenu(recent), R.id.tv_song_add_playlist));
     }
 
-    /** Job 9: a song sort and the ascending box are saved, close the popup and re-sort the tab. */
+    /** A song sort and the ascending box are saved, close the popup and re-sort the tab. */
     @Test
     public void songSortAndAscendingBox() throws Exception {
         start();
@@ -209,7 +209,7 @@ public class TabsTest {
         assertSoon(Arrays.asList("Morning Road", "Night Train", "Quiet River", "Beep"), () -> rows(songs, R.id.tv_item_song_title));
     }
 
-    /** Job 9: albums, artists and playlists each save their own sort and re-sort their own tab. */
+    /** Albums, artists and playlists each save their own sort and re-sort their own tab. */
     @Test
     public void albumArtistAndPlaylistSorts() throws Exception {
         DatabaseManager.getInstance().getGreenDaoHelper().savePlayList(new Playlist(null, "Road Trip", false, 1L, 1L));
@@ -233,7 +233,7 @@ public class TabsTest {
         assertSoon(shown, () -> rows(playlists, R.id.tv_item_title));
     }
 
-    /** Job 9: the add-songs list (from the audiobooks tab) keeps its own sort. */
+    /** The add-songs list (from the audiobooks tab) keeps its own sort. */
     @Test
     public void addSongsListSort() throws Exception {
         start();

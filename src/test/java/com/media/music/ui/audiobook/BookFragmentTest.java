@@ -40,7 +40,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 10: the audiobooks tab (BookFragment) of the started main screen.
+ * The audiobooks tab (BookFragment) of the started main screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookFragmentTest {

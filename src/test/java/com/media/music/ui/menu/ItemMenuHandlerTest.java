@@ -46,7 +46,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: a row's more button opens SongPopupMenu, whose rows ItemMenuHandler runs. */
+/** A row's more button opens SongPopupMenu, whose rows ItemMenuHandler runs. */
 @RunWith(RobolectricTestRunner.class)
 public class ItemMenuHandlerTest {
     private static final List<String> SMART = Arrays.asList("Favorites", "Recently added", "Most played", "Recently played");

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The player screen (job 15): controls page, opened from the mini player, and queue page. */
+/** The player screen: controls page, opened from the mini player, and queue page. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerScreenTest {
     private ActivityController<MainActivity> main;

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 21: the song menu's tag editor writes title, artist and album to the file and the row. */
+/** The song menu's tag editor writes title, artist and album to the file and the row. */
 @RunWith(RobolectricTestRunner.class)
 public class TagEditorTest {
     private ActivityController<MainActivity> controller;

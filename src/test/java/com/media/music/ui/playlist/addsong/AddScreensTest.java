@@ -43,9 +43,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 11, the add-songs screen (PlaylistAddSongActivity; its audiobook mode is reached from the
+ * The add-songs screen (PlaylistAddSongActivity; its audiobook mode is reached from the
  * audiobooks tab in BookFragmentTest, its playlist mode from a playlist's songs in TabsTest; here
- * it is started with the extra it reads), and job 12, the add-to-playlists screen (SongToPlaylistActivity).
+ * it is started with the extra it reads), and the add-to-playlists screen (SongToPlaylistActivity).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AddScreensTest {
